@@ -1,0 +1,9 @@
+package com.telnotia.android.videoOperations;
+
+public interface OnCompressCompleteAtEdit {
+	/**
+	 * VideoCompressorTask fills the first two slots with the output width and height, and calls
+	 * only on success.
+	 */
+	public void onCompressCompleteAtEdit(long orirentation, long vidOriginalHeight, String status,String fileName);
+}
