@@ -276,7 +276,7 @@ class ClientHandler implements Runnable, AutoCloseable {
     }
 
     private void sendIndex(BufferedWriter writer) {
-        ArrayList<String> allUserPostList = post.getAllUndeletedPost();
+        ArrayList<String> allUserPostList = new ArrayList<>(post.getAllUndeletedPost());
         String index = "INDEX:{\"posts\":[";
         for (String post : allUserPostList) {
             index+=post;

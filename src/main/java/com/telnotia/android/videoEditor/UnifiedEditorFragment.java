@@ -673,7 +673,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
      * ".mp4". "trimmed_" and "cropped_" files are therefore always removed. Always returns 0.
      */
     private int deleteAllFileOtherThanVideo() {
-        String[] arTempFiles = internalFileHandler.getAllFiles(internalFileHandler.DIR_POST_TEMP, false);
+        java.util.List<String> arTempFiles = internalFileHandler.getAllFiles(internalFileHandler.DIR_POST_TEMP, false);
         for (String eachFileName : arTempFiles) {
             if (eachFileName.startsWith("edited_") && eachFileName.endsWith(".mp4")) {
                 Log.d(TAG, "Main video File " + eachFileName);
@@ -690,7 +690,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
      * Empties DIR_POST_TEMP completely. Always returns 0.
      */
     private int deleteAllEditingFiles() {
-        String[] arTempFiles = internalFileHandler.getAllFiles(internalFileHandler.DIR_POST_TEMP, false);
+        java.util.List<String> arTempFiles = internalFileHandler.getAllFiles(internalFileHandler.DIR_POST_TEMP, false);
         for (String eachFileName : arTempFiles) {
             internalFileHandler.deleteFile(internalFileHandler.DIR_POST_TEMP, eachFileName);
         }
