@@ -1,5 +1,6 @@
 package com.telnotia.android.locale;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
@@ -83,5 +84,9 @@ public class LocaleUtil {
 
     public static String getSystemCountry() {
         return getSystemLocale().getCountry();
+    }
+
+    public static Locale getCurrentLocale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0);
     }
 }

@@ -48,6 +48,12 @@ public class SettingKey {
         setSingleDefault(settingDB,MIN_SHORTS_VIEWS_TO_UPDATE,MIN_SHORTS_VIEWS_TO_UPDATE_DEF);
         setSingleDefault(settingDB,LAST_VIEW_2_VIEWC_TS,LAST_VIEW_2_VIEWC_TS_DEF);
         setSingleDefault(settingDB,VIEW_2_VIEWC_MIN_INTERVAL,VIEW_2_VIEWC_MIN_INTERVAL_DEF);
+        setSingleDefault(settingDB,SettingKV.SWIPE_DIRECTION,SettingKV.SWIPE_DIRECTION_VAL_V);
+        setSingleDefault(settingDB,SettingKV.IS_FULL_SCREEN,SettingKV.IS_FULL_SCREEN_VAL_F);
+        setSingleDefault(settingDB,SettingKV.IS_LIKE_SOUND_ON,SettingKV.IS_LIKE_SOUND_ON_VAL_T);
+        setSingleDefault(settingDB,SettingKV.DOWNLOADED_VIDEO_NO_LIMIT,SettingKV.DOWNLOADED_VIDEO_NO_LIMIT_VAL_DEFAULT);
+        setSingleDefault(settingDB,SettingKV.AGE_RESTRICTION,SettingKV.AGE_RESTRICTION_G);
+        setSingleDefault(settingDB,SettingKV.DAILY_ONLINE_DOWNLOAD_QUOTA,SettingKV.DAILY_ONLINE_DOWNLOAD_QUOTA_VAL_1000M);
     }
 
 }
