@@ -13,6 +13,20 @@ done
 RES=""; for d in $T/aar/*/res; do [ -n "$(ls $d 2>/dev/null)" ] && RES="$RES -S $d"; done
 PK=$(for d in $T/aar/*; do [ -s $d/R.txt ] && grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2; done | sort -u | paste -sd:)
 ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
+# aapt1 aborts ("First type is not attr!") when type 0x01 holds anything but attr, and R.java puts attr
+# at 0x03; so every type gets a pinned id, the library-only ones here (ids R.java leaves free), and
+# 0x01 stays empty
+mkdir -p $T/pin/values; cat > $T/pin/values/pin_types.xml <<'EOF'
+<resources>
+    <public type="anim" name="abc_fade_in" id="0x7f020000" />
+    <public type="bool" name="abc_action_bar_embed_tabs" id="0x7f040000" />
+    <public type="integer" name="abc_config_activityDefaultDur" id="0x7f090000" />
+    <public type="interpolator" name="btn_checkbox_checked_mtrl_animation_interpolator_0" id="0x7f0a0000" />
+    <public type="animator" name="fragment_close_enter" id="0x7f0c0000" />
+    <public type="plurals" name="mtrl_badge_content_description" id="0x7f0f0000" />
+</resources>
+EOF
+RES="$RES -S $T/pin"
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res $RES $ASSETS --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages $PK
 # the committed src/main/java/com/telnotia/android/R.java is the app's R
