@@ -1,6 +1,6 @@
 package com.telnotia.android.utils;
 
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -35,7 +35,7 @@ public class ThumbnailFFmpeg {
                     && tmp.renameTo(thumb);
             tmp.delete();
             Log.d(TAG, "thumbnail of " + videoPath + ": " + ok);
-            if (ok) new Handler(Looper.getMainLooper()).post(() -> imageView.setImageURI(Uri.fromFile(thumb)));
+            if (ok) new Handler(Looper.getMainLooper()).post(() -> imageView.setImageBitmap(BitmapFactory.decodeFile(thumb.getPath())));
         });
     }
 }
