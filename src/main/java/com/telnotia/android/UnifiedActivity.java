@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telnotia.android.Log.Log;
+import com.telnotia.android.adm.SyncTrigger;
 import com.telnotia.android.adm.UnifiedRestricted;
 import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.ads.OlAds.AdFileMetaMap;
@@ -117,6 +118,7 @@ public class UnifiedActivity extends AppCompatActivity implements PingLocalTask.
         init_fragment_view();
         isInitiated = true;
         LocationTrigger.trigger(context);
+        SyncTrigger.trigger(context);
 
         AdFileMetaMap.getInstance();
 

@@ -11,6 +11,8 @@ import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.online.FileDownloader;
 import com.telnotia.android.online.InternetUtil;
 import com.telnotia.android.online.JsonTask;
+import com.telnotia.android.settings.SettingKey;
+import com.telnotia.android.settings.Settings;
 import com.telnotia.android.utils.ChecksumCalculator;
 import com.telnotia.android.utils.LocalBroadcast;
 import com.telnotia.android.utils.TimeUtil;
@@ -88,7 +90,7 @@ public class PostDownloader implements JsonTask.JsonCallback, FileDownloader.Fil
 
         // tags are inserted raw between the brackets, so "" sends "tags":[]; lng and lat are sent
         // as strings.
-        new JsonTask(this).execute("https://posts.example/api/v1/getposts",
+        new JsonTask(this).execute(Settings.getSetting(context, SettingKey.POSTS_HOST, SettingKey.POSTS_HOST_DEF) + "/api/v1/getposts",
                 "{\"tags\":[" + tags + "], " +
                 "\"lng\":\"" + lng + "\"," +
                 "\"lat\":\"" + lat + "\"," +
@@ -144,7 +146,7 @@ public class PostDownloader implements JsonTask.JsonCallback, FileDownloader.Fil
         }else {
             if(net_url == null || net_url.equals("")){
                 // With no URL, the server's default path is built from the post ID.
-                net_url = "https://posts.example/public/posts/" + post_id + ".zip";
+                net_url = Settings.getSetting(context, SettingKey.POSTS_HOST, SettingKey.POSTS_HOST_DEF) + "/public/posts/" + post_id + ".zip";
             }
             String tempDirPath = ifh.getPath(ifh.internalStorageDir)+"/" + ifh.DIR_DOWNLOAD_TEMP;
             String destPath = tempDirPath+"/"+post_id+".zip";

@@ -16,6 +16,11 @@ public class SettingKey {
     public static String AD_SYNC_INTERVAL = "adSyncInterval";
     public static String AD_SYNC_INTERVAL_DEF = "10800000";
 
+    public static String POSTS_HOST = "postsHost";
+    public static String POSTS_HOST_DEF = "https://posts.example";
+    public static String APP_HOST = "appHost";
+    public static String APP_HOST_DEF = "https://app.example";
+
 
     public static String LAST_VIEW_2_VIEWC_TS = "lastV2VcTS";
     public static String LAST_VIEW_2_VIEWC_TS_DEF = "0";

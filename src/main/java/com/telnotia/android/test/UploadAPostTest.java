@@ -8,6 +8,8 @@ import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.post.Post;
 import com.telnotia.android.post.PostUploaderTask;
+import com.telnotia.android.settings.SettingKey;
+import com.telnotia.android.settings.Settings;
 import com.telnotia.android.utils.RandomNumberUtil;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class UploadAPostTest {
             // Task input: the archive path first, then the upload endpoint.
             String[] arr = new String[2];
             arr[0] = internalFileHandler.getInternalDirPath()+"/"+internalFileHandler.DIR_SEND_TEMP+"/"+postId+".zip";
-            arr[1] = "https://posts.example/api/v1/uploadPost/";
+            arr[1] = Settings.getSetting(context, SettingKey.POSTS_HOST, SettingKey.POSTS_HOST_DEF) + "/api/v1/uploadPost/";
 
             // Size is only logged; nothing checks it before uploading.
             long fileSize=internalFileHandler.getFileSize(internalFileHandler.DIR_SEND_TEMP,postId+".zip");

@@ -12,6 +12,7 @@ import com.telnotia.android.online.FileDownloader;
 import com.telnotia.android.online.InternetUtil;
 import com.telnotia.android.online.JsonTask;
 import com.telnotia.android.post.Post;
+import com.telnotia.android.settings.SettingKey;
 import com.telnotia.android.settings.Settings;
 import com.telnotia.android.utils.ChecksumCalculator;
 import com.telnotia.android.utils.MetaParser;
@@ -95,7 +96,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
             return;
         }
 
-        String downloadUrl = "https://app.example/public/ads/" + adHash + ".zip";
+        String downloadUrl = Settings.getSetting(context, SettingKey.APP_HOST, SettingKey.APP_HOST_DEF) + "/public/ads/" + adHash + ".zip";
         Log.d(TAG, "downlaodAd:" + downloadUrl);
         String destPath = ifh.getPath(ifh.internalStorageDir) + "/" + ifh.DIR_DOWNLOAD_TEMP + "/" + adHash + ".zip";
         new FileDownloader(this).execute(downloadUrl, destPath);
@@ -135,7 +136,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
         }
         lang_string += "]";
 
-        String network_url = "https://app.example/api/v1/getads";
+        String network_url = Settings.getSetting(context, SettingKey.APP_HOST, SettingKey.APP_HOST_DEF) + "/api/v1/getads";
         String jsonString = "{" +
                 "\"tags\":[" + tags + "], " +
                 "\"lng\":" + "\"" + lng + "\"" + "," +
