@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
  * ads/ into such a zip with its meta signed by the server ("ssign"); settings.json ({"key":"val"})
  * goes out as genSync settingUpdate items, never mainSwitch; received.json keeps what cflvUpd
  * brought, from which contSync and adSync count. Signatures use the server private keys of
- * stubs/server and the app's own crypto classes.
+ * stubs/server/server_prvks.txt (read from the project folder) and the app's own crypto classes.
  */
 public class ReplacementServer {
     private static final String ID = "[A-Za-z0-9_-]+";
@@ -45,11 +45,14 @@ public class ReplacementServer {
     private static final long AD_VIEWS = 1000, AD_VIEWS_PER_USER = 3, AD_VALID_MS = 30L * 86400000;
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    private final String[] keys;
     private final File dir, posts, ads, receivedFile;
     private JSONObject received;
     private HttpServer http;
 
     public ReplacementServer(File dir) throws Exception {
+        keys = Files.readAllLines(new File("stubs/server/server_prvks.txt").toPath()).stream()
+                .filter(l -> !l.startsWith("#") && !l.isEmpty()).toArray(String[]::new);
         this.dir = dir;
         posts = new File(dir, "posts");
         ads = new File(dir, "ads");
@@ -146,6 +149,8 @@ public class ReplacementServer {
                 Files.copy(v.toPath(), z);
             }
             v.renameTo(new File(d, v.getName() + ".packed"));
+            map("chs").put(id, channelId());
+            save();
         }
     }
 
@@ -321,19 +326,19 @@ public class ReplacementServer {
      * Adds "ssign" over o as JsonSign.verifySign checks it: msg is the SHA-256 of o's text, signed
      * with the sum of the server private keys that the 32 random bytes of "extra" pick.
      */
-    private static JSONObject signed(JSONObject o) throws Exception {
+    private JSONObject signed(JSONObject o) throws Exception {
         String msg = ChecksumCalculator.calculateChecksumStringBase64x(o.toString().replace("\\/", "/"), "SHA-256");
         byte[] extra = new byte[32];
         RANDOM.nextBytes(extra);
         BigInteger key = BigInteger.ZERO;
-        for (byte b : extra) key = key.add(new BigInteger(1, CryptoUtils.base64xToByteArray(ServerKeys.server_prvks[b & 0xff])));
+        for (byte b : extra) key = key.add(new BigInteger(1, CryptoUtils.base64xToByteArray(keys[b & 0xff])));
         SIGNATURE s = new Crypto().signMessage(CryptoUtils.base64xToByteArray(msg), key.toByteArray());
         s.extra = extra;
         return o.put("ssign", new JSONObject(s.getJSONString()));
     }
 
-    private static String channelId() {
-        return CryptoUtils.byteArrayToBase64x(new Crypto().privateToPublic(CryptoUtils.base64xToByteArray(ServerKeys.server_prvks[0])));
+    private String channelId() {
+        return CryptoUtils.byteArrayToBase64x(new Crypto().privateToPublic(CryptoUtils.base64xToByteArray(keys[0])));
     }
 
     private static byte[] json(Object o) {
