@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.telnotia.android.UnifiedActivity;
 import com.telnotia.android.adm.data.ContSyncData;
 import com.telnotia.android.ads.OlAds.OLAdsDownloader;
 import com.telnotia.android.ads.OlAds.OlAdsSyncUp;
@@ -37,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -178,7 +181,9 @@ public class ServerJobsTest {
     public void genSyncFromTheStartWritesASettingOncePerInterval() throws Exception {
         Files.write(new File(data, "settings.json").toPath(), "{\"maxNumberOfOlAdsToRetain\":\"9\"}".getBytes());
         startServer();
-        SyncTrigger.trigger(ctx);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.NEARBY_WIFI_DEVICES);
+        Robolectric.buildActivity(UnifiedActivity.class).setup();
         SettingDBShim settings = new SettingDBShim(ctx);
         await(() -> settings.getSetting("maxNumberOfOlAdsToRetain").equals("9"));
         settings.setSetting("maxNumberOfOlAdsToRetain", "5");
