@@ -31,6 +31,7 @@ import com.telnotia.android.reportPost.ReportPost;
 import com.telnotia.android.settings.SettingKey;
 import com.telnotia.android.settings.Settings;
 import com.telnotia.android.utils.MetaParser;
+import com.telnotia.android.utils.TextCompressor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -191,5 +194,22 @@ public class ServerJobsTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5", settings.getSetting("maxNumberOfOlAdsToRetain"));
+    }
+
+    @Test
+    public void genSyncReplyChangedAfterSigningIsRefused() throws Exception {
+        Files.write(new File(data, "settings.json").toPath(), "{\"maxNumberOfOlAdsToRetain\":\"9\"}".getBytes());
+        startServer();
+        HttpURLConnection post = (HttpURLConnection) new URL(host + "/api/v1/genSync").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("{}".getBytes());
+        String reply = new String(post.getInputStream().readAllBytes());
+        String data99 = TextCompressor.decompress(new JSONObject(reply).getString("cdata")).replace("\"9\"", "\"99\"");
+        String forged = new JSONObject(reply).put("cdata", TextCompressor.compress(data99)).toString();
+        SettingDBShim settings = new SettingDBShim(ctx);
+        new GeneralSyncUp(ctx).processGenSyncResRouter(forged);
+        assertEquals("", settings.getSetting("maxNumberOfOlAdsToRetain"));
+        new GeneralSyncUp(ctx).processGenSyncResRouter(reply);
+        assertEquals("9", settings.getSetting("maxNumberOfOlAdsToRetain"));
     }
 }
