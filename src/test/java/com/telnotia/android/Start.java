@@ -1,0 +1,40 @@
+package com.telnotia.android;
+
+import com.telnotia.android.db.settingDB.SettingDBShim;
+import com.telnotia.android.settings.SettingKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import server.ReplacementServer;
+
+/**
+ * Starts the app the way its host does (README: "Start the app"): the replacement server from
+ * stubs/server, then UnifiedActivity built by Robolectric, its looper run through the start-up work,
+ * and a screenshot of the screen under target/screens/. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        ReplacementServer server = new ReplacementServer(new File("target/server-data"));
+        String host = "http://127.0.0.1:" + server.start(0);
+        SettingDBShim settings = new SettingDBShim(RuntimeEnvironment.getApplication());
+        settings.setSetting(SettingKey.POSTS_HOST, host);
+        settings.setSetting(SettingKey.APP_HOST, host);
+        UnifiedActivity activity = AppHarness.start(false);
+        AppHarness.await(() -> false, Long.getLong("startMillis", 8000));
+        File screen = AppHarness.screenshot(activity, "start");
+        System.out.println("STARTED UnifiedActivity (" + activity.getSupportFragmentManager()
+                .findFragmentById(R.id.unifiedFragmentContainer).getClass().getSimpleName() + " shown), replacement server at "
+                + host + ", screenshot " + screen.getAbsolutePath());
+        server.stop();
+    }
+}
