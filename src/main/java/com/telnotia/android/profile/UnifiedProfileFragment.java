@@ -480,8 +480,8 @@ public class UnifiedProfileFragment extends Fragment{
         profilePubK= CryptoUtils.byteArrayToBase64x(profile.getPublicFromStorage());
     }
     /**
-     * Re-reads the profile, fills the header views and appends an analytics bar built from the
-     * current ContSyncStore counts.
+     * Re-reads the profile, fills the header views and replaces the analytics bar with one built
+     * from the current ContSyncStore counts.
      */
     private void updateProfileView() {
         fetchProfileInfo();
@@ -521,8 +521,10 @@ public class UnifiedProfileFragment extends Fragment{
             }
         }
         LinearLayout analyticsbar= AnalyticsUI.createAnalyticsBar(this.context,favCnt,likeCnt,dislikeCnt,viewCnt,watchTimeMs);
-        if(null!=chAnBar)
+        if(null!=chAnBar) {
+            chAnBar.removeAllViews();
             chAnBar.addView(analyticsbar);
+        }
 
     }
 
