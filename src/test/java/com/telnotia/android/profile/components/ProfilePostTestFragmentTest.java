@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
+import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.ads.AdsSettingKey;
 import com.telnotia.android.analytics.ViewAnalytics;
 import com.telnotia.android.db.postDB.PostDBManager;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,9 +67,9 @@ public class ProfilePostTestFragmentTest {
     @Test
     public void everyButtonOfTheTestPageRunsItsRoutine() throws Exception {
         File data = tmp.newFolder("server");
-        new File(data, "posts").mkdirs();
+        File video = new File(data, "harbour.mp4");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10", "-t", "1",
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", new File(data, "posts/harbour.mp4").getPath()).inheritIO().start();
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
         ReplacementServer server = new ReplacementServer(data);
         String host = "http://127.0.0.1:" + server.start(0);
@@ -90,6 +92,9 @@ public class ProfilePostTestFragmentTest {
             ifh.writeToFile(ifh.DIR_POSTING + "/_frames", "f1.jpg", "frame");
             PostDBShim posts = new PostDBShim(ctx);
 
+            Field engine = AdEngine.class.getDeclaredField("instance");
+            engine.setAccessible(true);
+            engine.set(null, null);
             activity = AppHarness.start(true);
             AppHarness.tab(activity, R.id.action_profile);
             AppHarness.tap(activity, R.id.UPrVLB6);
@@ -108,6 +113,8 @@ public class ProfilePostTestFragmentTest {
             assertTrue(Long.parseLong(Settings.getSetting(ctx, AdsSettingKey.LAST_AD_SHOWN_TS_MS, "0")) > 0);
             assertEquals("EncDecF \tpassed:100/100", last(run(R.id.prTestBtn4)));
             assertEquals(4, run(R.id.prTestBtn5).size());
+            assertTrue(posts.getAllDownloadedPostsSortByReceiveTimeASC().isEmpty());
+            assertTrue(video.renameTo(new File(data, "posts/harbour.mp4")));
             assertEquals("getPostsMeta called!", last(run(R.id.prTestBtn6)));
             assertTrue(AppHarness.await(() -> posts.getAllDownloadedPostsSortByReceiveTimeASC().size() == 1, 20000));
             assertEquals("isExported:true", last(run(R.id.prTestBtn7)));
