@@ -417,7 +417,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
             }
 
             // use the extracted data
-            videoMetaData.setFramecntStr(framerate);
+            videoMetaData.setFramecntStr(totalframe);
             videoMetaData.setFramerateStr(framerate);
             videoMetaData.setVideoLengthStr(videoLength);
             videoMetaData.setVideoHasVideoStr(videoHasVideo);

@@ -1,0 +1,88 @@
+package com.telnotia.android.videoEditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.telnotia.android.AppHarness;
+import com.telnotia.android.HostMedia;
+import com.telnotia.android.R;
+import com.telnotia.android.UnifiedActivity;
+import com.telnotia.android.file.InternalFileHandler;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostMedia.ProbingRetriever.class)
+public class UnifiedEditorFragmentTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private UnifiedActivity activity;
+    private UnifiedEditorFragment editor;
+
+    private File video(String name, int w, int h, int seconds, boolean audio) throws Exception {
+        String src = "testsrc=size=" + w + "x" + h + ":rate=15";
+        File out = new File(tmp.getRoot(), name);
+        return audio
+                ? HostMedia.ffmpeg(out, "-f", "lavfi", "-i", src, "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds),
+                        "-c:v", "libx264", "-preset", "ultrafast", "-b:v", "150k", "-c:a", "aac", "-b:a", "32k")
+                : HostMedia.ffmpeg(out, "-f", "lavfi", "-i", src, "-t", String.valueOf(seconds), "-c:v", "libx264", "-preset", "ultrafast");
+    }
+
+    private void openEditor() {
+        activity = AppHarness.start(true);
+        AppHarness.tab(activity, R.id.action_create);
+        editor = (UnifiedEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.unifiedFragmentContainer);
+    }
+
+    /** Taps select, hands the file back as the picker's result and waits for the editor's trim. */
+    private void pick(File file) {
+        AppHarness.tap(activity, R.id.UEFselectVideoButton);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        assertEquals("video/*", asked.getType());
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.overlayLayout).getVisibility() == View.GONE, 60000));
+    }
+
+    private String tempPath(String name) {
+        InternalFileHandler ifh = new InternalFileHandler(activity);
+        return ifh.getFullPath(ifh.DIR_POST_TEMP, name);
+    }
+
+    @Test
+    public void pickedFortySecondVideoIsCopiedInAndTrimmedToThirty() throws Exception {
+        openEditor();
+        AppHarness.screenshot(activity, "editor_empty");
+        pick(video("long.mp4", 720, 1280, 40, true));
+        AppHarness.screenshot(activity, "editor_picked");
+
+        assertEquals(activity.getString(R.string.trimmed_first_30_seconds), ShadowToast.getTextOfLatestToast());
+        assertEquals("720", editor.videoMetaData.getVideoWidthStr());
+        assertEquals("1280", editor.videoMetaData.getVideoHeightStr());
+        assertEquals("600", editor.videoMetaData.framecntStr);
+        JSONObject trimmed = HostMedia.probe(new File(tempPath(editor.videoFileName)));
+        assertEquals(30.0, trimmed.getJSONObject("format").getDouble("duration"), 0.2);
+        assertEquals(1, new File(tempPath("")).list().length);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.UEFVideoView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.UEFBottomEditMenu).getVisibility());
+    }
+}
