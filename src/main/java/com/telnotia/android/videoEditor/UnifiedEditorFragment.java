@@ -527,6 +527,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
                 // The pipeline keeps the name of the uncropped file; crop results are derived from
                 // it.
                 editPipeLine.originalVideoFileName = videoFileName;
+                editPipeLine.appliedCropOperation = "";
                 Log.d(TAG, "The video file saved " + videoFileName);
 
                 // extract meta data
@@ -1304,6 +1305,8 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
         if (widthRatio == 0 && heightRatio == 0) {
             Log.d(TAG, "already cropped to " + widthRatio + ":" + heightRatio);
             editPipeLine.appliedCropOperation = "";
+            selectedVideoW = Long.parseLong(videoMetaData.getVideoWidthStr());
+            selectedVideoH = Long.parseLong(videoMetaData.getVideoHeightStr());
 
             playVideo(videoFileName);
             return;
@@ -1314,6 +1317,10 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
         if (internalFileHandler.isExists(internalFileHandler.DIR_POST_TEMP, croppedFileName)) {
             Log.d(TAG, "already cropped to " + widthRatio + ":" + heightRatio);
             editPipeLine.appliedCropOperation = widthRatio + "_" + heightRatio;
+            MediaMetadataRetriever cropped = new MediaMetadataRetriever();
+            cropped.setDataSource(internalFileHandler.getFullPath(internalFileHandler.DIR_POST_TEMP, croppedFileName));
+            selectedVideoW = Long.parseLong(cropped.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            selectedVideoH = Long.parseLong(cropped.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             playVideo(croppedFileName);
             return;
         }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.HostMedia;
@@ -84,5 +86,44 @@ public class UnifiedEditorFragmentTest {
         assertEquals(1, new File(tempPath("")).list().length);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.UEFVideoView).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.UEFBottomEditMenu).getVisibility());
+    }
+
+    private String playing() {
+        return shadowOf((VideoView) activity.findViewById(R.id.UEFVideoView)).getVideoPath();
+    }
+
+    @Test
+    public void eachCropButtonGivesItsAspectAndOriginalGoesBack() throws Exception {
+        openEditor();
+        pick(video("clip.mp4", 240, 320, 3, true));
+        String picked = playing();
+        AppHarness.tap(activity, R.id.UEFCropMenuButton);
+        AppHarness.screenshot(activity, "editor_crop_menu");
+        ViewGroup buttons = activity.findViewById(R.id.UEFBottomSubMenuLinLay);
+        assertEquals(6, buttons.getChildCount());
+        int[][] aspects = {{9, 16}, {3, 4}, {1, 1}, {4, 3}, {16, 9}, {1, 1}};
+        for (int[] a : aspects) {
+            int i = java.util.Arrays.asList(9, 3, 1, 4, 16).indexOf(a[0]) + 1;
+            buttons.getChildAt(i).performClick();
+            assertTrue(AppHarness.await(() -> activity.findViewById(R.id.overlayLayout).getVisibility() == View.GONE, 60000));
+            assertEquals(tempPath("cropped_" + a[0] + "_" + a[1] + "_" + editor.videoFileName), playing());
+            JSONObject v = HostMedia.probe(new File(playing())).getJSONArray("streams").getJSONObject(0);
+            assertEquals((double) a[0] / a[1], v.getDouble("width") / v.getDouble("height"), 0.02);
+            assertEquals(v.getLong("width"), editor.selectedVideoW);
+            assertEquals(v.getLong("height"), editor.selectedVideoH);
+        }
+        AppHarness.screenshot(activity, "editor_cropped_1_1");
+
+        buttons.getChildAt(0).performClick();
+        AppHarness.idle();
+        assertEquals(picked, playing());
+        assertEquals(editor.videoFileName, editor.editPipeLine.getFileNameAfterCrop());
+        assertEquals(240, editor.selectedVideoW);
+        assertEquals(320, editor.selectedVideoH);
+
+        buttons.getChildAt(3).performClick();
+        AppHarness.idle();
+        pick(video("next.mp4", 320, 240, 3, true));
+        assertEquals(editor.videoFileName, editor.editPipeLine.getFileNameAfterCrop());
     }
 }
