@@ -805,10 +805,10 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
             nh.createNotification("Sorry! Failed to post this video. ",
                     " Please try posting a different video", "", false);
 
-            cleanUp.cleanUpAllVideoEditFiles(videoFileName);
+            cleanUp.cleanUpAllVideoEditFiles(fileName);
         }
         // Extracted frames are removed on both branches.
-        cleanUp.cleanUpGeneratedFrames(videoFileName);
+        cleanUp.cleanUpGeneratedFrames(fileName);
     }
 
     /**
@@ -856,8 +856,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
 
     /**
      * Creates a lower-quality copy "lQ_" + name only when get_optimal_res gives a size different
-     * from the compressed one. Otherwise the compressed size is used for both entries and posting
-     * goes straight on.
+     * from the compressed one. Otherwise posting goes straight on, with no LQ entry.
      */
     private void generateLQVideo(String editedFileName, long compressedW, long compressedH) {
 
@@ -996,7 +995,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
             }
             // get file details
             // total length
-            String videoLengthStr = fill_0_if_empty(videoMetaData.videoLengthStr);
+            String videoLengthStr = String.valueOf(Math.min(videoMetaData.videoLength, 30 * 1000));
             String videoWidthStr = fill_0_if_empty(Long.toString(compressedW));
             String videoHeightStr = fill_0_if_empty(Long.toString(compressedH));
             String lQVideoWidthStr = fill_0_if_empty(Long.toString(lqW));
@@ -1159,6 +1158,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
         }
 
         String lQ_checksumFileName = lQ_fileChecksum + ".mp4";
+        boolean hasLQ = lQ_file.exists();
         File lQ_checksumFile = new File(
                 new File(internalFileHandler.internalStorageDir, internalFileHandler.DIR_POSTING),
                 lQ_checksumFileName);
@@ -1173,7 +1173,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
                 lQ_checksumFileName);
 
         // create post id from json
-        String postFileId = createPostJSON(checksumFileName, lQ_checksumFileName, description, sfwArrayStr,
+        String postFileId = createPostJSON(checksumFileName, hasLQ ? lQ_checksumFileName : "", description, sfwArrayStr,
                 sfwScoreStr, compressedW, compressedH,
                 lq_compressedW, lq_compressedH, videoSize, lQ_videoSize);
 

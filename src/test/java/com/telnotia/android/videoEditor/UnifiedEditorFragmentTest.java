@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -15,8 +23,10 @@ import com.telnotia.android.AppHarness;
 import com.telnotia.android.HostMedia;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
+import com.telnotia.android.adm.JsonSign;
 import com.telnotia.android.file.InternalFileHandler;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,5 +139,114 @@ public class UnifiedEditorFragmentTest {
         AppHarness.idle();
         pick(video("next.mp4", 320, 240, 3, true));
         assertEquals(editor.videoFileName, editor.editPipeLine.getFileNameAfterCrop());
+    }
+
+    private static Bitmap thumbnailShown(View v) {
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            return b.getWidth() == 256 ? b : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Bitmap b = thumbnailShown(((ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    @Test
+    public void croppedSquarePostReachesFeedAndGalleryWithSignedJsonAndPlayableFiles() throws Exception {
+        openEditor();
+        pick(video("long.mp4", 720, 1280, 40, true));
+        AppHarness.tap(activity, R.id.UEFCropMenuButton);
+        ((ViewGroup) activity.findViewById(R.id.UEFBottomSubMenuLinLay)).getChildAt(3).performClick();
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.overlayLayout).getVisibility() == View.GONE, 60000));
+        ((TextView) activity.findViewById(R.id.UEFVideoDescriptionInput)).setText("square test post");
+        AppHarness.tap(activity, R.id.UEFsavePostButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppHarness.screenshot(activity, "editor_posting");
+        ShadowNotificationManager notes = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("[Posting your videoPlease don't close]", titles(notes, true));
+
+        AppHarness.tab(activity, R.id.action_videos);
+        ViewPager2 feed = activity.findViewById(R.id.shortsViewPager);
+        assertEquals(0, feed.getAdapter().getItemCount());
+        InternalFileHandler ifh = new InternalFileHandler(activity);
+        File posts = new File(ifh.internalStorageDir, ifh.DIR_POST);
+        assertTrue(AppHarness.await(() -> feed.getAdapter().getItemCount() == 1, 300000));
+        AppHarness.screenshot(activity, "feed_new_post");
+
+        String id = posts.list()[0];
+        JSONObject post = new JSONObject(ifh.readFromTextFile(ifh.DIR_POST + "/" + id, id));
+        assertEquals(3, JsonSign.verifySign(post));
+        assertEquals("square test post", post.getString("post_description"));
+        JSONArray files = post.getJSONArray("files");
+        for (int i = 0; i < files.length(); i++) {
+            JSONObject f = files.getJSONObject(i);
+            if (!f.getString("type").startsWith("video")) continue;
+            File file = new File(ifh.getFullPath(ifh.DIR_POST + "/" + id, f.getString("id")));
+            JSONObject probed = HostMedia.probe(file);
+            JSONObject v = probed.getJSONArray("streams").getJSONObject(0);
+            assertEquals(f.getLong("width"), v.getLong("width"));
+            assertEquals(f.getLong("height"), v.getLong("height"));
+            assertEquals(f.getLong("size"), file.length());
+            assertEquals(30.0, probed.getJSONObject("format").getDouble("duration"), 0.2);
+            assertEquals(30000, f.getLong("duration"));
+        }
+        assertEquals("[video, videoLQ]", types(files));
+        assertEquals(720, files.getJSONObject(0).getLong("width"));
+        assertEquals(640, files.getJSONObject(1).getLong("width"));
+        assertEquals(0, new File(ifh.internalStorageDir, ifh.DIR_POSTING).list().length);
+        assertEquals("[]", titles(notes, true));
+        assertTrue(titles(notes, false).contains(activity.getString(R.string.post_success_msg)));
+
+        AppHarness.tab(activity, R.id.action_profile);
+        assertTrue(AppHarness.await(() -> thumbnailShown(activity.findViewById(R.id.UPrVFGalleryScrollLinear)) != null, 30000));
+        AppHarness.screenshot(activity, "gallery_new_post");
+    }
+
+    /** Titles of the notifications shown, those with a progress bar or the others. */
+    private static String titles(ShadowNotificationManager notes, boolean progress) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (Notification n : notes.getAllNotifications()) {
+            if ((n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) > 0) == progress) titles.add(n.extras.getString(Notification.EXTRA_TITLE));
+        }
+        return titles.toString();
+    }
+
+    private static String types(JSONArray files) throws Exception {
+        java.util.List<String> types = new java.util.ArrayList<>();
+        for (int i = 0; i < files.length(); i++) types.add(files.getJSONObject(i).getString("type"));
+        return types.toString();
+    }
+
+    @Test
+    public void videoWithinTheLowQualitySizeIsPostedWithoutAnLqEntry() throws Exception {
+        openEditor();
+        pick(video("small.mp4", 360, 640, 3, true));
+        AppHarness.tap(activity, R.id.UEFsavePostButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        InternalFileHandler ifh = new InternalFileHandler(activity);
+        File posts = new File(ifh.internalStorageDir, ifh.DIR_POST);
+        assertTrue(AppHarness.await(() -> posts.list().length == 1, 120000));
+        String id = posts.list()[0];
+        JSONObject post = new JSONObject(ifh.readFromTextFile(ifh.DIR_POST + "/" + id, id));
+        assertEquals("[video]", types(post.getJSONArray("files")));
+        assertEquals(1, new File(posts, id).list(( d, n) -> n.endsWith(".mp4")).length);
+    }
+
+    @Test
+    public void pickChecksWarnOrRefuse() throws Exception {
+        openEditor();
+        File[] clips = {video("tall.mp4", 64, 208, 3, false), video("wide.mp4", 208, 64, 3, true), video("short.mp4", 64, 64, 1, true)};
+        int[][] warnings = {{R.string.video_with_audio_better, R.string.video_too_tall, R.string.video_resolution_too_low},
+                {R.string.video_too_wide, R.string.video_resolution_too_low}, {R.string.select_longer_video}};
+        for (int i = 0; i < clips.length; i++) {
+            ShadowToast.reset();
+            pick(clips[i]);
+            assertEquals(warnings[i].length, ShadowToast.shownToastCount());
+            for (int text : warnings[i]) assertTrue(ShadowToast.showedToast(activity.getString(text)));
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.UEFVideoView).getVisibility());
+        assertEquals(0, new File(tempPath("")).list().length);
     }
 }
