@@ -38,7 +38,7 @@ public class HostMedia {
     }
 
     /** Registers for path what the device's retriever would read: size, rotation, length, frames, tracks. */
-    public static JSONObject register(String path) throws Exception {
+    public static void register(String path) throws Exception {
         JSONObject info = probe(new File(path));
         JSONArray streams = info.getJSONArray("streams");
         boolean audio = false;
@@ -55,7 +55,6 @@ public class HostMedia {
         if (audio) add(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
         long ms = Math.round(info.getJSONObject("format").getDouble("duration") * 1000);
         add(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-        return info;
     }
 
     /** The retriever as on a device: whatever file it is pointed at, it reads what ffprobe reads. */
@@ -66,7 +65,7 @@ public class HostMedia {
         protected void setDataSource(String path) {
             try {
                 register(path);
-            } catch (Exception e) {
+            } catch (Exception | AssertionError e) {
                 throw new IllegalArgumentException(path, e);
             }
             super.setDataSource(path);

@@ -5,19 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.view.ViewGroup;
 import android.widget.VideoView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.HostMedia;
@@ -38,10 +40,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,7 +120,7 @@ public class UnifiedEditorFragmentTest {
         assertEquals(6, buttons.getChildCount());
         int[][] aspects = {{9, 16}, {3, 4}, {1, 1}, {4, 3}, {16, 9}, {1, 1}};
         for (int[] a : aspects) {
-            int i = java.util.Arrays.asList(9, 3, 1, 4, 16).indexOf(a[0]) + 1;
+            int i = Arrays.asList(9, 3, 1, 4, 16).indexOf(a[0]) + 1;
             buttons.getChildAt(i).performClick();
             assertTrue(AppHarness.await(() -> activity.findViewById(R.id.overlayLayout).getVisibility() == View.GONE, 60000));
             assertEquals(tempPath("cropped_" + a[0] + "_" + a[1] + "_" + editor.videoFileName), playing());
@@ -206,7 +209,7 @@ public class UnifiedEditorFragmentTest {
 
     /** Titles of the notifications shown, those with a progress bar or the others. */
     private static String titles(ShadowNotificationManager notes, boolean progress) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (Notification n : notes.getAllNotifications()) {
             if ((n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) > 0) == progress) titles.add(n.extras.getString(Notification.EXTRA_TITLE));
         }
@@ -214,7 +217,7 @@ public class UnifiedEditorFragmentTest {
     }
 
     private static String types(JSONArray files) throws Exception {
-        java.util.List<String> types = new java.util.ArrayList<>();
+        List<String> types = new ArrayList<>();
         for (int i = 0; i < files.length(); i++) types.add(files.getJSONObject(i).getString("type"));
         return types.toString();
     }
@@ -231,7 +234,7 @@ public class UnifiedEditorFragmentTest {
         String id = posts.list()[0];
         JSONObject post = new JSONObject(ifh.readFromTextFile(ifh.DIR_POST + "/" + id, id));
         assertEquals("[video]", types(post.getJSONArray("files")));
-        assertEquals(1, new File(posts, id).list(( d, n) -> n.endsWith(".mp4")).length);
+        assertEquals(1, new File(posts, id).list((d, n) -> n.endsWith(".mp4")).length);
     }
 
     @Test
