@@ -1,6 +1,7 @@
 package com.telnotia.android.videoEditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,7 +175,9 @@ public class UnifiedEditorFragmentTest {
         ViewPager2 feed = activity.findViewById(R.id.shortsViewPager);
         assertEquals(0, feed.getAdapter().getItemCount());
         InternalFileHandler ifh = new InternalFileHandler(activity);
-        File posts = new File(ifh.internalStorageDir, ifh.DIR_POST);
+        File posts = new File(ifh.internalStorageDir, ifh.DIR_POST), posting = new File(ifh.internalStorageDir, ifh.DIR_POSTING);
+        assertTrue(AppHarness.await(() -> Arrays.stream(posting.list()).anyMatch(n -> n.startsWith("compressed_")), 120000));
+        assertFalse(Arrays.stream(posting.list()).anyMatch(n -> n.endsWith("_frames")));
         assertTrue(AppHarness.await(() -> feed.getAdapter().getItemCount() == 1, 300000));
         AppHarness.screenshot(activity, "feed_new_post");
 
@@ -198,7 +201,7 @@ public class UnifiedEditorFragmentTest {
         assertEquals("[video, videoLQ]", types(files));
         assertEquals(720, files.getJSONObject(0).getLong("width"));
         assertEquals(640, files.getJSONObject(1).getLong("width"));
-        assertEquals(0, new File(ifh.internalStorageDir, ifh.DIR_POSTING).list().length);
+        assertEquals(0, posting.list().length);
         assertEquals("[]", titles(notes, true));
         assertTrue(titles(notes, false).contains(activity.getString(R.string.post_success_msg)));
 
