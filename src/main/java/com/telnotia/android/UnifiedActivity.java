@@ -20,6 +20,7 @@ import com.telnotia.android.adm.SyncTrigger;
 import com.telnotia.android.adm.UnifiedRestricted;
 import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.ads.OlAds.AdFileMetaMap;
+import com.telnotia.android.cleanUp.CleanUpService;
 import com.telnotia.android.clients.PingLocalTask;
 import com.telnotia.android.db.DBinitializer;
 import com.telnotia.android.db.settingDB.SettingDBShim;
@@ -112,6 +113,7 @@ public class UnifiedActivity extends AppCompatActivity implements PingLocalTask.
         adEngine.setActivity(UnifiedActivity.this);
 
         startService(new Intent(UnifiedActivity.this, WifiDirectService.class));
+        startService(new Intent(UnifiedActivity.this, CleanUpService.class));
 
         SettingKey.setDefaultValues(context);
         setContentView(R.layout.activity_unified);

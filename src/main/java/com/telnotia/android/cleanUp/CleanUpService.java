@@ -54,7 +54,7 @@ public class CleanUpService extends Service {
         cleanUp.cleanUpDownload();
         cleanUp.cleanUpEditorFiles();
         cleanUp.cleanUpOlAds();
-        onDestroy();
+        stopSelf();
     }
 
     @Override
