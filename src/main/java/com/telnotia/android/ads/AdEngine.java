@@ -132,7 +132,7 @@ public class AdEngine {
                 Log.d(TAG, "available ad providers:" + adName.get(i));
             }
             int selectedAdIndex = RandomNumberUtil.weightedRandomNumber(adDist, adDist.length);
-            String selectedAd = adName.get(selectedAdIndex);
+            String selectedAd = selectedAdIndex < 0 ? "" : adName.get(selectedAdIndex);
             Log.d(TAG, "choosen ad: " + selectedAd);
             switch (selectedAd) {
                 case "OLAds":{
@@ -155,6 +155,7 @@ public class AdEngine {
                 }
                 default:{
                     Log.e(TAG, "choosing some other unlisted provider");
+                    isAdPlaying = false;
                 }
             }
         } else {

@@ -1,0 +1,158 @@
+package com.telnotia.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.telnotia.android.AppHarness;
+import com.telnotia.android.R;
+import com.telnotia.android.UnifiedActivity;
+import com.telnotia.android.db.DBinitializer;
+import com.telnotia.android.db.postDB.PostDBShim;
+import com.telnotia.android.db.settingDB.SettingDBShim;
+import com.telnotia.android.db.viewDB.ViewDBShim;
+import com.telnotia.android.profile.Profile;
+import com.telnotia.android.settings.SettingKey;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import server.ReplacementServer;
+
+/** Ads in the feed, with the replacement server (stubs/server) handing out the offline ad. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ReplacementServer server;
+    private SettingDBShim settings;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    /** Starts the server with the given videos (under ads/ or posts/), then the app pointed at it. */
+    private UnifiedActivity startWithServer(String... videos) throws Exception {
+        Field engine = AdEngine.class.getDeclaredField("instance");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        File data = tmp.newFolder("server");
+        server = new ReplacementServer(data);
+        for (String v : videos) {
+            Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10",
+                    "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", new File(data, v).getPath()).inheritIO().start();
+            assertEquals(0, p.waitFor());
+        }
+        String host = "http://127.0.0.1:" + server.start(0);
+        Context ctx = RuntimeEnvironment.getApplication();
+        new DBinitializer(ctx);
+        settings = new SettingDBShim(ctx);
+        settings.setSetting(SettingKey.APP_HOST, host);
+        settings.setSetting(SettingKey.POSTS_HOST, host);
+        UnifiedActivity activity = AppHarness.start(true);
+        assertTrue(AppHarness.await(() -> activity.findViewById(R.id.shortsVideoView) != null, 30000));
+        return activity;
+    }
+
+    /** The host's player prepares a video, as VideoView would report it. */
+    private static void prepared(VideoView video) throws Exception {
+        String path = shadowOf(video).getVideoPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(path);
+        mp.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(mp);
+        AppHarness.idle();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private void resumedLongAgo() {
+        settings.setSetting("resumeTS", String.valueOf(System.currentTimeMillis() - 211000));
+    }
+
+    @Test
+    public void offlineAdInTheFeedCountsDownToSkipAndItsViewIsRecordedSigned() throws Exception {
+        UnifiedActivity activity = startWithServer("ads/promo.mp4", "posts/sunrise.mp4");
+        PostDBShim posts = new PostDBShim(activity);
+        assertTrue(AppHarness.await(() -> posts.availableAdsCount() == 1, 30000));
+        settings.setSetting("MetaAdpriority", "0");
+        settings.setSetting("AdMobpriority", "0");
+        VideoView feed = activity.findViewById(R.id.shortsVideoView);
+        prepared(feed);
+        assertNull("no ad just after a resume", popup());
+
+        resumedLongAgo();
+        prepared(feed);
+        PopupWindow popup = popup();
+        assertTrue(popup.isShowing());
+        View ad = popup.getContentView();
+        prepared((VideoView) ((ViewGroup) ad.findViewById(R.id.FSAadHolder)).getChildAt(0));
+        assertEquals("3", ((TextView) ad.findViewById(R.id.FSAskipText)).getText().toString().trim());
+        assertEquals(View.GONE, ad.findViewById(R.id.FSAskipBtn).getVisibility());
+        AppHarness.screenshot(ad, "ad_countdown");
+        for (int s = 0; s < 3; s++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.FSAskipBtn).getVisibility());
+        AppHarness.screenshot(ad, "ad_skip");
+        ad.findViewById(R.id.FSAskipBtn).performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(AdEngine.isAdPlaying);
+
+        JSONObject view = new JSONArray(new ViewDBShim(activity).getOlderNAdViewsJson(10)).getJSONObject(0);
+        assertEquals(posts.getAllAdsIds().get(0), view.getString("post"));
+        assertEquals("ad", view.getString("type"));
+        assertTrue(new Profile(activity).validateMessage(view.getJSONObject("sign").toString(), view.getString("pubk")));
+
+        prepared(feed);
+        assertSame("the next ad waits for the interval", popup, popup());
+    }
+
+    @Test
+    public void whenEveryReadyProviderWeighsZeroNoAdShowsAndTheFeedPlaysOn() throws Exception {
+        UnifiedActivity activity = startWithServer("posts/sunrise.mp4");
+        settings.setSetting("MetaAdpriority", "0");
+        settings.setSetting("AdMobpriority", "0");
+        resumedLongAgo();
+        prepared(activity.findViewById(R.id.shortsVideoView));
+        assertFalse(AdEngine.isAdPlaying);
+        assertEquals("0", settings.getSetting(AdsSettingKey.LAST_AD_SHOWN_TS_MS));
+
+        settings.setSetting("AdMobpriority", "1");
+        prepared(activity.findViewById(R.id.shortsVideoView));
+        assertFalse(AdEngine.isAdPlaying);
+        assertTrue(Long.parseLong(settings.getSetting(AdsSettingKey.LAST_AD_SHOWN_TS_MS)) > 0);
+    }
+}
