@@ -22,7 +22,11 @@ import com.telnotia.android.UnifiedActivity;
 import com.telnotia.android.db.DBinitializer;
 import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.db.settingDB.SettingDBShim;
+import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
 import com.telnotia.android.db.viewDB.ViewDBShim;
+import com.telnotia.android.ads.OlAds.OlAdsSyncUp;
+import com.telnotia.android.cleanUp.CleanUp;
+import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.profile.Profile;
 import com.telnotia.android.settings.SettingKey;
 
@@ -42,6 +46,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -53,6 +60,8 @@ public class AdsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private ReplacementServer server;
     private SettingDBShim settings;
+    private File data;
+    private String host;
 
     @After
     public void tearDown() {
@@ -64,22 +73,25 @@ public class AdsTest {
         Field engine = AdEngine.class.getDeclaredField("instance");
         engine.setAccessible(true);
         engine.set(null, null);
-        File data = tmp.newFolder("server");
+        data = tmp.newFolder("server");
         server = new ReplacementServer(data);
         for (String v : videos) {
             Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10",
                     "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", new File(data, v).getPath()).inheritIO().start();
             assertEquals(0, p.waitFor());
         }
-        String host = "http://127.0.0.1:" + server.start(0);
+        host = "http://127.0.0.1:" + server.start(0);
         Context ctx = RuntimeEnvironment.getApplication();
         new DBinitializer(ctx);
         settings = new SettingDBShim(ctx);
         settings.setSetting(SettingKey.APP_HOST, host);
         settings.setSetting(SettingKey.POSTS_HOST, host);
-        UnifiedActivity activity = AppHarness.start(true);
+        return AppHarness.start(true);
+    }
+
+    private static VideoView feed(UnifiedActivity activity) {
         assertTrue(AppHarness.await(() -> activity.findViewById(R.id.shortsVideoView) != null, 30000));
-        return activity;
+        return activity.findViewById(R.id.shortsVideoView);
     }
 
     /** The host's player prepares a video, as VideoView would report it. */
@@ -108,7 +120,7 @@ public class AdsTest {
         assertTrue(AppHarness.await(() -> posts.availableAdsCount() == 1, 30000));
         settings.setSetting("MetaAdpriority", "0");
         settings.setSetting("AdMobpriority", "0");
-        VideoView feed = activity.findViewById(R.id.shortsVideoView);
+        VideoView feed = feed(activity);
         prepared(feed);
         assertNull("no ad just after a resume", popup());
 
@@ -135,6 +147,7 @@ public class AdsTest {
         assertEquals(posts.getAllAdsIds().get(0), view.getString("post"));
         assertEquals("ad", view.getString("type"));
         assertTrue(new Profile(activity).validateMessage(view.getJSONObject("sign").toString(), view.getString("pubk")));
+        assertEquals("seen", 1L, (long) new PostHistoryDBShim(activity).get_post_history(view.getString("post")).times_used);
 
         prepared(feed);
         assertSame("the next ad waits for the interval", popup, popup());
@@ -146,7 +159,7 @@ public class AdsTest {
         settings.setSetting("MetaAdpriority", "0");
         settings.setSetting("AdMobpriority", "0");
         resumedLongAgo();
-        prepared(activity.findViewById(R.id.shortsVideoView));
+        prepared(feed(activity));
         assertFalse(AdEngine.isAdPlaying);
         assertEquals("0", settings.getSetting(AdsSettingKey.LAST_AD_SHOWN_TS_MS));
 
@@ -154,5 +167,27 @@ public class AdsTest {
         prepared(activity.findViewById(R.id.shortsVideoView));
         assertFalse(AdEngine.isAdPlaying);
         assertTrue(Long.parseLong(settings.getSetting(AdsSettingKey.LAST_AD_SHOWN_TS_MS)) > 0);
+    }
+
+    @Test
+    public void adsCleanupDropsExpiredAdsAndTheExcessSeenOnesFirst() throws Exception {
+        UnifiedActivity activity = startWithServer("ads/a.mp4", "ads/b.mp4", "ads/c.mp4");
+        PostDBShim posts = new PostDBShim(activity);
+        assertTrue(AppHarness.await(() -> posts.availableAdsCount() == 3, 45000));
+        PostHistoryDBShim history = new PostHistoryDBShim(activity);
+        List<String> byAge = new ArrayList<>(posts.getAllAdsIds());
+        byAge.sort(Comparator.comparingLong(id -> history.get_post_history(id).receive_ts));
+        String oldest = byAge.get(0), middle = byAge.get(1), newest = byAge.get(2);
+        history.updatePost(newest, "");
+        assertTrue(new File(data, "ads/" + middle + ".zip").setLastModified(System.currentTimeMillis() - 31L * 86400000));
+        new OlAdsSyncUp(activity).adSyncUp(host, middle);
+        InternalFileHandler ifh = new InternalFileHandler(activity);
+        assertTrue(AppHarness.await(() -> ifh.isExists(ifh.DIR_ADS + "/" + middle, "adSync.json"), 30000));
+        settings.setSetting(AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN, "2");
+
+        new CleanUp(activity).cleanUpOlAds();
+        assertEquals(List.of(oldest), posts.getAllAdsIds());
+        assertFalse(new File(ifh.internalStorageDir, ifh.DIR_ADS + "/" + newest).exists());
+        assertFalse(new File(ifh.internalStorageDir, ifh.DIR_ADS + "/" + middle).exists());
     }
 }

@@ -21,6 +21,7 @@ import com.telnotia.android.R;
 import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.analytics.data.VIEW;
 import com.telnotia.android.db.postDB.PostDBShim;
+import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
 import com.telnotia.android.db.viewDB.ViewDBShim;
 import com.telnotia.android.utils.TimeUtil;
 import com.telnotia.android.videoEditor.VideoDimensionUtil;
@@ -226,6 +227,7 @@ public class OLAds {
         ViewDBShim viewDB = new ViewDBShim(context);
         VIEW new_ad_view = new VIEW(context, adid, String.valueOf(adPLayTime), "ad");
         viewDB.recordNewView(new_ad_view.view_id, new_ad_view.view_desc, new_ad_view.type); // record a new ad-view
+        new PostHistoryDBShim(context).updatePost(adid, "");
     }
 
     /**
