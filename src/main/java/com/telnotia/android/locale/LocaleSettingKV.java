@@ -3,7 +3,7 @@ package com.telnotia.android.locale;
 public class LocaleSettingKV {
     public static final String LOCALE_COUNTRY_CODE = "locale_country_code";
     public static final String LOCALE_LANG_CODE = "locale_lang_code";
-    public static final String LOCALE_FETCH_INTERVAL = "location_fetch_interval";
+    public static final String LOCALE_FETCH_INTERVAL = "locale_fetch_interval";
     /**
      * 24 * 60 * 60 * 1000 = 86400000 ms, computed in int and within range.
      */

@@ -72,7 +72,7 @@ public class LocationTrigger {
         }
 
         if(TimeUtil.isIntervalExpired(Long.parseLong(Settings.getSetting(context, LocaleSettingKV.LOCALE_LAST_FETCH_TS,"0")),
-                Long.parseLong(Settings.getSetting(context, LocaleSettingKV.LOCATION_FETCH_INTERVAL, LocaleSettingKV.LOCALE_FETCH_INTERVAL_DEF) )
+                Long.parseLong(Settings.getSetting(context, LocaleSettingKV.LOCALE_FETCH_INTERVAL, LocaleSettingKV.LOCALE_FETCH_INTERVAL_DEF) )
         )){
             String country_code = LocaleUtil.getDefaultCountry();
             String lang_code = LocaleUtil.getDefaultLanguage();
