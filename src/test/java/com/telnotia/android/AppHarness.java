@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.db.settingDB.SettingDBShim;
 import com.telnotia.android.profile.Profile;
 
@@ -34,6 +35,7 @@ public class AppHarness {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.NEARBY_WIFI_DEVICES);
         resetProfileKeys();
+        resetAdEngine();
         if (mainSwitchOn) new SettingDBShim(app).setSetting("mainSwitch", "on");
         UnifiedActivity activity = Robolectric.buildActivity(UnifiedActivity.class).setup().get();
         idle();
@@ -48,6 +50,17 @@ public class AppHarness {
                 cache.setAccessible(true);
                 cache.set(null, key.startsWith("public") ? "" : null);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** AdEngine keeps the first context it is given, while each test has a new app. */
+    public static void resetAdEngine() {
+        try {
+            Field engine = AdEngine.class.getDeclaredField("instance");
+            engine.setAccessible(true);
+            engine.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

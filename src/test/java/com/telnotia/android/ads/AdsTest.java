@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -70,9 +69,6 @@ public class AdsTest {
 
     /** Starts the server with the given videos (under ads/ or posts/), then the app pointed at it. */
     private UnifiedActivity startWithServer(String... videos) throws Exception {
-        Field engine = AdEngine.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        engine.set(null, null);
         data = tmp.newFolder("server");
         server = new ReplacementServer(data);
         for (String v : videos) {
