@@ -159,10 +159,29 @@ public class AdsTest {
         assertFalse(AdEngine.isAdPlaying);
         assertEquals("0", settings.getSetting(AdsSettingKey.LAST_AD_SHOWN_TS_MS));
 
-        settings.setSetting("AdMobpriority", "1");
-        prepared(activity.findViewById(R.id.shortsVideoView));
+        for (String provider : new String[]{"AdMobpriority", "MetaAdpriority"}) {
+            settings.setSetting(provider, "1");
+            prepared(feed(activity));
+            assertFalse(AdEngine.isAdPlaying);
+            assertTrue(provider, Long.parseLong(settings.getSetting(AdsSettingKey.LAST_AD_SHOWN_TS_MS)) > 0);
+            settings.setSetting(provider, "0");
+            settings.setSetting(AdsSettingKey.LAST_AD_SHOWN_TS_MS, "0");
+        }
+    }
+
+    @Test
+    public void anOfflineAdThatFailsToPlayClosesAndTheFeedPlaysOn() throws Exception {
+        UnifiedActivity activity = startWithServer("ads/promo.mp4", "posts/sunrise.mp4");
+        assertTrue(AppHarness.await(() -> new PostDBShim(activity).availableAdsCount() == 1, 30000));
+        settings.setSetting("MetaAdpriority", "0");
+        settings.setSetting("AdMobpriority", "0");
+        resumedLongAgo();
+        prepared(feed(activity));
+        VideoView ad = (VideoView) ((ViewGroup) popup().getContentView().findViewById(R.id.FSAadHolder)).getChildAt(0);
+        shadowOf(ad).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        AppHarness.idle();
+        assertFalse(popup().isShowing());
         assertFalse(AdEngine.isAdPlaying);
-        assertTrue(Long.parseLong(settings.getSetting(AdsSettingKey.LAST_AD_SHOWN_TS_MS)) > 0);
     }
 
     @Test

@@ -167,6 +167,8 @@ public class OLAds {
         adVideoView.setOnErrorListener((mp, what, extra) -> {
             Log.e(TAG, "error " + what + " " + extra);
             mp.reset(); // Reset the media player
+            popupWindow.dismiss();
+            AdEngine.isAdPlaying = false;
             return true; // Return true to indicate that we have handled the error
         });
 
