@@ -21,6 +21,7 @@ import com.telnotia.android.R;
 import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.analytics.data.VIEW;
 import com.telnotia.android.db.postDB.PostDBShim;
+import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
 import com.telnotia.android.db.viewDB.ViewDBShim;
 import com.telnotia.android.utils.TimeUtil;
 import com.telnotia.android.videoEditor.VideoDimensionUtil;
@@ -166,6 +167,8 @@ public class OLAds {
         adVideoView.setOnErrorListener((mp, what, extra) -> {
             Log.e(TAG, "error " + what + " " + extra);
             mp.reset(); // Reset the media player
+            popupWindow.dismiss();
+            AdEngine.isAdPlaying = false;
             return true; // Return true to indicate that we have handled the error
         });
 
@@ -226,6 +229,7 @@ public class OLAds {
         ViewDBShim viewDB = new ViewDBShim(context);
         VIEW new_ad_view = new VIEW(context, adid, String.valueOf(adPLayTime), "ad");
         viewDB.recordNewView(new_ad_view.view_id, new_ad_view.view_desc, new_ad_view.type); // record a new ad-view
+        new PostHistoryDBShim(context).updatePost(adid, "");
     }
 
     /**
