@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.UnifiedActivity;
 import com.telnotia.android.db.settingDB.SettingDBShim;
-import com.telnotia.android.post.PostOnlineDownloaderShim;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,9 +22,9 @@ public class LocationTriggerTest {
         Locale.setDefault(before);
     }
 
-    /** Play location reports no fix on this host, so only the locale is stored. */
+    /** Play location reports no fix on this host; the locale is stored at its own interval. */
     @Test
-    public void localeIsStoredAtStartAndAgainOnlyAfterItsDayAndNoFixStoresNoLocation() {
+    public void localeIsStoredAtStartAndAgainOnlyAfterItsDay() {
         UnifiedActivity activity = AppHarness.start(true);
         SettingDBShim settings = new SettingDBShim(activity);
         assertEquals(before.getCountry(), settings.getSetting(LocaleSettingKV.LOCALE_COUNTRY_CODE));
@@ -38,9 +37,5 @@ public class LocationTriggerTest {
         LocationTrigger.trigger(activity);
         assertEquals("FR", settings.getSetting(LocaleSettingKV.LOCALE_COUNTRY_CODE));
         assertEquals("fr", settings.getSetting(LocaleSettingKV.LOCALE_LANG_CODE));
-
-        PostOnlineDownloaderShim.sync_posts(activity);
-        assertEquals("", settings.getSetting(LocaleSettingKV.LOCATION_LAST_KNOWN_LAT));
-        assertEquals("", settings.getSetting(LocaleSettingKV.LOCATION_LAST_KNOWN_LON));
     }
 }

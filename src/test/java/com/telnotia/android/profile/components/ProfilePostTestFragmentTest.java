@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
-import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.ads.AdsSettingKey;
 import com.telnotia.android.analytics.ViewAnalytics;
 import com.telnotia.android.db.postDB.PostDBManager;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,9 +90,6 @@ public class ProfilePostTestFragmentTest {
             ifh.writeToFile(ifh.DIR_POSTING + "/_frames", "f1.jpg", "frame");
             PostDBShim posts = new PostDBShim(ctx);
 
-            Field engine = AdEngine.class.getDeclaredField("instance");
-            engine.setAccessible(true);
-            engine.set(null, null);
             activity = AppHarness.start(true);
             AppHarness.tab(activity, R.id.action_profile);
             AppHarness.tap(activity, R.id.UPrVLB6);
