@@ -2,10 +2,12 @@ package com.telnotia.android.videoPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,13 +17,18 @@ import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
 import com.telnotia.android.db.DBinitializer;
+import com.telnotia.android.db.likeDB.LIKE;
+import com.telnotia.android.db.likeDB.LikeDBShim;
+import com.telnotia.android.profile.Profile;
 import com.telnotia.android.file.InternalFileHandler;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The Videos tab with posts received from two channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class FeedTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private UnifiedActivity activity;
+
+    /** The device plays every media source it is given (the like sounds, the videos) for a second. */
+    @Before
+    public void mediaPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
 
     private String[] startWithTwoPosts() throws Exception {
         new DBinitializer(ctx);
@@ -73,5 +86,31 @@ public class FeedTest {
         AppHarness.screenshot(activity, "feed_second");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertTrue(AppHarness.await(() -> pager().getCurrentItem() == 0, 5000));
+    }
+
+    @Test
+    public void likeDislikeAndDoubleTapAreStoredSignedAndShown() throws Exception {
+        String id = startWithTwoPosts()[0];
+        assertTrue(AppHarness.await(() -> page(0) != null, 5000));
+        ImageView like = page(0).findViewById(R.id.SVlikeButtonID), dislike = page(0).findViewById(R.id.SVdislikeButtonID);
+        LikeDBShim likes = new LikeDBShim(ctx);
+
+        like.performClick();
+        assertEquals("like", likes.getLikeOrDislike(id));
+        assertEquals(R.drawable.heart_filled_blue, shadowOf(like.getDrawable()).getCreatedFromResId());
+        LIKE row = likes.getAllUnsyncLikeDislike().get(0);
+        String me = new Profile(ctx).getPubKfromStorageB64x();
+        assertTrue(new Profile(ctx).validateMessage(row.Sign, me));
+
+        dislike.performClick();
+        assertEquals("dislike", likes.getLikeOrDislike(id));
+        assertEquals(R.drawable.heart_broken_filled_blue, shadowOf(dislike.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.heart_hollow_gray_f4, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+        View container = page(0).findViewById(R.id.shortsContainerView);
+        container.performClick();
+        container.performClick();
+        assertEquals("like", likes.getLikeOrDislike(id));
+        assertEquals(1, likes.getAllUnsyncLikeDislike().size());
     }
 }
