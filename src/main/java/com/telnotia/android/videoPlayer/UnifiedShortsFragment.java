@@ -180,6 +180,7 @@ public class UnifiedShortsFragment extends Fragment implements OnScrollStartList
                 postShortData.setChannelDPPath(fullPath);
             }
             postShortData.setChannelName(metaParser.getChannelName());
+            postShortData.setChannelDescription(metaParser.getChannelDescription());
             postShortData.setChannelPubk(metaParser.getChannelID());
             postShortData.setVideoDescription(metaParser.getPostDescription());
             postShortData.setVideoTime(TimeUtil.humanReadableTime(context, metaParser.getPostDate()));

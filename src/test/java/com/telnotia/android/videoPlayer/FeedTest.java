@@ -1,12 +1,18 @@
 package com.telnotia.android.videoPlayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +23,11 @@ import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
 import com.telnotia.android.db.DBinitializer;
+import com.telnotia.android.db.favDB.FAV;
+import com.telnotia.android.db.favDB.FavDBShim;
 import com.telnotia.android.db.likeDB.LIKE;
+import com.telnotia.android.db.reportDB.REPORT;
+import com.telnotia.android.db.reportDB.ReportDBShim;
 import com.telnotia.android.db.likeDB.LikeDBShim;
 import com.telnotia.android.profile.Profile;
 import com.telnotia.android.file.InternalFileHandler;
@@ -29,6 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 /** The Videos tab with posts received from two channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +58,8 @@ public class FeedTest {
 
     /** The device plays every media source it is given (the like sounds, the videos) for a second. */
     @Before
-    public void mediaPlays() {
+    public void mediaPlays() throws Exception {
+        FeedPosts.resetContextSingletons();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -112,5 +132,90 @@ public class FeedTest {
         container.performClick();
         assertEquals("like", likes.getLikeOrDislike(id));
         assertEquals(1, likes.getAllUnsyncLikeDislike().size());
+    }
+
+    @Test
+    public void subscribeStoresTheFavouriteAndHidesTheButton() throws Exception {
+        startWithTwoPosts();
+        assertTrue(AppHarness.await(() -> page(0) != null && page(0).findViewById(R.id.SVfavouriteButtonOutline).getVisibility() == View.VISIBLE, 5000));
+        page(0).findViewById(R.id.SVfavouriteButtonID).performClick();
+        AppHarness.idle();
+        assertEquals("subscribed", new FavDBShim(ctx).getFavOrUnfav("chHarbour0123456789"));
+        FAV fav = new FavDBShim(ctx).getAllUnsyncFavUnfav().get(0);
+        assertTrue(new Profile(ctx).validateMessage(fav.Sign, new Profile(ctx).getPubKfromStorageB64x()));
+        assertEquals(View.GONE, page(0).findViewById(R.id.SVfavouriteButtonOutline).getVisibility());
+    }
+
+    @Test
+    public void saveCopiesTheVideoOut() throws Exception {
+        startWithTwoPosts();
+        assertTrue(AppHarness.await(() -> page(0) != null, 5000));
+        page(0).findViewById(R.id.SVsaveButtonID).performClick();
+        assertEquals(ctx.getString(R.string.video_saved_success), ShadowToast.getTextOfLatestToast());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().startsWith("Boats_at_dawn_"));
+        assertArrayEquals(Files.readAllBytes(FeedPosts.video().toPath()), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** Every view shown in popup windows over the activity. */
+    private List<View> popups() {
+        List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews());
+        views.remove(activity.getWindow().getDecorView());
+        return views;
+    }
+
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private View inPopups(Predicate<View> p) {
+        for (View root : popups()) {
+            View f = find(root, p);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private View shownText(String text) {
+        return inPopups(v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
+    }
+
+    @Test
+    public void infoShowsTheChannelAndPostAndReportIsStoredSigned() throws Exception {
+        String id = startWithTwoPosts()[0];
+        assertTrue(AppHarness.await(() -> page(0) != null, 5000));
+        page(0).findViewById(R.id.SVinfoButtonID).performClick();
+        AppHarness.idle();
+        assertTrue(shownText("Harbour") != null);
+        assertTrue(shownText("About Harbour") != null);
+        assertTrue(shownText("ID chHarbour0123456789") != null);
+        assertTrue(shownText(ctx.getString(R.string.posted) + " 2 days ago") != null);
+        AppHarness.screenshot(activity, "feed_info");
+
+        ((View) shownText(ctx.getString(R.string.report)).getParent().getParent()).performClick();
+        AppHarness.idle();
+        Button submit = (Button) inPopups(v -> v.getId() == R.id.report_btn_submit);
+        submit.performClick();
+        assertEquals(ctx.getString(R.string.please_select_category), ShadowToast.getTextOfLatestToast());
+        assertTrue(new ReportDBShim(ctx).getAllUnsyncReport().isEmpty());
+
+        Spinner category = (Spinner) inPopups(v -> v.getId() == R.id.report_spinner_category);
+        category.setSelection(((ArrayAdapter<String>) category.getAdapter()).getPosition("Spam or Misleading"));
+        AppHarness.idle();
+        Spinner sub = (Spinner) inPopups(v -> v.getId() == R.id.report_spinner_subcategory);
+        sub.setSelection(((ArrayAdapter<String>) sub.getAdapter()).getPosition("Scams or Fraud"));
+        AppHarness.idle();
+        submit.performClick();
+        assertEquals(ctx.getString(R.string.successfully_reported), ShadowToast.getTextOfLatestToast());
+        REPORT report = new ReportDBShim(ctx).getAllUnsyncReport().get(0);
+        assertEquals(id, report.postId);
+        assertTrue(report.details, report.details.contains("Scams or Fraud"));
+        assertEquals(null, inPopups(v -> v.getId() == R.id.report_btn_submit && v.isShown()));
     }
 }
