@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +57,7 @@ import java.util.function.Predicate;
 /** The Videos tab with posts received from two channels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xxhdpi")
 public class FeedTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private UnifiedActivity activity;
@@ -137,7 +143,8 @@ public class FeedTest {
     @Test
     public void subscribeStoresTheFavouriteAndHidesTheButton() throws Exception {
         startWithTwoPosts();
-        assertTrue(AppHarness.await(() -> page(0) != null && page(0).findViewById(R.id.SVfavouriteButtonOutline).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppHarness.await(() -> page(0) != null && text(page(0), R.id.SVvideoDescriptionID).equals("Boats at dawn"), 5000));
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.SVfavouriteButtonOutline).getVisibility());
         page(0).findViewById(R.id.SVfavouriteButtonID).performClick();
         AppHarness.idle();
         assertEquals("subscribed", new FavDBShim(ctx).getFavOrUnfav("chHarbour0123456789"));
@@ -182,6 +189,16 @@ public class FeedTest {
         return null;
     }
 
+    private void drawPopup(String name) throws Exception {
+        View v = popups().get(popups().size() - 1);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.DKGRAY);
+        v.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     private View shownText(String text) {
         return inPopups(v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
     }
@@ -196,11 +213,12 @@ public class FeedTest {
         assertTrue(shownText("About Harbour") != null);
         assertTrue(shownText("ID chHarbour0123456789") != null);
         assertTrue(shownText(ctx.getString(R.string.posted) + " 2 days ago") != null);
-        AppHarness.screenshot(activity, "feed_info");
+        drawPopup("feed_info");
 
         ((View) shownText(ctx.getString(R.string.report)).getParent().getParent()).performClick();
         AppHarness.idle();
         Button submit = (Button) inPopups(v -> v.getId() == R.id.report_btn_submit);
+        drawPopup("feed_report");
         submit.performClick();
         assertEquals(ctx.getString(R.string.please_select_category), ShadowToast.getTextOfLatestToast());
         assertTrue(new ReportDBShim(ctx).getAllUnsyncReport().isEmpty());
