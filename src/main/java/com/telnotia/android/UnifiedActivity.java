@@ -23,6 +23,7 @@ import com.telnotia.android.ads.OlAds.AdFileMetaMap;
 import com.telnotia.android.clients.PingLocalTask;
 import com.telnotia.android.db.DBinitializer;
 import com.telnotia.android.db.settingDB.SettingDBShim;
+import com.telnotia.android.db.viewcDB.ViewcUtil;
 import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.interactions.SettingInteraction;
 import com.telnotia.android.interfaces.OnBackPressedListener;
@@ -118,6 +119,7 @@ public class UnifiedActivity extends AppCompatActivity implements PingLocalTask.
         init_fragment_view();
         isInitiated = true;
         LocationTrigger.trigger(context);
+        new Thread(() -> new ViewcUtil(context).transferShortsOnTimerExpire(context)).start();
         SyncTrigger.trigger(context);
 
         AdFileMetaMap.getInstance();

@@ -8,7 +8,7 @@ import com.telnotia.android.db.viewDB.ViewDBShim;
 public class ViewAnalytics {
 
 
-    public static long maxAllowedViewDuration = 142;
+    public static long maxAllowedViewDuration = 142 * 1000;
 
 
     Context context;

@@ -25,7 +25,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
+import com.telnotia.android.adm.JsonSign;
 import com.telnotia.android.db.DBinitializer;
+import com.telnotia.android.db.settingDB.SettingDBShim;
+import com.telnotia.android.db.viewDB.ViewDBShim;
+import com.telnotia.android.db.viewcDB.ViewcDBShim;
+import com.telnotia.android.settings.SettingKey;
 import com.telnotia.android.db.favDB.FAV;
 import com.telnotia.android.db.favDB.FavDBShim;
 import com.telnotia.android.db.likeDB.LIKE;
@@ -35,6 +40,8 @@ import com.telnotia.android.db.likeDB.LikeDBShim;
 import com.telnotia.android.profile.Profile;
 import com.telnotia.android.file.InternalFileHandler;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,5 +242,34 @@ public class FeedTest {
         assertEquals(id, report.postId);
         assertTrue(report.details, report.details.contains("Scams or Fraud"));
         assertEquals(null, inPopups(v -> v.getId() == R.id.report_btn_submit && v.isShown()));
+    }
+
+    @Test
+    public void leavingAPostRecordsASignedViewAndTheNextStartAggregatesViews() throws Exception {
+        String[] ids = startWithTwoPosts();
+        assertTrue(AppHarness.await(() -> page(0) != null, 5000));
+        Thread.sleep(1200);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        ViewDBShim views = new ViewDBShim(ctx);
+        assertTrue(AppHarness.await(() -> views.getOlderNShortsViewsJson(10).contains(ids[0]), 5000));
+        JSONObject view = new JSONArray(views.getOlderNShortsViewsJson(10)).getJSONObject(0);
+        assertEquals(ids[0], view.getString("post"));
+        long ms = view.getLong("duration");
+        assertTrue("watched " + ms, ms >= 1200 && ms < 10000);
+        JSONObject sign = view.getJSONObject("sign");
+        assertEquals(view.getString("view_id"), sign.getString("msg"));
+        assertTrue(new Profile(ctx).validateMessage(sign.toString(), new Profile(ctx).getPubKfromStorageB64x()));
+
+        new SettingDBShim(ctx).setSetting(SettingKey.MIN_SHORTS_VIEWS_TO_UPDATE, "1");
+        activity = AppHarness.start(true);
+        ViewcDBShim viewcs = new ViewcDBShim(ctx);
+        assertTrue(AppHarness.await(() -> !viewcs.getOlderNViewcsJson(10).equals("[]"), 5000));
+        JSONObject counted = new JSONArray(viewcs.getOlderNViewcsJson(10)).getJSONObject(0);
+        JSONObject perPost = counted.getJSONArray("views").getJSONObject(0);
+        assertEquals(ids[0], perPost.getString("p"));
+        assertEquals(1, perPost.getLong("vc"));
+        assertEquals(ms, perPost.getLong("wh"));
+        assertTrue(JsonSign.verifySign(counted) > 0);
+        assertEquals("[]", views.getOlderNShortsViewsJson(10));
     }
 }
