@@ -167,7 +167,7 @@ public class JsonSign {
         try{
             String _str = JsonSorter.sortJsonByKeysRecursively(jsontobesigned);
             jobj = new JSONObject(_str);
-            String urlid = ChecksumCalculator.calculateChecksumStringBase64x(jobj.toString(),"SHA-256");
+            String urlid = ChecksumCalculator.calculateChecksumStringBase64x(jobj.toString().replace("\\/","/"),"SHA-256");
             if( (signType&1) > 0 ){
                 byte[] idbyte = CryptoUtils.base64xToByteArray(urlid);
                 SIGNATURE sgobj = profile.signMessage(idbyte);
