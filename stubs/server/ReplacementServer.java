@@ -317,7 +317,7 @@ public class ReplacementServer {
         JSONObject rest = new JSONObject(o.toString());
         for (String k : new String[]{"id", "sign", "csign", "ssign", "temp"}) rest.remove(k);
         SIGNATURE s = new SIGNATURE(o.getJSONObject("sign").toString());
-        boolean ok = CryptoUtils.byteArrayToBase64x(s.msg).equals(ChecksumCalculator.calculateChecksumStringBase64x(rest.toString(), "SHA-256"))
+        boolean ok = CryptoUtils.byteArrayToBase64x(s.msg).equals(ChecksumCalculator.calculateChecksumStringBase64x(rest.toString().replace("\\/", "/"), "SHA-256"))
                 && new Crypto().verifyMessage(s.signature, s.msg, s.rx, s.extra);
         return ok ? CryptoUtils.byteArrayToBase64x(s.extra) : null;
     }
