@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -31,6 +33,7 @@ import com.telnotia.android.db.settingDB.SettingDBShim;
 import com.telnotia.android.db.viewDB.ViewDBShim;
 import com.telnotia.android.db.viewcDB.ViewcDBShim;
 import com.telnotia.android.settings.SettingKey;
+import com.telnotia.android.utils.LocalBroadcast;
 import com.telnotia.android.db.favDB.FAV;
 import com.telnotia.android.db.favDB.FavDBShim;
 import com.telnotia.android.db.likeDB.LIKE;
@@ -271,5 +274,34 @@ public class FeedTest {
         assertEquals(ms, perPost.getLong("wh"));
         assertTrue(JsonSign.verifySign(counted) > 0);
         assertEquals("[]", views.getOlderNShortsViewsJson(10));
+    }
+
+    @Test
+    public void emptyHorizontalFeedShowsItsMessageUntilANewPostArrivesAndQueuesTheNextTillADrag() throws Exception {
+        new DBinitializer(ctx);
+        new InternalFileHandler(ctx).createRequiredSubDirectory();
+        new SettingDBShim(ctx).setSetting("swipe_direction", "H");
+        activity = AppHarness.start(true);
+        assertEquals(ViewPager2.ORIENTATION_HORIZONTAL, pager().getOrientation());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_video_available_rel).getVisibility());
+        AppHarness.screenshot(activity, "feed_empty");
+
+        long now = System.currentTimeMillis();
+        String first = FeedPosts.receive(ctx, "Alpine", "Snow", now, now);
+        LocalBroadcast.sendLocalBroadcast(ctx, "new_post", "new_post_key", first);
+        assertTrue(AppHarness.await(() -> page(0) != null && text(page(0), R.id.SVchannelNameID).equals("Alpine"), 5000));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_video_available_rel).getVisibility());
+
+        String mine = FeedPosts.receive(ctx, "Harbour", "Boats", now, now);
+        LocalBroadcast.sendLocalBroadcast(ctx, "new_self_post", "new_self_post_key", mine);
+        AppHarness.idle();
+        assertEquals(1, pager().getAdapter().getItemCount());
+        RecyclerView rv = (RecyclerView) pager().getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 900, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 900, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 900, 0));
+        AppHarness.idle();
+        assertEquals(2, pager().getAdapter().getItemCount());
     }
 }
