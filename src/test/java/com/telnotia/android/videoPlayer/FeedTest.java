@@ -10,6 +10,9 @@ import android.view.KeyEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.VideoView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -72,10 +79,24 @@ public class FeedTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private UnifiedActivity activity;
 
-    /** The device plays every media source it is given (the like sounds, the videos) for a second. */
+    /**
+     * The device decodes H.264 up to 1080p and plays every media source it is given (the like
+     * sounds, the videos) for a second.
+     */
+    private static MediaCodecInfo.CodecProfileLevel avcHigh41() {
+        MediaCodecInfo.CodecProfileLevel pl = new MediaCodecInfo.CodecProfileLevel();
+        pl.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        pl.level = MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        return pl;
+    }
+
     @Before
-    public void mediaPlays() throws Exception {
+    public void devicePlaysMedia() throws Exception {
         FeedPosts.resetContextSingletons();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{avcHigh41()}).setColorFormats(new int[0]).build()).build());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -113,6 +134,16 @@ public class FeedTest {
         assertEquals("Boats at dawn", text(first, R.id.SVvideoDescriptionID));
         assertEquals("2 days ago", text(first, R.id.SVpostDateID));
         assertEquals(View.VISIBLE, first.findViewById(R.id.SVInfoPillG).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.SVInfoPillHq).getVisibility());
+
+        VideoView video = first.findViewById(R.id.shortsVideoView);
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(shadowOf(video).getVideoPath());
+        player.prepare();
+        shadowOf(video).setDuration(1000);
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertTrue(player.isPlaying());
+        assertEquals(1000, ((SeekBar) first.findViewById(R.id.shortsSeekBar)).getMax());
         AppHarness.screenshot(activity, "feed_first");
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
