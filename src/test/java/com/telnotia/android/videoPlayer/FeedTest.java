@@ -279,7 +279,7 @@ public class FeedTest {
     }
 
     @Test
-    public void leavingAPostRecordsASignedViewAndTheNextStartAggregatesViews() throws Exception {
+    public void leavingAPostRecordsASignedViewAndTheNextStartAggregatesViewsOncePerInterval() throws Exception {
         String[] ids = startWithTwoPosts();
         assertTrue(AppHarness.await(() -> page(0) != null, 5000));
         Thread.sleep(1200);
@@ -294,7 +294,10 @@ public class FeedTest {
         assertEquals(view.getString("view_id"), sign.getString("msg"));
         assertTrue(new Profile(ctx).validateMessage(sign.toString(), new Profile(ctx).getPubKfromStorageB64x()));
 
-        new SettingDBShim(ctx).setSetting(SettingKey.MIN_SHORTS_VIEWS_TO_UPDATE, "1");
+        SettingDBShim settings = new SettingDBShim(ctx);
+        settings.setSetting(SettingKey.MIN_SHORTS_VIEWS_TO_UPDATE, "1");
+        // four hours after the first start's check
+        settings.setSetting(SettingKey.LAST_VIEW_2_VIEWC_TS, String.valueOf(System.currentTimeMillis() - 4 * 3600000L - 1));
         activity = AppHarness.start(true);
         ViewcDBShim viewcs = new ViewcDBShim(ctx);
         assertTrue(AppHarness.await(() -> !viewcs.getOlderNViewcsJson(10).equals("[]"), 5000));
@@ -305,6 +308,14 @@ public class FeedTest {
         assertEquals(ms, perPost.getLong("wh"));
         assertTrue(JsonSign.verifySign(counted) > 0);
         assertEquals("[]", views.getOlderNShortsViewsJson(10));
+
+        AppHarness.await(() -> page(0) != null, 5000);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(AppHarness.await(() -> views.getOlderNShortsViewsJson(10).contains(ids[0]), 5000));
+        AppHarness.start(true);
+        Thread.sleep(500);
+        assertEquals(1, new JSONArray(viewcs.getOlderNViewcsJson(10)).length());
+        assertTrue(views.getOlderNShortsViewsJson(10).contains(ids[0]));
     }
 
     @Test

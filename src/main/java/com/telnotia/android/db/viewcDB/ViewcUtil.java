@@ -36,6 +36,7 @@ public class ViewcUtil {
 		long period = Long.parseLong(Settings.getSetting(context, SettingKey.VIEW_2_VIEWC_MIN_INTERVAL, SettingKey.VIEW_2_VIEWC_MIN_INTERVAL_DEF));
 		boolean timerExpired = ( TimeUtil.getTimeStampMillis() - lTS  ) > period ;
 		if( timerExpired ){
+			Settings.setSetting(context, SettingKey.LAST_VIEW_2_VIEWC_TS, TimeUtil.getTimeStampMillisString());
 			transferShortViewToViewc();
 		} else {
 			Log.d(TAG, "timer not expired");
