@@ -274,7 +274,11 @@ public class FeedTest {
         assertEquals(ctx.getString(R.string.successfully_reported), ShadowToast.getTextOfLatestToast());
         REPORT report = new ReportDBShim(ctx).getAllUnsyncReport().get(0);
         assertEquals(id, report.postId);
-        assertTrue(report.details, report.details.contains("Scams or Fraud"));
+        JSONObject details = new JSONObject(report.details);
+        assertEquals("Spam or Misleading", details.getString("report_cat"));
+        assertEquals("Scams or Fraud", details.getString("report_sub_cat"));
+        assertEquals(details.getString("id"), details.getJSONObject("sign").getString("msg"));
+        assertTrue(new Profile(ctx).validateMessage(details.getJSONObject("sign").toString(), new Profile(ctx).getPubKfromStorageB64x()));
         assertEquals(null, inPopups(v -> v.getId() == R.id.report_btn_submit && v.isShown()));
     }
 
