@@ -51,7 +51,9 @@ import com.telnotia.android.file.InternalFileHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -66,16 +68,21 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import server.ReplacementServer;
 
 /** The Videos tab with posts received from two channels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xxhdpi")
 public class FeedTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final Context ctx = RuntimeEnvironment.getApplication();
     private UnifiedActivity activity;
 
@@ -100,14 +107,35 @@ public class FeedTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    private String[] startWithTwoPosts() throws Exception {
+    /** Newest received first. */
+    private String[] storeTwoPosts() throws Exception {
         new DBinitializer(ctx);
         new InternalFileHandler(ctx).createRequiredSubDirectory();
         long now = System.currentTimeMillis();
         String older = FeedPosts.receive(ctx, "Alpine", "Snow on the ridge", now - 3 * 3600000L, now - 2000);
         String newer = FeedPosts.receive(ctx, "Harbour", "Boats at dawn", now - 2 * 86400000L, now - 1000);
-        activity = AppHarness.start(true);
         return new String[]{newer, older};
+    }
+
+    private String[] startWithTwoPosts() throws Exception {
+        String[] ids = storeTwoPosts();
+        activity = AppHarness.start(true);
+        return ids;
+    }
+
+    /** The post's counters signed by the app's server, in contSync.json as a content sync leaves them. */
+    private void countersFromTheServer(String id, String received) throws Exception {
+        File data = tmp.newFolder("server");
+        Files.write(new File(data, "received.json").toPath(), received.getBytes());
+        ReplacementServer server = new ReplacementServer(data);
+        try {
+            URL url = new URL("http://127.0.0.1:" + server.start(0) + "/api/v1/contSync/" + id);
+            String reply = new String(url.openStream().readAllBytes());
+            InternalFileHandler ifh = new InternalFileHandler(ctx);
+            ifh.writeToFile(ifh.DIR_DOWNLOAD + "/" + id, "contSync.json", new JSONObject(reply).getString("data"));
+        } finally {
+            server.stop();
+        }
     }
 
     private ViewPager2 pager() {
@@ -126,7 +154,10 @@ public class FeedTest {
 
     @Test
     public void feedShowsThePostsNewestReceivedFirstAndDpadMoves() throws Exception {
-        startWithTwoPosts();
+        String id = storeTwoPosts()[0];
+        countersFromTheServer(id, "{\"likes\":{\"" + id + "\":{\"a\":{\"t\":1,\"ts\":1},\"b\":{\"t\":1,\"ts\":1}}},"
+                + "\"views\":{\"" + id + "\":{\"vc\":5,\"wh\":9000}}}");
+        activity = AppHarness.start(true);
         assertEquals(2, pager().getAdapter().getItemCount());
         assertEquals(ViewPager2.ORIENTATION_VERTICAL, pager().getOrientation());
         assertTrue(AppHarness.await(() -> page(0) != null && text(page(0), R.id.SVchannelNameID).equals("Harbour"), 5000));
@@ -153,6 +184,10 @@ public class FeedTest {
         AppHarness.screenshot(activity, "feed_second");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertTrue(AppHarness.await(() -> pager().getCurrentItem() == 0, 5000));
+        assertTrue(AppHarness.await(() -> text(page(0), R.id.SVInfoPillLikeText).equals("2"), 5000));
+        assertEquals("5", text(page(0), R.id.SVInfoPillViewText));
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.SVInfoPillview).getVisibility());
+        assertEquals(View.GONE, page(0).findViewById(R.id.SVInfoPillfav).getVisibility());
     }
 
     @Test
