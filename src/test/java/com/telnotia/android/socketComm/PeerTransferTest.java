@@ -1,6 +1,7 @@
 package com.telnotia.android.socketComm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.telnotia.android.AppHarness;
 import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.ads.OlAds.OLAdsDownloader;
 import com.telnotia.android.db.DBinitializer;
+import com.telnotia.android.db.connCliDB.ConnCliDBShim;
 import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.post.Post;
@@ -138,15 +140,9 @@ public class PeerTransferTest {
         }).start();
     }
 
-    @Test
-    public void postAndAdHeldByThePeerArriveCheckedAndThePostIsAnnounced() throws Exception {
-        AppHarness.resetProfileKeys();
-        FeedPosts.resetContextSingletons();
-        Context other = otherDeviceWithAPostAndAnAd("Boats at dawn / dusk");
-        String postId = new Post(other).getDownloadedPost().get(0);
-        String adId = new PostDBShim(other).getAllAdsIds().get(0);
+    /** This device, fresh, announcing what arrives into the returned list; the other device serving. */
+    private List<String> thisDeviceWith(Context other) throws Exception {
         serve(other);
-
         AppHarness.resetProfileKeys();
         new DBinitializer(app);
         new InternalFileHandler(app).createRequiredSubDirectory();
@@ -158,6 +154,17 @@ public class PeerTransferTest {
                 announced.add(value);
             }
         }.createLocalBroadcastReceiver("new_post", "new_post_key");
+        return announced;
+    }
+
+    @Test
+    public void postAndAdHeldByThePeerArriveCheckedAndThePostIsAnnounced() throws Exception {
+        AppHarness.resetProfileKeys();
+        FeedPosts.resetContextSingletons();
+        Context other = otherDeviceWithAPostAndAnAd("Boats at dawn / dusk");
+        String postId = new Post(other).getDownloadedPost().get(0);
+        String adId = new PostDBShim(other).getAllAdsIds().get(0);
+        List<String> announced = thisDeviceWith(other);
 
         SocketClient.createNewSocketClient("127.0.0.2", app);
 
@@ -169,5 +176,28 @@ public class PeerTransferTest {
         assertEquals(FeedPosts.video().length(), ifh.getFileSize(ifh.DIR_DOWNLOAD + "/" + postId, "v.mp4"));
         assertEquals(adId, posts.getAllAdsIds().get(0));
         assertTrue(ifh.isExists(ifh.DIR_ADS + "/" + adId, adId));
+    }
+
+    @Test
+    public void postChangedAfterSigningIsRefusedAndTheConnectionEnds() throws Exception {
+        AppHarness.resetProfileKeys();
+        FeedPosts.resetContextSingletons();
+        Context other = new OtherDevice(app, tmp.newFolder("other"));
+        new DBinitializer(other);
+        InternalFileHandler theirs = new InternalFileHandler(other);
+        theirs.createRequiredSubDirectory();
+        String postId = FeedPosts.receive(other, "Harbour", "Boats at dawn", 1, 1);
+        String dir = theirs.DIR_DOWNLOAD + "/" + postId;
+        theirs.writeToFile(dir, postId, theirs.readFromTextFile(dir, postId).replace("Boats", "Ships"));
+        AdEngine.getInstance(other);
+        List<String> announced = thisDeviceWith(other);
+
+        SocketClient.createNewSocketClient("127.0.0.2", app);
+
+        ConnCliDBShim conns = new ConnCliDBShim(app);
+        assertTrue(AppHarness.await(() -> conns.getStatus("127.0.0.2", "SocketClient").equals("disconnected"), 20000));
+        assertTrue(announced.isEmpty());
+        assertFalse(new PostDBShim(app).isPostExists(postId));
+        assertFalse(new Post(app).isPostExist(postId));
     }
 }
