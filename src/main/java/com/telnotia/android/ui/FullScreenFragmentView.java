@@ -90,9 +90,7 @@ public class FullScreenFragmentView {
 
         RelativeLayout relativeLayout = view.findViewById(R.id.full_scr_frg_rel);
         LayoutInflater fragmentLayoutInflator = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        // Inflated without a parent, so the root's layout_* attributes are ignored and addView
-        // gives it default RelativeLayout params.
-        View fragmentView = fragmentLayoutInflator.inflate(R.layout.report_post_view, null);
+        View fragmentView = fragmentLayoutInflator.inflate(R.layout.report_post_view, relativeLayout, false);
         //call initialization for report based fields and pass report_post_view object.
         report_based_initiation(fragmentView, shortsData, popupWindow);
         TextView fragmentTextView = fragmentView.findViewById(R.id.report_post_id);

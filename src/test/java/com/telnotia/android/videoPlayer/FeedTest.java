@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.KeyEvent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
@@ -67,7 +64,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -265,16 +261,6 @@ public class FeedTest {
         return null;
     }
 
-    private void drawPopup(String name) throws Exception {
-        View v = popups().get(popups().size() - 1);
-        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.DKGRAY);
-        v.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     private View shownText(String text) {
         return inPopups(v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
     }
@@ -289,12 +275,12 @@ public class FeedTest {
         assertTrue(shownText("About Harbour") != null);
         assertTrue(shownText("ID chHarbour0123456789") != null);
         assertTrue(shownText(ctx.getString(R.string.posted) + " 2 days ago") != null);
-        drawPopup("feed_info");
+        AppHarness.screenshot(popups().get(popups().size() - 1), "feed_info");
 
         ((View) shownText(ctx.getString(R.string.report)).getParent().getParent()).performClick();
         AppHarness.idle();
         Button submit = (Button) inPopups(v -> v.getId() == R.id.report_btn_submit);
-        drawPopup("feed_report");
+        AppHarness.screenshot(popups().get(popups().size() - 1), "feed_report");
         submit.performClick();
         assertEquals(ctx.getString(R.string.please_select_category), ShadowToast.getTextOfLatestToast());
         assertTrue(new ReportDBShim(ctx).getAllUnsyncReport().isEmpty());
