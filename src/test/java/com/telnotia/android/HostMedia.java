@@ -28,6 +28,11 @@ public class HostMedia {
         return out;
     }
 
+    /** A 1 s 360x640 H.264 clip, the plain video the tests hand the app and its server. */
+    public static File clip(File out) throws Exception {
+        return ffmpeg(out, "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10", "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p");
+    }
+
     /** ffprobe's view of a file: {"streams":[...], "format":{...}}. */
     public static JSONObject probe(File file) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-count_packets", "-show_streams", "-show_format",

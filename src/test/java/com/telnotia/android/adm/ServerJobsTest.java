@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.telnotia.android.HostMedia;
 import com.telnotia.android.UnifiedActivity;
 import com.telnotia.android.adm.data.ContSyncData;
 import com.telnotia.android.ads.OlAds.OLAdsDownloader;
@@ -102,9 +103,7 @@ public class ServerJobsTest {
     }
 
     private void video(String dir, String name) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10",
-                "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", new File(data, dir + "/" + name).getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        HostMedia.clip(new File(data, dir + "/" + name));
     }
 
     @Test

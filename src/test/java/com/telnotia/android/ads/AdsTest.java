@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.telnotia.android.HostMedia;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
@@ -71,11 +72,7 @@ public class AdsTest {
     private UnifiedActivity startWithServer(String... videos) throws Exception {
         data = tmp.newFolder("server");
         server = new ReplacementServer(data);
-        for (String v : videos) {
-            Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10",
-                    "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", new File(data, v).getPath()).inheritIO().start();
-            assertEquals(0, p.waitFor());
-        }
+        for (String v : videos) HostMedia.clip(new File(data, v));
         host = "http://127.0.0.1:" + server.start(0);
         Context ctx = RuntimeEnvironment.getApplication();
         new DBinitializer(ctx);

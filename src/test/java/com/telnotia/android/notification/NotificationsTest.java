@@ -10,6 +10,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telnotia.android.HostMedia;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
@@ -94,11 +95,7 @@ public class NotificationsTest {
     public void welcomePeerPostAndPeerAdAreNotifiedStoredAndListed() throws Exception {
         File data = tmp.newFolder("server");
         server = new ReplacementServer(data);
-        for (String v : new String[]{"posts/sunrise.mp4", "ads/promo.mp4"}) {
-            Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10",
-                    "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", new File(data, v).getPath()).inheritIO().start();
-            assertEquals(0, p.waitFor());
-        }
+        for (String v : new String[]{"posts/sunrise.mp4", "ads/promo.mp4"}) HostMedia.clip(new File(data, v));
         String host = "http://127.0.0.1:" + server.start(0);
         JSONObject post = new JSONArray(new String(new URL(host + "/api/v1/getposts").openStream().readAllBytes())).getJSONObject(0);
         JSONObject ad = new JSONArray(new String(new URL(host + "/api/v1/getads").openStream().readAllBytes())).getJSONObject(0);

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.telnotia.android.HostMedia;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,11 +28,8 @@ public class VideoCropTaskTest {
 
     @Test
     public void cropsAPortraitVideoToSquareWithFfmpeg() throws Exception {
-        File in = new File(tmp.getRoot(), "edited_video.mp4");
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=720x1280:rate=30",
-                "-f", "lavfi", "-i", "sine", "-t", "1", "-c:v", "libx264", "-c:a", "aac", "-shortest", in.getPath())
-                .inheritIO().start();
-        assertEquals(0, p.waitFor());
+        File in = HostMedia.ffmpeg(new File(tmp.getRoot(), "edited_video.mp4"), "-f", "lavfi", "-i", "testsrc=size=720x1280:rate=30",
+                "-f", "lavfi", "-i", "sine", "-t", "1", "-c:v", "libx264", "-c:a", "aac", "-shortest");
         File out = new File(tmp.getRoot(), "cropped_1_1_edited_video.mp4");
 
         String[] status = new String[1];

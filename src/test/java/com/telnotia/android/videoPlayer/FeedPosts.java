@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.telnotia.android.HostMedia;
 import com.telnotia.android.adm.JsonSign;
 import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.interactions.FavUnfav;
@@ -26,11 +27,7 @@ public class FeedPosts {
     /** A 1 s 360x640 H.264 video, made once. */
     public static synchronized File video() throws Exception {
         if (video == null) {
-            File f = File.createTempFile("feed", ".mp4");
-            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10",
-                    "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", f.getPath()).inheritIO().start();
-            assertEquals(0, p.waitFor());
-            video = f;
+            video = HostMedia.clip(File.createTempFile("feed", ".mp4"));
         }
         return video;
     }

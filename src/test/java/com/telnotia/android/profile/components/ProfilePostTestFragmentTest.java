@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.telnotia.android.HostMedia;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
@@ -65,10 +66,7 @@ public class ProfilePostTestFragmentTest {
     @Test
     public void everyButtonOfTheTestPageRunsItsRoutine() throws Exception {
         File data = tmp.newFolder("server");
-        File video = new File(data, "harbour.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=10", "-t", "1",
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        File video = HostMedia.clip(new File(data, "harbour.mp4"));
         ReplacementServer server = new ReplacementServer(data);
         String host = "http://127.0.0.1:" + server.start(0);
         try {

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.telnotia.android.HostMedia;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
@@ -56,9 +57,7 @@ public class ProfilePostsGalleryFragmentTest {
         String signed = JsonSign.signJson(ctx, 3, meta.toString());
         String id = new JSONObject(signed).getJSONObject("sign").getString("msg");
         ifh.writeToFile(ifh.DIR_POST + "/" + id, id, signed);
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
-                "-t", "1", ifh.getFullPath(ifh.DIR_POST + "/" + id, "v.mp4")).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        HostMedia.clip(new File(ifh.getFullPath(ifh.DIR_POST + "/" + id, "v.mp4")));
         PostDBManager db = new PostDBManager(ctx);
         db.open();
         db.insert1PostOnReceive(id, description, me, "", String.valueOf(System.currentTimeMillis()), "Shorts", "1", "posted", "90");
