@@ -1,6 +1,5 @@
 package com.telnotia.android.videoPlayer;
 
-import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
