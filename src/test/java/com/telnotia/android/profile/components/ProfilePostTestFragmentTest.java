@@ -74,13 +74,6 @@ public class ProfilePostTestFragmentTest {
             Context ctx = RuntimeEnvironment.getApplication();
             Settings.setSetting(ctx, SettingKey.POSTS_HOST, host);
             Settings.setSetting(ctx, SettingKey.APP_HOST, host);
-            PostDBManager db = new PostDBManager(ctx);
-            db.open();
-            for (String ad : new String[]{"ad1", "ad2"}) {
-                db.insert1PostOnReceive(ad, "", "adm", "", String.valueOf(System.currentTimeMillis()), "ad_shorts", "1", "OnlineDownloaded", "90");
-                new PostHistoryDBShim(ctx).addNewPost(ad, "ad");
-            }
-            db.close();
             Settings.setSetting(ctx, "maxNumberOfOlAdsToRetain", "1");
             ViewAnalytics.addNewViewAnalytics(ctx, id, "5", "shorts");
             Settings.setSetting(ctx, SettingKey.MIN_SHORTS_VIEWS_TO_UPDATE, "1");
@@ -122,6 +115,13 @@ public class ProfilePostTestFragmentTest {
             AppHarness.screenshot(full.getContentView().getRootView(), "profile_test_fullscreen");
             full.dismiss();
             assertEquals("total:250 sucess:250 fail:0", last(run(R.id.prTestBtnBase64)));
+            PostDBManager db = new PostDBManager(ctx);
+            db.open();
+            for (String ad : new String[]{"ad1", "ad2"}) {
+                db.insert1PostOnReceive(ad, "", "adm", "", String.valueOf(System.currentTimeMillis()), "ad_shorts", "1", "OnlineDownloaded", "90");
+                new PostHistoryDBShim(ctx).addNewPost(ad, "ad");
+            }
+            db.close();
             run(R.id.prTestBtnAdsCleanup);
             assertEquals(1, posts.getAllAdsIds().size());
             run(R.id.prTestBtnDelAds);
