@@ -17,12 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 public class JsonSignTest {
 
     @Test
-    public void textWithASlashSignedHereVerifiesWithBothSignatures() throws Exception {
+    public void textWithASlashSignedHereVerifiesWithBothSignaturesAndAChangedTextIsRefused() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         new InternalFileHandler(ctx).createRequiredSubDirectory();
         AppHarness.resetProfileKeys();
         String signed = JsonSign.signJson(ctx, 3, "{\"post_description\":\"dawn / dusk\",\"version\":\"1.0\"}");
         assertEquals(3, JsonSign.verifySign(new JSONObject(signed)));
         assertEquals("dawn / dusk", new JSONObject(signed).getString("post_description"));
+        assertEquals(-1, JsonSign.verifySign(new JSONObject(signed).put("post_description", "dawn / noon")));
     }
 }
