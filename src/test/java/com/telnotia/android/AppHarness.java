@@ -13,6 +13,8 @@ import android.view.View;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.db.settingDB.SettingDBShim;
+import com.telnotia.android.interactions.FavUnfav;
+import com.telnotia.android.interactions.LikesDislikes;
 import com.telnotia.android.profile.Profile;
 
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ public class AppHarness {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.NEARBY_WIFI_DEVICES);
         resetProfileKeys();
-        resetAdEngine();
+        resetContextSingletons();
         if (mainSwitchOn) new SettingDBShim(app).setSetting("mainSwitch", "on");
         UnifiedActivity activity = Robolectric.buildActivity(UnifiedActivity.class).setup().get();
         idle();
@@ -55,12 +57,14 @@ public class AppHarness {
         }
     }
 
-    /** AdEngine keeps the first context it is given, while each test has a new app. */
-    public static void resetAdEngine() {
+    /** These singletons keep the context they were first made with, while each test is a new app. */
+    public static void resetContextSingletons() {
         try {
-            Field engine = AdEngine.class.getDeclaredField("instance");
-            engine.setAccessible(true);
-            engine.set(null, null);
+            for (Class<?> c : new Class<?>[]{LikesDislikes.class, FavUnfav.class, AdEngine.class}) {
+                Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

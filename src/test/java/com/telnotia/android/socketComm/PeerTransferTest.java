@@ -160,7 +160,7 @@ public class PeerTransferTest {
     @Test
     public void postAndAdHeldByThePeerArriveCheckedAndThePostIsAnnounced() throws Exception {
         AppHarness.resetProfileKeys();
-        FeedPosts.resetContextSingletons();
+        AppHarness.resetContextSingletons();
         Context other = otherDeviceWithAPostAndAnAd("Boats at dawn / dusk");
         String postId = new Post(other).getDownloadedPost().get(0);
         String adId = new PostDBShim(other).getAllAdsIds().get(0);
@@ -181,7 +181,7 @@ public class PeerTransferTest {
     @Test
     public void postChangedAfterSigningIsRefusedAndTheConnectionEnds() throws Exception {
         AppHarness.resetProfileKeys();
-        FeedPosts.resetContextSingletons();
+        AppHarness.resetContextSingletons();
         Context other = new OtherDevice(app, tmp.newFolder("other"));
         new DBinitializer(other);
         InternalFileHandler theirs = new InternalFileHandler(other);

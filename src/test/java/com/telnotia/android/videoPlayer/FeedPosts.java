@@ -5,9 +5,6 @@ import android.content.Context;
 
 import com.telnotia.android.HostMedia;
 import com.telnotia.android.adm.JsonSign;
-import com.telnotia.android.ads.AdEngine;
-import com.telnotia.android.interactions.FavUnfav;
-import com.telnotia.android.interactions.LikesDislikes;
 import com.telnotia.android.db.postDB.PostDBManager;
 import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.utils.JsonSorter;
@@ -16,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Posts received from other channels, stored as SocketClient stores them, each with a real video made by ffmpeg. */
@@ -29,18 +25,6 @@ public class FeedPosts {
             video = HostMedia.clip(File.createTempFile("feed", ".mp4"));
         }
         return video;
-    }
-
-    /**
-     * Each test is a new device with new storage, while these singletons keep the context they
-     * were first made with (AppHarness.resetProfileKeys does the same for Profile).
-     */
-    public static void resetContextSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{LikesDislikes.class, FavUnfav.class, AdEngine.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     /** Signed meta and video in DIR_DOWNLOAD/&lt;id&gt;, a "received" PostDB row; returns the post id. */

@@ -95,7 +95,7 @@ public class FeedTest {
 
     @Before
     public void devicePlaysMedia() throws Exception {
-        FeedPosts.resetContextSingletons();
+        AppHarness.resetContextSingletons();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder").setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
