@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.IBinder;
 
@@ -31,24 +33,23 @@ public class WifiDirectService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
-                manager.requestPeers(channel, peers -> {
-                    for (WifiP2pDevice device : peers.getDeviceList()) {
-                        Log.d(TAG, "peer " + device.deviceAddress + " status:" + device.status);
-                        directDeviceDBShim.addNewDevice(device.deviceAddress, 0, "");
-                        if (device.status == WifiP2pDevice.AVAILABLE) {
-                            WifiP2pConfig config = new WifiP2pConfig();
-                            config.deviceAddress = device.deviceAddress;
-                            manager.connect(channel, config, null);
-                        }
+                WifiP2pDeviceList peers = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
+                if (peers == null) return;
+                for (WifiP2pDevice device : peers.getDeviceList()) {
+                    Log.d(TAG, "peer " + device.deviceAddress + " status:" + device.status);
+                    directDeviceDBShim.addNewDevice(device.deviceAddress, 0, "");
+                    if (device.status == WifiP2pDevice.AVAILABLE) {
+                        WifiP2pConfig config = new WifiP2pConfig();
+                        config.deviceAddress = device.deviceAddress;
+                        manager.connect(channel, config, null);
                     }
-                });
+                }
             } else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
-                manager.requestConnectionInfo(channel, info -> {
-                    if (info != null && info.groupFormed && !info.isGroupOwner && info.groupOwnerAddress != null) {
-                        Log.d(TAG, "connected, group owner " + info.groupOwnerAddress.getHostAddress());
-                        SocketClient.createNewSocketClient(info.groupOwnerAddress.getHostAddress(), getApplicationContext());
-                    }
-                });
+                WifiP2pInfo info = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO);
+                if (info != null && info.groupFormed && !info.isGroupOwner && info.groupOwnerAddress != null) {
+                    Log.d(TAG, "connected, group owner " + info.groupOwnerAddress.getHostAddress());
+                    SocketClient.createNewSocketClient(info.groupOwnerAddress.getHostAddress(), getApplicationContext());
+                }
             }
         }
     };
