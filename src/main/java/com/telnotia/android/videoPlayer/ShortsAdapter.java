@@ -75,7 +75,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
     List<ShortsData> shortsDataList;
 
     /**
-     * -1 until the first bind.
+     * The page the pager shows, set by its fragment when a page is selected; -1 until then.
      */
     public int current_position = -1;
     public int calc_current_position = 0 ;
@@ -226,9 +226,6 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
 
     @Override
     public void onBindViewHolder(@NonNull ShortsViewHolder holder, int position) {
-        // Records the position of the holder being bound, which is the last bind and not always
-        // the item on screen.
-        current_position = holder.getAdapterPosition();
         holder.setShortsData(shortsDataList.get(position));
         Log.d(TAG, "Shorts position: " + position+" / "+shortsDataList.size());
 

@@ -116,6 +116,12 @@ public class UnifiedShortsFragment extends Fragment implements OnScrollStartList
         }
         shortsAdapter = new ShortsAdapter(context, shortsDataList, this);
         viewPager2.setAdapter(shortsAdapter);
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                shortsAdapter.current_position = position;
+            }
+        });
 
         new FillContSyncStoreTask(context).execute();
         triggerInitialPostDownload();

@@ -148,13 +148,30 @@ public class FeedTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    /** A third post, received before the other two, so the feed has a page after the second. */
+    private void storeThirdPost() throws Exception {
+        long now = System.currentTimeMillis();
+        FeedPosts.receive(ctx, "Meadow", "Cows", now, now - 3000);
+    }
+
+    /** Forward to the second page and back, then to the third and back twice: each move starts from the page shown. */
+    private void dpadMovesFromThePageShown(int forward, int back) {
+        int[] keys = {forward, back, forward, forward, back, back}, pages = {1, 0, 1, 2, 1, 0};
+        for (int i = 0; i < keys.length; i++) {
+            int expected = pages[i];
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
+            assertTrue("move " + i, AppHarness.await(() -> pager().getCurrentItem() == expected && pager().getScrollState() == ViewPager2.SCROLL_STATE_IDLE, 5000));
+        }
+    }
+
     @Test
     public void feedShowsThePostsNewestReceivedFirstAndDpadMoves() throws Exception {
         String id = storeTwoPosts()[0];
+        storeThirdPost();
         countersFromTheServer(id, "{\"likes\":{\"" + id + "\":{\"a\":{\"t\":1,\"ts\":1},\"b\":{\"t\":1,\"ts\":1}}},"
                 + "\"views\":{\"" + id + "\":{\"vc\":5,\"wh\":9000}}}");
         activity = AppHarness.start(true);
-        assertEquals(2, pager().getAdapter().getItemCount());
+        assertEquals(3, pager().getAdapter().getItemCount());
         assertEquals(ViewPager2.ORIENTATION_VERTICAL, pager().getOrientation());
         assertTrue(AppHarness.await(() -> page(0) != null && text(page(0), R.id.SVchannelNameID).equals("Harbour"), 5000));
         View first = page(0);
@@ -180,6 +197,7 @@ public class FeedTest {
         AppHarness.screenshot(activity, "feed_second");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertTrue(AppHarness.await(() -> pager().getCurrentItem() == 0, 5000));
+        dpadMovesFromThePageShown(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(AppHarness.await(() -> text(page(0), R.id.SVInfoPillLikeText).equals("2"), 5000));
         assertEquals("5", text(page(0), R.id.SVInfoPillViewText));
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.SVInfoPillview).getVisibility());
@@ -341,6 +359,16 @@ public class FeedTest {
         Thread.sleep(500);
         assertEquals(1, new JSONArray(viewcs.getOlderNViewcsJson(10)).length());
         assertTrue(views.getOlderNShortsViewsJson(10).contains(ids[0]));
+    }
+
+    @Test
+    public void horizontalFeedMovesWithDpadLeftAndRight() throws Exception {
+        storeTwoPosts();
+        storeThirdPost();
+        new SettingDBShim(ctx).setSetting("swipe_direction", "H");
+        activity = AppHarness.start(true);
+        assertTrue(AppHarness.await(() -> page(0) != null, 5000));
+        dpadMovesFromThePageShown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT);
     }
 
     @Test
