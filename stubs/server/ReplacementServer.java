@@ -222,7 +222,10 @@ public class ReplacementServer {
         return json(new JSONObject().put("status", "success").put("id", id).put("data", signed(data).toString()));
     }
 
-    /** Keeps what a signed cflvUpd brings and answers "done" with the items it kept, as CflvSyncUp reads them. */
+    /**
+     * Keeps what a signed cflvUpd brings and answers "done" with the items it kept, as CflvSyncUp
+     * reads them; post_deletion's deleted_posts then lists each post it deleted as PostMeta reads it (id, tags).
+     */
     private byte[] cflvUpd(String body) throws Exception {
         String cd = new JSONObject(body).getString("CD");
         JSONObject p = new JSONObject(TextCompressor.decompress(CryptoUtils.base64xToBase64(cd)));
@@ -266,9 +269,14 @@ public class ReplacementServer {
                     for (JSONObject pc : objects(item, "posts")) map("chs").put(pc.getString("post"), pc.getString("ch_id"));
                     break;
                 case "post_deletion":
+                    JSONArray deleted = new JSONArray();
                     for (JSONObject m : objects(item, "deleted_posts"))
-                        if (user.equals(m.optString("channel_id")) && m.getJSONObject("sign").getString("msg").matches(ID))
-                            new File(posts, m.getJSONObject("sign").getString("msg") + ".zip").delete();
+                        if (user.equals(m.optString("channel_id")) && m.getJSONObject("sign").getString("msg").matches(ID)) {
+                            String id = m.getJSONObject("sign").getString("msg");
+                            new File(posts, id + ".zip").delete();
+                            deleted.put(new JSONObject().put("id", id).put("tags", m.optString("tags")));
+                        }
+                    item.put("deleted_posts", deleted);
                     break;
             }
         }

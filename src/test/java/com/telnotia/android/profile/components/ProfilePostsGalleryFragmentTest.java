@@ -20,6 +20,7 @@ import com.telnotia.android.HostMedia;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
+import com.telnotia.android.adm.CflvSyncUp;
 import com.telnotia.android.adm.JsonSign;
 import com.telnotia.android.db.DBinitializer;
 import com.telnotia.android.db.postDB.PostDBManager;
@@ -30,7 +31,9 @@ import com.telnotia.android.profile.Profile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +41,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePostsGalleryFragmentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** An own post as the editor leaves it: signed meta and the video in DIR_POST/<id>, and its row. */
     public static String ownPost(String description) throws Exception {
@@ -66,7 +74,7 @@ public class ProfilePostsGalleryFragmentTest {
     }
 
     @Test
-    public void ownPostShowsItsFfmpegThumbnailPlaysInThePopupAndIsDeletedOnTheSecondTap() throws Exception {
+    public void ownPostShowsItsFfmpegThumbnailPlaysInThePopupAndIsDeletedOnTheSecondTapThenRemovedOnceCflvUpdConfirms() throws Exception {
         String id = ownPost("river at dusk");
         UnifiedActivity activity = AppHarness.start(true);
         AppHarness.tab(activity, R.id.action_profile);
@@ -101,6 +109,21 @@ public class ProfilePostsGalleryFragmentTest {
         assertEquals(id, new PostDBShim(activity).getMyDeletedPosts().get(0));
         assertEquals("deleted", new PostHistoryDBShim(activity).get_post_history(id).status);
         assertEquals(0, grid.getChildCount());
+
+        // the server holds the uploaded post until cflvUpd brings the deletion
+        File data = tmp.newFolder("server"), zip = new File(data, "posts/" + id + ".zip");
+        ReplacementServer server = new ReplacementServer(data);
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), new byte[]{1});
+        try {
+            new CflvSyncUp(activity).cflvSyncUp("http://127.0.0.1:" + server.start(0));
+            assertTrue(AppHarness.await(() -> !ifh.isExists(ifh.DIR_POST, id), 10000));
+        } finally {
+            server.stop();
+        }
+        assertFalse(zip.exists());
+        assertTrue(ifh.isExists(ifh.DIR_DELETED, id));
+        assertFalse(new PostDBShim(activity).isPostExists(id));
     }
 
     private static ImageView thumbnailShown(View v) {
