@@ -42,6 +42,11 @@ public class InterstitialAd implements Ad {
         return true;
     }
 
+    public void destroy() {
+        loaded = false;
+        listener = null;
+    }
+
     public static class InterstitialAdLoadConfigBuilder {
         private InterstitialAdListener listener;
 

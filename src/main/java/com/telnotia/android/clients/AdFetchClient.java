@@ -151,6 +151,10 @@ public class AdFetchClient implements Runnable {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException ignored) {
+            }
         }
 
         // The disconnect is recorded only once the socket is closed.

@@ -233,6 +233,10 @@ class ClientHandler implements Runnable, AutoCloseable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                clientSocket.close();
+            } catch (IOException ignored) {
+            }
         }
     }   //END OF RUN
 
@@ -339,11 +343,13 @@ class ClientHandler implements Runnable, AutoCloseable {
                 byte[] data = new byte[1024*1024];
                 int bytesRead;
 
-                while ((bytesRead = fileInputStream.read(data)) != -1) {
-                    outputStream.write(data, 0, bytesRead);
+                try {
+                    while ((bytesRead = fileInputStream.read(data)) != -1) {
+                        outputStream.write(data, 0, bytesRead);
+                    }
+                } finally {
+                    fileInputStream.close();
                 }
-
-                fileInputStream.close();
                 outputStream.flush();
                  fileSemaphoreDBShim.decreaseFileSemaphore(fileName);
                 Log.d(TAG,"in SendFile: file sent" );

@@ -8,6 +8,7 @@ import com.telnotia.android.clients.AdFetchClient;
 import com.telnotia.android.db.connCliDB.ConnCliDBShim;
 import com.telnotia.android.db.netUsage.NetUsageDBShim;
 import com.telnotia.android.db.postDB.PostDBManager;
+import com.telnotia.android.db.postHistoryDB.PostHistoryDBManager;
 import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
 import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.notification.DownloadNotificationManager;
@@ -138,6 +139,10 @@ public class SocketClient implements Runnable {
             socket.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException ignored) {
+            }
         }
         if (socket != null && socket.isClosed()) {
             Log.d(TAG,"socketcli being removed from cli_created delayed! "+socket.getInetAddress().getHostAddress());
@@ -378,15 +383,29 @@ public class SocketClient implements Runnable {
                 Log.e(TAG,"file size or hash didn't matched");
                 Log.e(TAG,"orig: "+fileSize+" "+file_hash);
                 Log.e(TAG,"calc: "+f_s+" "+fileb64xHash);
+                dropFailedReceive(post_id, fileName);
             }
             downloadNotificationManager.completeDownload();
         } catch (FileNotFoundException e) {
             Log.d(TAG,"receive abrupt FileNotFound "+fileName);
         } catch (IOException e) {
             Log.d(TAG,"receive abrupt IOException "+fileName);
+            dropFailedReceive(post_id, fileName);
         }
         Log.d(TAG,"receive ends "+fileName);
         sendText(writer,"INDEX_REQ:");
+    }
+
+    /**
+     * Drops the "downloading" mark and the received zip of a transfer that failed or did not
+     * match, so a later index asks for the post again.
+     */
+    private void dropFailedReceive(String post_id, String fileName) {
+        ifh.deleteFile(ifh.DIR_DOWNLOAD_TEMP, fileName);
+        PostHistoryDBManager postHistoryDBManager = new PostHistoryDBManager(context);
+        postHistoryDBManager.open();
+        postHistoryDBManager.delete(post_id);
+        postHistoryDBManager.close();
     }
 
     private void delyed_socket_removal_from_hashmap(String address) {

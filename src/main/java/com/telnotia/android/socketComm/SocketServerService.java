@@ -33,12 +33,12 @@ public class SocketServerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startServer();
         connected_clients = new LRU(42);
-        Log.d(TAG, "server started!");
         context = this.getApplicationContext();
 
         connCliDBShim = new ConnCliDBShim(context);
+        startServer();
+        Log.d(TAG, "server started!");
     }
 
     @Override
@@ -73,6 +73,10 @@ public class SocketServerService extends Service {
                         clientThread.start();
                     } else {
                         Log.d(TAG, "ER34 not creating client handler as request from local ip: " + client_ip);
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
                     }
 
 

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telnotia.android.HostMedia;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.R;
@@ -25,6 +26,7 @@ import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.db.settingDB.SettingDBShim;
 import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
 import com.telnotia.android.db.viewDB.ViewDBShim;
+import com.telnotia.android.ads.OlAds.OLAdsDownloader;
 import com.telnotia.android.ads.OlAds.OlAdsSyncUp;
 import com.telnotia.android.cleanUp.CleanUp;
 import com.telnotia.android.file.InternalFileHandler;
@@ -45,10 +47,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.ReplacementServer;
 
@@ -201,5 +206,28 @@ public class AdsTest {
         assertEquals(List.of(oldest), posts.getAllAdsIds());
         assertFalse(new File(ifh.internalStorageDir, ifh.DIR_ADS + "/" + newest).exists());
         assertFalse(new File(ifh.internalStorageDir, ifh.DIR_ADS + "/" + middle).exists());
+    }
+
+    @Test
+    public void adsAreAskedForWithTheAppTagsAsAJsonList() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/api/v1/getads", ex -> {
+            asked.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        http.start();
+        try {
+            Context ctx = RuntimeEnvironment.getApplication();
+            new DBinitializer(ctx);
+            new SettingDBShim(ctx).setSetting(SettingKey.APP_HOST, "http://127.0.0.1:" + http.getAddress().getPort());
+            new OLAdsDownloader(ctx).triggerDownload();
+            assertTrue(AppHarness.await(() -> !asked.isEmpty(), 20000));
+        } finally {
+            http.stop(0);
+        }
+        assertTrue(asked.get(0), asked.get(0).contains("\"tags\":[\"trekking\",\"offlineApp\",\"App\"]"));
     }
 }

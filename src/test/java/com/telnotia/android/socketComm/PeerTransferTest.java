@@ -13,9 +13,11 @@ import android.net.NetworkCapabilities;
 import com.telnotia.android.AppHarness;
 import com.telnotia.android.ads.AdEngine;
 import com.telnotia.android.ads.OlAds.OLAdsDownloader;
+import com.telnotia.android.clients.AdFetchClient;
 import com.telnotia.android.db.DBinitializer;
 import com.telnotia.android.db.connCliDB.ConnCliDBShim;
 import com.telnotia.android.db.postDB.PostDBShim;
+import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
 import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.post.Post;
 import com.telnotia.android.settings.SettingKey;
@@ -34,13 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.ReplacementServer;
 
@@ -199,5 +204,59 @@ public class PeerTransferTest {
         assertTrue(announced.isEmpty());
         assertFalse(new PostDBShim(app).isPostExists(postId));
         assertFalse(new Post(app).isPostExist(postId));
+    }
+
+    /**
+     * A peer on a free loopback port: it answers each line that starts with a key of replies, and
+     * on a line starting with dropAt sends a few bytes and resets the connection.
+     */
+    private int droppingPeer(Map<String, String> replies, String dropAt) throws Exception {
+        peerServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = peerServer.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                for (String line; (line = in.readLine()) != null; ) {
+                    for (Map.Entry<String, String> r : replies.entrySet())
+                        if (line.startsWith(r.getKey())) s.getOutputStream().write((r.getValue() + "\n").getBytes());
+                    if (line.startsWith(dropAt)) {
+                        s.getOutputStream().write(new byte[10]);
+                        s.setSoLinger(true, 0);
+                        return;
+                    }
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        }).start();
+        return peerServer.getLocalPort();
+    }
+
+    private void freshDevice() {
+        AppHarness.resetProfileKeys();
+        new DBinitializer(app);
+        new InternalFileHandler(app).createRequiredSubDirectory();
+    }
+
+    @Test
+    public void aPeerLostMidPostIsRecordedDisconnectedAndThePostIsAskedForAgainLater() throws Exception {
+        freshDevice();
+        int port = droppingPeer(Map.of("CONN_CLI_REQ:", "INDEX:{\"posts\":[\"p1\"],\"ads\":[]}",
+                "FILE_REQ:p1", "FILE_READY:{\"id\":\"p1\",\"size\":\"1000\",\"filehash\":\"x\"}"), "FILE_SEND:");
+
+        new SocketClient("127.0.0.1", port, app).run();
+
+        assertEquals("disconnected", new ConnCliDBShim(app).getStatus("127.0.0.1", "SocketClient"));
+        assertFalse(new PostHistoryDBShim(app).is_exist_post("p1"));
+        assertFalse(new Post(app).isPostDownloading("p1"));
+    }
+
+    @Test
+    public void anAdPeerLostAfterTheHandshakeIsRecordedDisconnected() throws Exception {
+        freshDevice();
+        int port = droppingPeer(Map.of(), "CONN_CLI_REQ:");
+
+        new AdFetchClient("127.0.0.1", port, app, new ArrayList<>()).run();
+
+        assertEquals("disconnected", new ConnCliDBShim(app).getStatus("127.0.0.1", "AdFetchClient"));
     }
 }

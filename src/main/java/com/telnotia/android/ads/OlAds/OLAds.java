@@ -98,6 +98,10 @@ public class OLAds {
 
         ShortsData adShortsData = ShortsData.fillShortsData(adIdToShow, context);
         Log.d(TAG, "adShortsData = null? " + (adShortsData == null ? "T" : "F"));
+        if (adShortsData == null) {
+            AdEngine.isAdPlaying = false;
+            return;
+        }
 
         CardView adCloseBtn = adView.findViewById(R.id.FSAskipBtn);
         CardView adSkipTextCard = adView.findViewById(R.id.FSAskipTextCard);

@@ -56,7 +56,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
                 String lng = Settings.getSetting(context, "location_last_known_lon", "");
                 String appTags = "trekking,offlineApp,App";
                 String[] country_code = {Settings.getSetting(context, "locale_country_code", "")};
-                String[] languages = {Settings.getSetting(context, "locale_country_code", "")};
+                String[] languages = {Settings.getSetting(context, "locale_lang_code", "")};
                 getAdsMeta(appTags, lng, lat, country_code, languages);
             } else {
                 //internet connection not available
@@ -113,7 +113,8 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
 
     /**
      * Each array is quoted item by item, with a comma before every item after the first:
-     * {"IN","DE"} gives ["IN","DE"] and an empty array gives [].
+     * {"IN","DE"} gives ["IN","DE"] and an empty array gives []. The comma-separated tags are
+     * quoted the same way: "a,b" gives ["a","b"].
      */
     public void getAdsMeta(String tags, String lng, String lat, String[] country, String[] langs) {
 
@@ -138,7 +139,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
 
         String network_url = Settings.getSetting(context, SettingKey.APP_HOST, SettingKey.APP_HOST_DEF) + "/api/v1/getads";
         String jsonString = "{" +
-                "\"tags\":[" + tags + "], " +
+                "\"tags\":[\"" + tags.replace(",", "\",\"") + "\"], " +
                 "\"lng\":" + "\"" + lng + "\"" + "," +
                 "\"lat\":" + "\"" + lat + "\"" + "," +
                 "\"country\":" + country_string + "," +
@@ -296,7 +297,8 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
         long sign_val = JsonSign.verifySign(joux);
 
         Log.e(TAG, "ad sign verification res" + sign_val);
-        // Only results of 4 or more move the ad, and a failed move deletes the unpacked folder.
+        // Only results of 4 or more move the ad, and a failed move deletes the unpacked folder. A
+        // lower result deletes both the zip and the unpacked folder.
         if (sign_val >= 4) {
             try {
                 if (!ifh.moveFolder(ifh.getPath(ifh.internalStorageDir) + "/" + ifh.DIR_DOWNLOAD_TEMP + "/" + post_id, ifh.getPath(ifh.internalStorageDir) + "/" + ifh.DIR_ADS + "/" + post_id)) {
@@ -318,6 +320,8 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
             return true;
         } //if signature value is not valid, ad signature fails
 
+        ifh.deleteFile(ifh.DIR_DOWNLOAD_TEMP, fileWithCompression);
+        ifh.deleteFolder(ifh.getInternalDirPath() + "/" + ifh.DIR_DOWNLOAD_TEMP + "/" + post_id);
         return false;
 
 

@@ -79,13 +79,15 @@ public class OlAdsSyncUp implements GetJsonTask.GetJsonCallback{
         int delay = RandomNumberUtil.randomNumberBetween(3000,20000);
 
         Log.d(TAG,"scheduling ad sync in "+delay+" ms");
-        // Each call creates a new Timer, whose own background thread runs startAdSync.
+        // Each call creates a new Timer, whose own background thread runs startAdSync and then ends,
+        // as the task cancels its Timer.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Log.d(TAG,"starting ad sync "+TimeUtil.getTimeStampMillis());
                 startAdSync();
+                timer.cancel();
             }
         },delay);
     }

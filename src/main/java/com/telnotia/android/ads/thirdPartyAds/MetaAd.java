@@ -36,7 +36,8 @@ public class MetaAd {
     public void loadAd() {
 
         // Every call replaces the held interstitial, so isAdAvailable and showAd only see the
-        // newest one.
+        // newest one. The one replaced is destroyed first.
+        if (interstitialAd != null) interstitialAd.destroy();
         interstitialAd = new InterstitialAd(context, placementId0);
 
         InterstitialAdListener adListener = new InterstitialAdListener() {
