@@ -232,7 +232,9 @@ public class UnifiedActivity extends AppCompatActivity implements PingLocalTask.
         Log.d(TAG, "on reuest permissionResult " + requestCode + " ");
         if (requestCode == 142) {
             Log.d(TAG, " " + requestCode + " matched");
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults) allGranted &= result == PackageManager.PERMISSION_GRANTED;
+            if (allGranted) {
                 //granted
                 Log.d(TAG, " permission granted");
                 init_after_permission();

@@ -29,23 +29,30 @@ public class PermissionStartTest {
         assertTrue(Arrays.asList(first.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         assertFalse(activity.isInitiated);
 
-        // denied, and location may still be asked for: only that is asked again
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        deny(activity, first.requestedPermissions);
+        // fine location granted, the rest denied and coarse may still be asked for: only that is
+        // asked again, and the app does not start on the one grant
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        shadowOf(activity).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        answer(activity, first.requestedPermissions, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowActivity.PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(second.requestedPermissions));
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(second.requestedPermissions));
         assertFalse(activity.isInitiated);
 
         // denied with "don't ask again": the app starts without it
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
-        deny(activity, second.requestedPermissions);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, false);
+        answer(activity, second.requestedPermissions, null);
         assertTrue(activity.isInitiated);
     }
 
-    /** Hands the activity a denial the way the system delivers a permission result. */
-    private static void deny(UnifiedActivity activity, String[] permissions) {
+    /**
+     * Hands the activity a result the way the system delivers it: each permission but the granted
+     * one is denied.
+     */
+    private static void answer(UnifiedActivity activity, String[] permissions, String granted) {
         int[] results = new int[permissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        for (int i = 0; i < permissions.length; i++) {
+            results[i] = permissions[i].equals(granted) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 142, Activity.RESULT_OK, data);

@@ -119,7 +119,7 @@ public class CleanUp {
             boolean isDBDeleted=false,isFSDeleted=false;
             isDBDeleted = semaphoreDBShim.deleteFileIfDeletable(fileName);
             if(isDBDeleted){
-                isFSDeleted=ifh.deleteFolder(ifh.internalStorageDir.getAbsolutePath()+"/"+ifh.DIR_DOWNLOAD_TEMP);
+                isFSDeleted=ifh.deleteFolder(ifh.internalStorageDir.getAbsolutePath()+"/"+ifh.DIR_DOWNLOAD_TEMP+"/"+fileName);
             }
             Log.d(TAG,"cleanUpDownloadTempFile:"+fileName+" isDeletable:"+ semaphoreDBShim.isFileDeletable(fileName)+" deleted?DB:"+isDBDeleted+" FS:"+isFSDeleted);
         }

@@ -37,7 +37,8 @@ public class CleanUpService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG,"on start command");
 
-        cleanUpFiles();
+        // The files and rows are cleared off the main thread; cleanUpFiles stops the service.
+        new Thread(this::cleanUpFiles).start();
 
         // START_STICKY asks the system to recreate the service after it is killed. That calls
         // onStartCommand again, possibly with a null intent.

@@ -58,6 +58,20 @@ public class ReportPostFragment extends Fragment {
 
         populateData();
 
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
+                getContext(),
+                android.R.layout.simple_spinner_item,
+                subcategories.keySet().toArray(new String[0])
+        );
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCategory.setAdapter(adapter);
+        spinnerCategory.setOnItemSelectedListener(new CustomItemSelectedListener() {
+            @Override
+            public void onItemSelected(String selectedItem) {
+                updateSubcategorySpinner(selectedItem);
+            }
+        });
+
         return view;
     }
 

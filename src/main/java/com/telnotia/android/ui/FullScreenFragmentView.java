@@ -199,8 +199,10 @@ public class FullScreenFragmentView {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedText = parent.getItemAtPosition(position).toString();
                 Log.d(TAG, "item selected: " + position + " " + id + " " + selectedText);
-                // Subcategory names look up the third level in one map shared by all categories.
-                updateSubSubcategorySpinner(selectedText, subSubcategoryMap, subSubCategorySpinner);
+                // Subcategory names look up the third level in one map shared by all categories;
+                // a name listed under two categories is keyed "<category>/<subcategory>".
+                String key = subSubcategoryMap.containsKey(category + "/" + selectedText) ? category + "/" + selectedText : selectedText;
+                updateSubSubcategorySpinner(key, subSubcategoryMap, subSubCategorySpinner);
                 subCategory = selectedText;
             }
 
@@ -240,9 +242,9 @@ public class FullScreenFragmentView {
     }
 
     /**
-     * The second map is keyed by subcategory name alone, not by category. A name used under two
-     * categories therefore gets one list, and the last put wins. Every list starts with " Select",
-     * so the placeholder is both the default and the first entry after sorting.
+     * The second map is keyed by subcategory name alone, not by category; a name used under two
+     * categories is keyed "<category>/<subcategory>" for all but one of them. Every list starts
+     * with " Select", so the placeholder is both the default and the first entry after sorting.
      */
     private void populateReportData(Map<String, String[]> subcategoryMap, Map<String, String[]> subSubcategoryMap){
         // Populate the maps with the report categories and their subcategories.
@@ -277,7 +279,7 @@ public class FullScreenFragmentView {
         // Main Category 5: Child Endangerment
         subcategoryMap.put("Child Endangerment", new String[] {" Select","Abuse of Minors", "Dangerous Stunts", "Exploitation"});
         subSubcategoryMap.put("Abuse of Minors", new String[] {" Select","Physical Abuse", "Emotional Abuse", "Neglect"});
-        subSubcategoryMap.put("Dangerous Stunts", new String[] {" Select","Reckless Challenges", "Encouraging Risky Behavior in Kids"});
+        subSubcategoryMap.put("Child Endangerment/Dangerous Stunts", new String[] {" Select","Reckless Challenges", "Encouraging Risky Behavior in Kids"});
         subSubcategoryMap.put("Exploitation", new String[] {" Select","Child Labor", "Grooming Content"});
 
         // Main Category 6: Terrorism or Extremism
@@ -289,8 +291,6 @@ public class FullScreenFragmentView {
         // Main Category 7: Harmful or Dangerous Acts
         subcategoryMap.put("Harmful or Dangerous Acts", new String[] {" Select","Encourages Self-Harm", "Dangerous Stunts", "Unsafe Health Practices"});
         subSubcategoryMap.put("Encourages Self-Harm", new String[] {" Select","Suicide Challenges", "Eating Disorders", "Drug Abuse"});
-        // This replaces the "Dangerous Stunts" list put under Child Endangerment, so both
-        // categories show these three entries.
         subSubcategoryMap.put("Dangerous Stunts", new String[] {" Select","Fire Stunts", "High-Risk Challenges", "Unsafe Vehicle Use"});
         subSubcategoryMap.put("Unsafe Health Practices", new String[] {" Select","Fake Medical Advice", "Anti-Vaccine Propaganda"});
 

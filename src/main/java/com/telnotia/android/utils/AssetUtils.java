@@ -21,24 +21,25 @@ public class AssetUtils {
         AssetManager assetManager = context.getAssets();
         File internalDir = context.getFilesDir();
 
-        try {
-            InputStream inputStream = assetManager.open(assetFileName);
+        try (InputStream inputStream = assetManager.open(assetFileName)) {
             // assetFileName is also used as a relative path under getFilesDir. If it names
             // subfolders that do not exist, opening the output fails and null is returned.
             File outputFile = new File(internalDir, assetFileName);
 
             // An existing file is kept as is, even if its contents differ from the asset. Delete
-            // it to force a fresh copy.
+            // it to force a fresh copy. A copy cut short by an error is deleted.
             if (!outputFile.exists()) {
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, length);
+                try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                } catch (IOException e) {
+                    outputFile.delete();
+                    throw e;
                 }
-                outputStream.close();
             }
-            inputStream.close();
 
             return outputFile.getAbsolutePath(); // Return the absolute file path
         } catch (IOException e) {

@@ -23,7 +23,7 @@ public class LRU {
 
     /**
      * Spins, logging on every pass, until isInUse is cleared. The flag is a plain boolean, not a
-     * lock.
+     * lock: the callers are synchronized on this cache, which is what keeps them apart.
      */
     private void whileBusy() {
         while (isInUse){
@@ -31,7 +31,7 @@ public class LRU {
         }
     }
 
-    public void insert(String peerID) {
+    public synchronized void insert(String peerID) {
         whileBusy();
         isInUse = true;
 
@@ -46,7 +46,7 @@ public class LRU {
         isInUse=false;
     }
 
-    public int getSize() {
+    public synchronized int getSize() {
         whileBusy();
         int size_ = this.size;
         isInUse = false;
@@ -57,7 +57,7 @@ public class LRU {
      * Comma-joined IDs in recency order with excludePeerID left out, e.g. "b,c". Gives an empty
      * string when nothing remains.
      */
-    public String getAllConnectedPeers(String excludePeerID){
+    public synchronized String getAllConnectedPeers(String excludePeerID){
         whileBusy();
         isInUse = true;
         Iterator<String> iterator = linkedList.iterator();
@@ -77,7 +77,7 @@ public class LRU {
         return allPeers;
     }
 
-    public String getAllConnectedPeers(){
+    public synchronized String getAllConnectedPeers(){
         whileBusy();
         isInUse = true;
 
@@ -96,7 +96,7 @@ public class LRU {
         return allPeers;
     }
 
-    public ArrayList<String> getAllConnectedPeerList(){
+    public synchronized ArrayList<String> getAllConnectedPeerList(){
         whileBusy();
         isInUse = true;
         // Copies the entries, so changes to the returned list do not reach the cache.
@@ -105,7 +105,7 @@ public class LRU {
         return allPeers;
     }
 
-    public void print() {
+    public synchronized void print() {
         whileBusy();
         isInUse = true;
         for (String conn: linkedList)

@@ -3,6 +3,7 @@ package com.telnotia.android.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -10,17 +11,13 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtil {
 
     /**
-     * Returns false only if an exception reaches this method. Errors while adding files are caught
-     * inside addFolderToZip.
+     * Returns false when any file could not be added, or the archive not written.
      */
     public static boolean zipFiles(String srcFolder, String destZipFile) {
-        try {
-            File srcDir = new File(srcFolder);
-            FileOutputStream dest = new FileOutputStream(destZipFile);
-            ZipOutputStream out = new ZipOutputStream(dest);
+        File srcDir = new File(srcFolder);
+        try (FileOutputStream dest = new FileOutputStream(destZipFile);
+             ZipOutputStream out = new ZipOutputStream(dest)) {
             addFolderToZip(srcDir, srcDir, out);
-            out.close();
-            dest.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -33,23 +30,23 @@ public class ZipUtil {
      * "b/c/d.txt". The +1 drops the separator. Only files get entries, so empty folders are not
      * stored.
      */
-    private static void addFolderToZip(File srcDir, File file, ZipOutputStream out) {
+    private static void addFolderToZip(File srcDir, File file, ZipOutputStream out) throws IOException {
         try {
-            // This is null for a non-directory, and the NullPointerException it causes is caught
-            // below.
+            // This is null for a non-directory, and the NullPointerException it causes is passed
+            // on to zipFiles.
             File[] files = file.listFiles();
             for (File f : files) {
                 if (!f.isDirectory()) {
                     String zipEntryName = srcDir.getName() + "/" +
                             f.getAbsolutePath().substring(srcDir.getAbsolutePath().length() + 1);
                     out.putNextEntry(new ZipEntry(zipEntryName));
-                    FileInputStream in = new FileInputStream(f);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
+                    try (FileInputStream in = new FileInputStream(f)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    in.close();
                     out.closeEntry();
                 } else {
                     addFolderToZip(srcDir, f, out);
@@ -57,10 +54,12 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public static void unzip(String zipPath, String unzipPath) {
+    /** Throws when the archive cannot be read or a file not written, so no partial result passes. */
+    public static void unzip(String zipPath, String unzipPath) throws IOException {
         try {
             File unzipDir = new File(unzipPath);
             if (!unzipDir.exists()) {
@@ -99,6 +98,7 @@ public class ZipUtil {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

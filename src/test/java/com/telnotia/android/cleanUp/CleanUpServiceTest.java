@@ -3,6 +3,7 @@ package com.telnotia.android.cleanUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanUpServiceTest {
 
     @Test
-    public void appStartsTheCleanUpWhichClearsReleasedAndEditorFilesThenStops() {
+    public void appStartsTheCleanUpWhichClearsReleasedAndEditorFilesOffTheMainThreadThenStops() {
         UnifiedActivity activity = AppHarness.start(true);
         Intent cleanUp = null;
         for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
@@ -38,10 +43,21 @@ public class CleanUpServiceTest {
         semaphores.addNewFile("sending.zip", ifh.DIR_SEND_TEMP, "1", String.valueOf(System.currentTimeMillis()), "0", "sendTemp");
         ifh.writeToFile(ifh.DIR_POST_TEMP, "edited.mp4", "v");
 
+        Thread[] cleanedOn = new Thread[1];
+        PrintStream logs = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("cleanUpFiles")) cleanedOn[0] = Thread.currentThread();
+            }
+        };
         ServiceController<CleanUpService> service = Robolectric.buildService(CleanUpService.class, cleanUp).create().startCommand(0, 1);
+        assertTrue(AppHarness.await(() -> shadowOf(service.get()).isStoppedBySelf(), 10000));
+        ShadowLog.stream = logs;
+        assertNotNull(cleanedOn[0]);
+        assertNotSame(Thread.currentThread(), cleanedOn[0]);
         assertFalse(ifh.isExists(ifh.DIR_SEND_TEMP, "sent.zip"));
         assertTrue(ifh.isExists(ifh.DIR_SEND_TEMP, "sending.zip"));
         assertEquals(0, ifh.getAllFiles(ifh.DIR_POST_TEMP, false).size());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }

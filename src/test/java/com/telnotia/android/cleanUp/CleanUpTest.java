@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.telnotia.android.db.DBinitializer;
+import com.telnotia.android.db.fileSemaphoreDB.FileSemaphoreDBShim;
 import com.telnotia.android.db.postDB.PostDBManager;
 import com.telnotia.android.db.settingDB.SettingDBShim;
 import com.telnotia.android.file.InternalFileHandler;
@@ -42,6 +43,19 @@ public class CleanUpTest {
 
         new CleanUp(context).cleanUpDownload();
         assertEquals(Collections.singletonList("new"), new Post(context).getDownloadedPost());
+    }
+
+    @Test
+    public void onlyTheReleasedDownloadTempFileIsRemoved() {
+        ifh.writeToFile(ifh.DIR_DOWNLOAD_TEMP, "done.zip", "z");
+        ifh.writeToFile(ifh.DIR_DOWNLOAD_TEMP, "receiving.zip", "z");
+        FileSemaphoreDBShim semaphores = new FileSemaphoreDBShim(context);
+        String now = String.valueOf(System.currentTimeMillis());
+        semaphores.addNewFile("done.zip", ifh.DIR_DOWNLOAD_TEMP, "0", now, "0", "downloadTemp");
+        semaphores.addNewFile("receiving.zip", ifh.DIR_DOWNLOAD_TEMP, "1", now, "0", "downloadTemp");
+
+        new CleanUp(context).cleanUpDownloadTemp();
+        assertEquals(Collections.singletonList("receiving.zip"), ifh.getAllFiles(ifh.DIR_DOWNLOAD_TEMP, false));
     }
 
     @Test

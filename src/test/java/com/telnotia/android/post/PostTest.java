@@ -17,6 +17,7 @@ import com.telnotia.android.file.InternalFileHandler;
 import com.telnotia.android.settings.SettingKey;
 import com.telnotia.android.utils.ChecksumCalculator;
 import com.telnotia.android.utils.JsonSorter;
+import com.telnotia.android.utils.ZipUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,10 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
@@ -81,6 +89,28 @@ public class PostTest {
 
         assertFalse(new Post(context).movePostToDownload(id + ".zip"));
         assertTrue(ifh.getAllFiles(ifh.DIR_DOWNLOAD_TEMP, false).isEmpty());
+        assertFalse(ifh.isExists(ifh.DIR_DOWNLOAD, id));
+    }
+
+    /** A file that can't be read fails the zip; an archive cut short is refused, not half taken. */
+    @Test
+    public void archiveErrorsAreReportedNotPassedOver() throws Exception {
+        String id = storePost("hello");
+        String dir = ifh.DIR_POST + "/" + id;
+        Files.createSymbolicLink(Paths.get(ifh.getFullPath(dir, "gone.mp4")), Paths.get("/nonexistent/gone.mp4"));
+        assertFalse(ZipUtil.zipFiles(ifh.getFullPath(ifh.DIR_POST, id), ifh.getFullPath(ifh.DIR_SEND_TEMP, id + ".zip")));
+
+        byte[] video = new byte[64 * 1024];
+        new Random(1).nextBytes(video);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(id + "/" + id));
+            zip.write(ifh.readFromTextFile(dir, id).getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(id + "/v.mp4"));
+            zip.write(video);
+        }
+        Files.write(Paths.get(ifh.getFullPath(ifh.DIR_DOWNLOAD_TEMP, id + ".zip")), Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+        assertFalse(new Post(context).movePostToDownload(id + ".zip"));
         assertFalse(ifh.isExists(ifh.DIR_DOWNLOAD, id));
     }
 

@@ -1,6 +1,7 @@
 package com.telnotia.android.socketComm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -53,5 +54,22 @@ public class ClientHandlerTest {
             out.write("CHANNEL_FILE_SEND:../profile_prv/prkH\n".getBytes(StandardCharsets.UTF_8));
             assertEquals("CHANNEL_FILE_ERROR:../profile_prv/prkH", in.readLine());
         }
+    }
+
+    /** Peers connecting at the same moment are each recorded, and the list keeps its limit. */
+    @Test
+    public void peersConnectingAtOnceStayWithinTheRecencyLimit() throws Exception {
+        LRU clients = new LRU(42);
+        Thread[] handlers = new Thread[8];
+        for (int t = 0; t < handlers.length; t++) {
+            int first = t * 5000;
+            handlers[t] = new Thread(() -> {
+                for (int i = first; i < first + 5000; i++) clients.insert("10.0." + i);
+            });
+            handlers[t].start();
+        }
+        for (Thread handler : handlers) handler.join(20000);
+        for (Thread handler : handlers) assertFalse(handler.isAlive());
+        assertEquals(42, clients.getAllConnectedPeerList().size());
     }
 }

@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -43,6 +44,7 @@ import com.telnotia.android.db.reportDB.REPORT;
 import com.telnotia.android.db.reportDB.ReportDBShim;
 import com.telnotia.android.db.likeDB.LikeDBShim;
 import com.telnotia.android.profile.Profile;
+import com.telnotia.android.reportPost.ReportPostFragment;
 import com.telnotia.android.file.InternalFileHandler;
 
 import org.json.JSONArray;
@@ -52,6 +54,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -279,6 +282,23 @@ public class FeedTest {
         return null;
     }
 
+    @SuppressWarnings("unchecked")
+    private static void pick(Spinner spinner, String item) {
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
+        AppHarness.idle();
+    }
+
+    /** The report screen's category spinner fills the subcategory and then the third level. */
+    @Test
+    public void reportScreenOffersCategoriesAndTheirLowerLevels() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ReportPostFragment.newInstance("p1")).commitNow();
+        pick(host.findViewById(R.id.report_spinner_category), "Hate Speech");
+        pick(host.findViewById(R.id.report_spinner_subcategory), "Religious Intolerance");
+        Spinner subSub = host.findViewById(R.id.report_spinner_sub_subcategory);
+        assertEquals("Offensive Speech", subSub.getAdapter().getItem(0));
+    }
+
     private View shownText(String text) {
         return inPopups(v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
     }
@@ -304,11 +324,14 @@ public class FeedTest {
         assertTrue(new ReportDBShim(ctx).getAllUnsyncReport().isEmpty());
 
         Spinner category = (Spinner) inPopups(v -> v.getId() == R.id.report_spinner_category);
-        category.setSelection(((ArrayAdapter<String>) category.getAdapter()).getPosition("Spam or Misleading"));
-        AppHarness.idle();
         Spinner sub = (Spinner) inPopups(v -> v.getId() == R.id.report_spinner_subcategory);
-        sub.setSelection(((ArrayAdapter<String>) sub.getAdapter()).getPosition("Scams or Fraud"));
-        AppHarness.idle();
+        Spinner subSub = (Spinner) inPopups(v -> v.getId() == R.id.report_spinner_sub_subcategory);
+        // a subcategory named under two categories keeps each category's own third level
+        pick(category, "Child Endangerment");
+        pick(sub, "Dangerous Stunts");
+        assertTrue(((ArrayAdapter<String>) subSub.getAdapter()).getPosition("Reckless Challenges") > 0);
+        pick(category, "Spam or Misleading");
+        pick(sub, "Scams or Fraud");
         submit.performClick();
         assertEquals(ctx.getString(R.string.successfully_reported), ShadowToast.getTextOfLatestToast());
         REPORT report = new ReportDBShim(ctx).getAllUnsyncReport().get(0);

@@ -66,6 +66,7 @@ public class ProfilePostsGalleryFragment extends Fragment {
     View rootView;
     LocalBroadcast localBroadcastNewSelfPostReceived;
     BroadcastReceiver broadcastReceiverNewSelfPostReceived = null; boolean isbroadcastReceiverNSPRregistered = false;
+    int gridBuild = 0; // counts rebuilds; rows of an older build are dropped
     public ProfilePostsGalleryFragment() {
         // Required empty public constructor
     }
@@ -139,17 +140,19 @@ public class ProfilePostsGalleryFragment extends Fragment {
 
         // Existing rows are cleared first so that a rebuild replaces the grid instead of appending
         // a second copy.
+        gridBuild++;
         mainLinearLayout.removeAllViews();
         try { createRowBG(n);  } catch (Exception e) { Log.d(TAG, " error creating row "+ e.getMessage() ); }
 
     }
 
     /**
-     * Post metadata is read on a new background looper. Each finished row is handed to the main
-     * looper because views may only be touched on the UI thread. Rows are posted in list order, so
-     * they appear in that order.
+     * Post metadata is read on a new background looper, which quits once the rows are posted. Each
+     * finished row is handed to the main looper because views may only be touched on the UI
+     * thread. Rows are posted in list order, so they appear in that order.
      */
     private void createRowBG(int n){ //Background Thread
+        int build = gridBuild;
         HandlerThread handlerThread = new HandlerThread("create_rows ");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper()); // Bind a new looper
@@ -181,11 +184,12 @@ public class ProfilePostsGalleryFragment extends Fragment {
                 while(j<n && i < listOfSelfThumbnail.size()){ row.add(listOfSelfThumbnail.get(i++)); j++; }
                 Handler uiHandler = new Handler(Looper.getMainLooper());
                 uiHandler.post(() -> {
-                    try{ mainLinearLayout.addView(createRow(row)); } catch (Exception e){  }
+                    try{ if (build == gridBuild) mainLinearLayout.addView(createRow(row)); } catch (Exception e){  }
                 });
             }
 
         });
+        handlerThread.quitSafely();
     }
 
     private LinearLayout createRow(ArrayList<String[]> arr){

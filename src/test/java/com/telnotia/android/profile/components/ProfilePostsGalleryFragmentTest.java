@@ -109,6 +109,9 @@ public class ProfilePostsGalleryFragmentTest {
         assertEquals(id, new PostDBShim(activity).getMyDeletedPosts().get(0));
         assertEquals("deleted", new PostHistoryDBShim(activity).get_post_history(id).status);
         assertEquals(0, grid.getChildCount());
+        // each grid build's row thread ends once its rows are posted
+        assertTrue(AppHarness.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("create_rows")), 5000));
 
         // the server holds the uploaded post until cflvUpd brings the deletion
         File data = tmp.newFolder("server"), zip = new File(data, "posts/" + id + ".zip");
