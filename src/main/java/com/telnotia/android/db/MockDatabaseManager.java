@@ -12,11 +12,11 @@ public abstract class MockDatabaseManager {
     private static final String DATABASE_NAME = "OfflineDB";
 
     /**
-     * Static, so every subclass instance shares one database and one helper, and each new
-     * constructor replaces the helper.
+     * Each instance keeps its own helper and connection to the shared OfflineDB file, so closing
+     * one leaves the others open.
      */
-    private static SQLiteDatabase database;
-    private static DatabaseHelper dbHelper;
+    private SQLiteDatabase database;
+    private DatabaseHelper dbHelper;
 
     private class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
@@ -25,8 +25,8 @@ public abstract class MockDatabaseManager {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            // Runs only when the OfflineDB file is first created, so only the table of the
-            // instance whose helper opens it first is made here.
+            // Runs only when the OfflineDB file is first created; open() makes the table of
+            // every other subclass.
             db.execSQL(createTableQuery());
         }
 
@@ -36,7 +36,7 @@ public abstract class MockDatabaseManager {
 
         private String createTableQuery() {
             // Gives a table with a single integer primary-key column named by the subclass.
-            return "CREATE TABLE " + getTableName() + " (" +
+            return "CREATE TABLE IF NOT EXISTS " + getTableName() + " (" +
                     getIdColumnName() + " INTEGER PRIMARY KEY" + ");";
         }
     }
@@ -46,11 +46,11 @@ public abstract class MockDatabaseManager {
     }
 
     /**
-     * Must be called before insert, query, update or delete, which all use the static database
-     * field.
+     * Must be called before insert, query, update or delete, which all use the database field.
      */
     public void open() throws SQLException {
         database = dbHelper.getWritableDatabase();
+        database.execSQL(dbHelper.createTableQuery());
     }
 
     public void close() {

@@ -31,6 +31,8 @@ import com.telnotia.android.R;
 import com.telnotia.android.UnifiedActivity;
 import com.telnotia.android.adm.JsonSign;
 import com.telnotia.android.db.DBinitializer;
+import com.telnotia.android.db.postDB.PostDBManager;
+import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.db.settingDB.SettingDBShim;
 import com.telnotia.android.db.viewDB.ViewDBShim;
 import com.telnotia.android.db.viewcDB.ViewcDBShim;
@@ -202,6 +204,20 @@ public class FeedTest {
         assertEquals("5", text(page(0), R.id.SVInfoPillViewText));
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.SVInfoPillview).getVisibility());
         assertEquals(View.GONE, page(0).findViewById(R.id.SVInfoPillfav).getVisibility());
+    }
+
+    /** Age "G" needs a score above 56: a fractional 56.5 passes for the feed and the content sync. */
+    @Test
+    public void aPostScoredJustAboveTheAgeMinimumIsListed() {
+        new DBinitializer(ctx);
+        new SettingDBShim(ctx).setSetting("age_restriction", "G");
+        PostDBManager db = new PostDBManager(ctx);
+        db.open();
+        db.insert1PostOnReceive("p1", "", "", "", "1", "Shorts", "10", "received", "56.5");
+        db.close();
+        PostDBShim posts = new PostDBShim(ctx);
+        assertEquals(List.of("p1"), posts.getAllUndeletedPostsSortByReceiveTime());
+        assertEquals(List.of("p1"), posts.getAllPostsSortByReceiveTime());
     }
 
     @Test

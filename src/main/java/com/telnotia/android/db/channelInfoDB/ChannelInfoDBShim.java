@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 import com.telnotia.android.clients.datas.ChannelInfo;
 
+import org.json.JSONObject;
+
 /**
  * Each call opens its own ChannelInfoDBManager and closes it before returning, so no connection is
  * held between calls.
@@ -49,11 +51,12 @@ public class ChannelInfoDBShim {
         }
         channelCursor.close();
         channelInfoDBManager.close();
-        // "sign" is always written as an empty string. A NULL column is concatenated as the text
+        // "sign" is always written as an empty string. Description and name are quoted as JSON
+        // strings (a NULL one gives ""); a NULL id, timestamp or dp is concatenated as the text
         // null inside the quotes.
         return "{" + "\"id\":\"" + id + "\",\"timestamp\":\"" +
-                updatedTimestamp + "\",\"sign\":\"\",\"description\":\"" +
-                description + "\",\"name\":\"" + name + "\",\"dp\":\"" + dp + "\"}";
+                updatedTimestamp + "\",\"sign\":\"\",\"description\":" +
+                JSONObject.quote(description) + ",\"name\":" + JSONObject.quote(name) + ",\"dp\":\"" + dp + "\"}";
     }
 
     /**

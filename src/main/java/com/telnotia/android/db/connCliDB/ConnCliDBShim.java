@@ -41,6 +41,7 @@ public class ConnCliDBShim {
                 Log.d(TAG," "+ip+" "+status_raw+":"+status);
             } while (allChat.moveToNext());
         }
+        allChat.close();
         connCliDBManager.close();
         return status;
     }
@@ -125,6 +126,7 @@ public class ConnCliDBShim {
 
             Log.d(TAG," "+ip+" "+status_raw+":"+result+"lcts:"+last_conn_ts+" allowedTs:"+current_time_num_allowance);
         } else result = true; //no record found, connect anyway
+        allChat.close();
         connCliDBManager.close();
         return result;
     }

@@ -28,12 +28,14 @@ public class LikeDBShim {
      * it is marked synced.
      */
     public void performLikeDislikeOperation(String like_id, String post_id, String sign, String like_type){
-        String dislike = getLikeOrDislike(post_id);
         LikeDBManager likeDBManager = new LikeDBManager(context);
         likeDBManager.open();
         String ts = TimeUtil.getTimeStampMillisString();
-        // Empty means no row with type 1 or -1 exists for this post.
-        if(dislike.equals("")) {
+        // No row at all for this post, whatever its stored type, so post_id stays UNIQUE.
+        Cursor cursor = likeDBManager.fetchLikeCol(post_id);
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        if(!exists) {
             likeDBManager.insert(like_id, post_id, ts, sign, like_type, "0", "");
         } else {
             updateLike(like_id, post_id,sign, like_type, "0");

@@ -36,12 +36,13 @@ public class PostDBShim {
 
     /**
      * Stores the ad as a post of type "ad_shorts" with status "downloaded". Its receive time is
-     * the current time in milliseconds.
+     * the current time in milliseconds; the other values go to the columns of
+     * insert1PostOnReceive in its order, so sfwScore must be numeric.
      */
-    public void addNewAdToPost(String adId, String adPubk, String adSfwScore, String adSize, String postedByGroupKey, String uri) {
+    public void addNewAdToPost(String adId, String shortDesc, String publisher, String postTs, String size, String sfwScore) {
         PostDBManager db = new PostDBManager(context);
         db.open();
-        db.insert1PostOnReceive(adId, adPubk, adSfwScore, adSize, TimeUtil.getTimeStampMillisString(), "ad_shorts", postedByGroupKey, "downloaded", uri);
+        db.insert1PostOnReceive(adId, shortDesc, publisher, postTs, TimeUtil.getTimeStampMillisString(), "ad_shorts", size, "downloaded", sfwScore);
         db.close();
     }
 
@@ -170,16 +171,13 @@ public class PostDBShim {
             do {
                 String postId = post_cursor.getString(post_cursor.getColumnIndex("post_id"));
                 double cur_sfw_s = post_cursor.getDouble(post_cursor.getColumnIndex("sfw_score"));
-                // The score is truncated before the comparison. For example, 5.7 becomes 5, so
-                // with a minimum of 5.0 that post is skipped.
-                int cur_sfw_si = (int) cur_sfw_s;
                 if (Objects.equals(postId, ""))
                     continue;
                 if (postId == null)
                     continue;
 
                 // skip posts not above the age restriction's minimum score
-                if (cur_sfw_si <= minSfwScore)
+                if (cur_sfw_s <= minSfwScore)
                     continue;
 
                 postsList.add(postId);
@@ -205,11 +203,11 @@ public class PostDBShim {
 
             do {
                 String postId = post_cursor.getString(post_cursor.getColumnIndex("post_id"));
-                int cur_sfw_si = (int) post_cursor.getDouble(post_cursor.getColumnIndex("sfw_score"));
+                double cur_sfw_s = post_cursor.getDouble(post_cursor.getColumnIndex("sfw_score"));
                 String cur_status = post_cursor.getString(post_cursor.getColumnIndex("status"));
                 if (postId == null || postId.equals(""))
                     continue;
-                if (cur_sfw_si <= minSfwScore)
+                if (cur_sfw_s <= minSfwScore)
                     continue;
                 if (cur_status.equals("deleted"))
                     continue;

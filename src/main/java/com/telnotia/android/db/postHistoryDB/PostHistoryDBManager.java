@@ -83,6 +83,7 @@ public class PostHistoryDBManager {
         Cursor cursor = fetchCol(post_id);
         if (cursor.moveToFirst())
             res = cursor.getLong(cursor.getColumnIndex(PostHistoryDBHelper.TIMES_USED));
+        cursor.close();
         return res;
     }
 

@@ -51,7 +51,7 @@ public class ViewDBShim {
 		Cursor cursor = null ;
 		mgr.open();
 		cursor = mgr.fetchNViewCols(n);
-		if( cursor.moveToFirst() ){
+		if(cursor != null && cursor.moveToFirst() ){
 			do {	
 				int aIdx = cursor.getColumnIndex(ViewDBHelper.VIEW_DESC);
 				String viewDesc = cursor.getString(aIdx);
@@ -61,7 +61,8 @@ public class ViewDBShim {
 				nViewsJson.append(",");
 			} while( cursor.moveToNext() );
 		}
-		cursor.close();
+		if(cursor != null)
+			cursor.close();
 		// Turns the trailing comma into the closing bracket. With no rows the builder holds only
 		// '[' and gets ']' appended.
 		if(nViewsJson.charAt(nViewsJson.length()-1) == ','){
@@ -112,7 +113,7 @@ public class ViewDBShim {
 		Cursor cursor = null ;
 		mgr.open();
 		cursor = mgr.fetchNAdViewCols(n);
-		if( cursor.moveToFirst() ){
+		if(cursor != null && cursor.moveToFirst() ){
 			do {	
 				int aIdx = cursor.getColumnIndex(ViewDBHelper.VIEW_DESC);
 				String viewDesc = cursor.getString(aIdx);
@@ -122,7 +123,8 @@ public class ViewDBShim {
 				nViewsJson.append(",");
 			} while( cursor.moveToNext() );
 		}
-		cursor.close();
+		if(cursor != null)
+			cursor.close();
 		if(nViewsJson.charAt(nViewsJson.length()-1) == ','){
 			nViewsJson.setCharAt(nViewsJson.length()-1, ']');
 		} else {

@@ -48,7 +48,8 @@ public class ViewcDBShim {
 		Cursor cursor = null ;
 		mgr.open();
 		cursor = mgr.fetchNViewCols(n);
-		if( cursor.moveToFirst() ){
+		// A null cursor from a failed query yields [].
+		if(cursor != null && cursor.moveToFirst() ){
 			do {	
 				int aIdx = cursor.getColumnIndex(ViewcDBHelper.VIEW_DESC);
 				String viewDesc = cursor.getString(aIdx);
@@ -58,7 +59,8 @@ public class ViewcDBShim {
 				nViewsJson.append(",");
 			} while( cursor.moveToNext() );
 		}
-		cursor.close();
+		if(cursor != null)
+			cursor.close();
 		if(nViewsJson.charAt(nViewsJson.length()-1) == ','){
 			nViewsJson.setCharAt(nViewsJson.length()-1, ']');
 		} else {
