@@ -31,7 +31,7 @@ public class LikeDBShim {
         LikeDBManager likeDBManager = new LikeDBManager(context);
         likeDBManager.open();
         String ts = TimeUtil.getTimeStampMillisString();
-        // No row at all for this post, whatever its stored type, so post_id stays UNIQUE.
+        // Inserts only when the post has no row at all, whatever type a row holds (post_id is UNIQUE).
         Cursor cursor = likeDBManager.fetchLikeCol(post_id);
         boolean exists = cursor.getCount() > 0;
         cursor.close();
