@@ -5,19 +5,25 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Stand-in for FFmpegKit (com.arthenica.ffmpegkit, not served): execute runs the host's ffmpeg
- * binary (/usr/bin/ffmpeg, else ffmpeg on PATH) with the command line's arguments, blocks until
- * it ends and reports its exit code and output.
+ * binary (/usr/bin/ffmpeg, else ffmpeg on PATH) with the command line's arguments, and
+ * executeWithArguments with the arguments as given; each blocks until ffmpeg ends and reports its
+ * exit code and output.
  */
 public class FFmpegKit {
 
     public static FFmpegSession execute(String command) {
+        return executeWithArguments(parseArguments(command).toArray(new String[0]));
+    }
+
+    public static FFmpegSession executeWithArguments(String[] arguments) {
         List<String> cmd = new ArrayList<>();
         cmd.add(new File("/usr/bin/ffmpeg").canExecute() ? "/usr/bin/ffmpeg" : "ffmpeg");
-        cmd.addAll(parseArguments(command));
+        cmd.addAll(Arrays.asList(arguments));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             Process p = new ProcessBuilder(cmd).redirectErrorStream(true)

@@ -26,7 +26,8 @@ import java.util.Queue;
 
 /**
  * Samples a few fixed frames in each second of video and, around any frame scoring above 0.1, also
- * checks nearby frames. Per-frame scores collect in flg.
+ * checks nearby frames. Per-frame scores collect in flg; any frame above 0.1 makes the video
+ * "Not safe!".
  */
 public class UnifiedNsfwCheck extends AsyncTask<String, Bitmap, String> {
     String TAG = "UNSFW";
@@ -72,8 +73,9 @@ public class UnifiedNsfwCheck extends AsyncTask<String, Bitmap, String> {
             // no capture framerate: derive it from frame count and duration
             if (videoFrameRate == 0) {
                 // For example, 300 frames over 10000 ms gives 30 fps. Integer division drops
-                // fractions, and a 0 ms duration throws, which ends in "Error".
-                videoFrameRate = (1000 * totalFrames / videoLengthInMs);
+                // fractions (below 1 fps counts as 1), and a 0 ms duration throws, which ends in
+                // "Error".
+                videoFrameRate = Math.max(1, 1000 * totalFrames / videoLengthInMs);
             }
 
             Log.d(TAG, "frames Total frames: " + totalFrames + " videoLength:" + videoLengthInMs + "ms framerate:" + videoFrameRate + "fps");
@@ -88,10 +90,11 @@ public class UnifiedNsfwCheck extends AsyncTask<String, Bitmap, String> {
             NSFWHelper.INSTANCE.initHelper(context, tempFileNamePath, true, 4);
 
             //frame indices:
-            int startingIndex = (int) (videoFrameRate / 8);
+            int startingIndex = (int) Math.max(1, videoFrameRate / 8);
             // At 30 fps the start is 3 and the step is 7, so the offsets are 2, 9, 16 and 23. At
-            // 24 fps they are 2, 8, 14 and 20.
-            int steps = (int) (videoFrameRate / 4);
+            // 24 fps they are 2, 8, 14 and 20. Below 8 fps the start is 1, and below 4 fps the
+            // step is 1, so every frame is checked.
+            int steps = (int) Math.max(1, videoFrameRate / 4);
             Log.d(TAG,"starting index:"+startingIndex+" steps:"+steps);
 
             Queue<Integer> frameToCheckMustQ = new ArrayDeque<>();
@@ -136,6 +139,7 @@ public class UnifiedNsfwCheck extends AsyncTask<String, Bitmap, String> {
                         // ±6 when steps is 7. Only frames inside this chunk are queued, and offset
                         // 0 is never queued backwards.
                         if (cur > 0.1) {
+                            isSafe = false;
                             for (int i = 2; i < steps; i += 2) {
                                 if (frameIndex + i < frameList.size() && flg.get(actualIndex + i) == -1) {
                                     frameToCheckCopyQ.add(frameIndex + i);
@@ -155,6 +159,8 @@ public class UnifiedNsfwCheck extends AsyncTask<String, Bitmap, String> {
 
             if (isSafe) {
                 msg = "Safe! ";
+            } else {
+                msg = "Not safe!";
             }
 
 
@@ -175,9 +181,13 @@ public class UnifiedNsfwCheck extends AsyncTask<String, Bitmap, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Needs progressBar and overlay to be non-null, as set by the five-argument constructor.
-        progressBar.setVisibility(View.VISIBLE);
-        overlay.setVisibility(View.VISIBLE);;
+        // The context-only constructor leaves progressBar and overlay null.
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        if (overlay != null) {
+            overlay.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -213,7 +223,11 @@ public class UnifiedNsfwCheck extends AsyncTask<String, Bitmap, String> {
         if(this.textView != null){
             textView.setText(s);
         }
-        progressBar.setVisibility(View.INVISIBLE);
-        overlay.setVisibility(View.GONE);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+        if (overlay != null) {
+            overlay.setVisibility(View.GONE);
+        }
     }
 }

@@ -1176,6 +1176,13 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
         String postFileId = createPostJSON(checksumFileName, hasLQ ? lQ_checksumFileName : "", description, sfwArrayStr,
                 sfwScoreStr, compressedW, compressedH,
                 lq_compressedW, lq_compressedH, videoSize, lQ_videoSize);
+        // An empty id means the post JSON failed: nothing is moved or stored, as on the other
+        // failures of this chain.
+        if (postFileId.equals("")) {
+            stickyNotification.completeProgress(editedFileName);
+            cleanUp.cleanUpAllVideoEditFiles(editedFileName);
+            return;
+        }
 
         // move the files into the post folder
         internalFileHandler.moveFile(

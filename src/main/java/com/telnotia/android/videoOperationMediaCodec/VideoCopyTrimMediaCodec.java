@@ -15,7 +15,8 @@ public class VideoCopyTrimMediaCodec {
     private static String TAG=VideoCopyTrimMediaCodec.class.getSimpleName();
     /**
      * Copies the first video track's samples from startTimeMicros to endTimeMicros into an MP4
-     * without re-encoding; other tracks, such as audio, are not written.
+     * without re-encoding; other tracks, such as audio, are not written. A file with no video
+     * track throws an IOException.
      */
     public static void trimVideo(String inputPath, String outputPath, long startTimeMicros, long endTimeMicros) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
@@ -35,6 +36,8 @@ public class VideoCopyTrimMediaCodec {
 
         if (videoTrackIndex == -1) {
             Log.d(TAG,"No video track found in file.");
+            extractor.release();
+            throw new IOException("No video track found in file: " + inputPath);
         }
 
         extractor.selectTrack(videoTrackIndex);
@@ -68,6 +71,8 @@ public class VideoCopyTrimMediaCodec {
             }
 
             bufferInfo.presentationTimeUs = presentationTimeUs;
+            bufferInfo.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+                    ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
             // Timestamps are copied as read, so the output keeps the source timeline rather than
             // starting at zero.
             muxer.writeSampleData(muxerTrackIndex, inputBuffer, bufferInfo);

@@ -78,22 +78,20 @@ public class VideoCompressorTask extends AsyncTask<String, Void, Integer> {
             }
 
             // -t 00:00:30 caps the output at 30 seconds and -r 30 sets 30 fps; -crf 28 with
-            // -preset slower spends encode time to get smaller files.
-            String cmdTemplate_planComp = "-i %s -i %s -filter_complex \"%s\" -t 00:00:30 -r 30 -c:v libx264 -avoid_negative_ts make_zero -c:a aac -b:a 128k -crf 28 -preset slower %s";
-            String cmdTemplate_withResize = "-i %s -i %s -filter_complex \"%s,scale=%d:%d\"  -t 00:00:30 -r 30 -c:v libx264 -avoid_negative_ts make_zero -c:a aac -b:a 128k -crf 28 -preset slower %s";
-
-            String command1 = String.format(Locale.ENGLISH,cmdTemplate_planComp, inputFilePath, watermarkFilePath, filterTxt, outputFilePath);
-            String commandWithResize = String.format(Locale.ENGLISH,cmdTemplate_withResize, inputFilePath, watermarkFilePath, filterTxt,toVideoW,toVideoH, outputFilePath);
+            // -preset slower spends encode time to get smaller files. The paths go in as single
+            // arguments, so a space in them stays part of the path.
+            String[] command1 = {"-i", inputFilePath, "-i", watermarkFilePath, "-filter_complex", filterTxt, "-t", "00:00:30", "-r", "30", "-c:v", "libx264", "-avoid_negative_ts", "make_zero", "-c:a", "aac", "-b:a", "128k", "-crf", "28", "-preset", "slower", outputFilePath};
+            String[] commandWithResize = {"-i", inputFilePath, "-i", watermarkFilePath, "-filter_complex", filterTxt + ",scale=" + toVideoW + ":" + toVideoH, "-t", "00:00:30", "-r", "30", "-c:v", "libx264", "-avoid_negative_ts", "make_zero", "-c:a", "aac", "-b:a", "128k", "-crf", "28", "-preset", "slower", outputFilePath};
 
             FFmpegSession session=null;
             // Both commands are built, but only one runs, chosen by whether the target size
             // differs from the source.
             if(toVideoW==videoW && toVideoH==videoH){
                 Log.d(TAG, "executing normal compress ");
-                session = FFmpegKit.execute(command1);
+                session = FFmpegKit.executeWithArguments(command1);
             }else{
                 Log.d(TAG, "executing compress with resize");
-                session = FFmpegKit.execute(commandWithResize);
+                session = FFmpegKit.executeWithArguments(commandWithResize);
             }
 
             ReturnCode returnCode = session.getReturnCode();

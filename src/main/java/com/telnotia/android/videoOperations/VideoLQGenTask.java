@@ -33,8 +33,8 @@ public class VideoLQGenTask extends AsyncTask<String, Void, Integer> {
             outputFilePath = params[1];
             videoFileName = params[2];
 
-            // parseLong throws on non-numeric dimensions. The catch then yields 0, the same code
-            // as "no resize needed".
+            // parseLong throws on non-numeric dimensions. The catch then yields 0, reported as
+            // failed.
             videoW = Long.parseLong(params[3]);
             videoH = Long.parseLong(params[4]);
             long [] res = VideoDimensionUtil.get_optimal_res(videoW, videoH, VideoDimensionUtil.LQ_MAX);
@@ -42,14 +42,14 @@ public class VideoLQGenTask extends AsyncTask<String, Void, Integer> {
             toVideoH = res[1];
 
             Log.d(TAG, "orig vid res: "+videoW+"x"+videoH+" "+toVideoW+"x"+toVideoH);
-            // When the target size equals the source size, FFmpeg is skipped entirely and 0 is
-            // returned.
-            if(videoW == toVideoW && videoH == toVideoH) return 0;
+            // When the target size equals the source size, FFmpeg is skipped entirely and 1 is
+            // returned, so the compressed file serves as the low-quality one.
+            if(videoW == toVideoW && videoH == toVideoH) return 1;
             // Keeps only the first 30 s, re-encodes with x264 at CRF 36 and scales to the computed
-            // size. Long values pass through %s as plain decimals, e.g. scale=640:360.
-            String compressCommand = String.format(Locale.ENGLISH, "-i %s -t 00:00:30 -c:v libx264 -avoid_negative_ts make_zero -c:a aac -preset slower -crf 36 -vf scale=%s:%s %s", inputFilePath, toVideoW, toVideoH, outputFilePath);
+            // size, e.g. scale=640:360. The paths go in as single arguments, spaces and all.
+            String[] compressCommand = {"-i", inputFilePath, "-t", "00:00:30", "-c:v", "libx264", "-avoid_negative_ts", "make_zero", "-c:a", "aac", "-preset", "slower", "-crf", "36", "-vf", "scale=" + toVideoW + ":" + toVideoH, outputFilePath};
             Log.d(TAG, "executing LQ  resize");
-            FFmpegSession session = FFmpegKit.execute(compressCommand);
+            FFmpegSession session = FFmpegKit.executeWithArguments(compressCommand);
             if (session.getReturnCode().isValueSuccess()) {
                 // SUCCESS
                 Log.d("FFmpeg", "Video processed successfully with resize.");

@@ -111,7 +111,8 @@ public class VideoTrimmerTask extends AsyncTask<String, Void, Integer>{
     public int trimVideo(String inputPath, String outputPath) {
         // -t 00:00:30 caps the output at 30 s. make_zero shifts timestamps to start at zero, and
         // ultrafast trades file size for speed.
-        session = FFmpegKit.execute(String.format(Locale.ENGLISH, "-i %s -t 00:00:30 -c:v libx264 -avoid_negative_ts make_zero -c:a aac -preset ultrafast %s", inputPath, outputPath));
+        // The paths go in as single arguments, so a space in them stays part of the path.
+        session = FFmpegKit.executeWithArguments(new String[]{"-i", inputPath, "-t", "00:00:30", "-c:v", "libx264", "-avoid_negative_ts", "make_zero", "-c:a", "aac", "-preset", "ultrafast", outputPath});
         ReturnCode returnCode = session.getReturnCode();
         if (returnCode.isValueSuccess()) {
             Log.d(TAG, "Video trimmed successfully!");

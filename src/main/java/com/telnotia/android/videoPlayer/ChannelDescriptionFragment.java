@@ -49,8 +49,8 @@ public class ChannelDescriptionFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * These values live only in fields, not in the arguments bundle; an instance made through the
-     * empty constructor keeps the empty-string and zero defaults.
+     * These values are also kept in the arguments bundle, so the instance the system recreates
+     * through the empty constructor reads them back in onCreate.
      */
     public ChannelDescriptionFragment(String channelLogoFullPath, String channelName, String channelDesc,
                                       String channelPubK, String channelVerification, String postTitle,
@@ -63,6 +63,16 @@ public class ChannelDescriptionFragment extends BottomSheetDialogFragment {
         this.postTitle = postTitle;
         this.postDesc = postDesc;
         this.postTimeStamp = postTimeStamp;
+        Bundle args = new Bundle();
+        args.putString("channelLogoFullPath", channelLogoFullPath);
+        args.putString("channelName", channelName);
+        args.putString("channelDesc", channelDesc);
+        args.putString("channelPubK", channelPubK);
+        args.putString("channelVerification", channelVerification);
+        args.putString("postTitle", postTitle);
+        args.putString("postDesc", postDesc);
+        args.putLong("postTimeStamp", postTimeStamp);
+        setArguments(args);
     }
 
     /**
@@ -84,6 +94,14 @@ public class ChannelDescriptionFragment extends BottomSheetDialogFragment {
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
+            channelLogoFullPath = getArguments().getString("channelLogoFullPath", channelLogoFullPath);
+            channelName = getArguments().getString("channelName", channelName);
+            channelDesc = getArguments().getString("channelDesc", channelDesc);
+            channelPubK = getArguments().getString("channelPubK", channelPubK);
+            channelVerification = getArguments().getString("channelVerification", channelVerification);
+            postTitle = getArguments().getString("postTitle", postTitle);
+            postDesc = getArguments().getString("postDesc", postDesc);
+            postTimeStamp = getArguments().getLong("postTimeStamp", postTimeStamp);
         }
     }
 

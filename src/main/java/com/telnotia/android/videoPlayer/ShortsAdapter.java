@@ -313,6 +313,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
         private TextView postDateTime, hqText, lqText, viewText, favText, likeText;
         private boolean needToResume = false, isThisAd, playPauseToggleClicked = false;
         TimerTask timerTask = null;
+        Timer timer = null;
         private int playCnt = 0;
         private long entryTime = 0,  viewTime = 0;
         private boolean isMediaPlayerErrorOccurred = false;
@@ -405,6 +406,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
             if (timerTask != null) {
                 timerTask.cancel();
                 timerTask = null;
+                timer.cancel();
             }
         }
 
@@ -494,6 +496,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 if (timerTask != null) {
                     timerTask.cancel();
                     timerTask = null;
+                    timer.cancel();
                 }
                 // Polls the player every 250 ms, starting 500 ms after prepare, and runs on the
                 // Timer's own thread. Each tick does four things in order: hold playback paused
@@ -565,7 +568,9 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 };
 
                 // Schedule the timer task to start after 500 milliseconds and run every 250 milliseconds
-                new Timer().scheduleAtFixedRate(timerTask, 500, 250);
+                // Each prepare gets its own Timer, cancelled with its task so its thread ends.
+                timer = new Timer();
+                timer.scheduleAtFixedRate(timerTask, 500, 250);
             });
 
             uiBGStuffs2();
@@ -760,6 +765,8 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 handler.post(() -> {
                 });
             });
+            // The worker ends once the lookups above are done.
+            executor.shutdown();
         }
 
 

@@ -135,6 +135,8 @@ public class UnifiedShortsFragment extends Fragment implements OnScrollStartList
             ExecutorService execService = Executors.newSingleThreadExecutor();
 
             execService.execute(() -> PostOnlineDownloaderShim.sync_posts(context));
+            // The worker ends once the sync is done.
+            execService.shutdown();
         }catch (Exception e){
             Log.d(TAG,"");
         }
@@ -199,8 +201,8 @@ public class UnifiedShortsFragment extends Fragment implements OnScrollStartList
 
     /**
      * Inserts the post beside the current page: after it for "S2E", otherwise before it. With
-     * curr_pos 3 that is index 4 or 2. With curr_pos 0 the clamp makes the index 0. The index must
-     * stay within 0..size of the list.
+     * curr_pos 3 that is index 4 or 2. With curr_pos 0 the clamp makes the index 0, and "S2E" on an
+     * empty list inserts at 0. The index must stay within 0..size of the list.
      */
     public void notifyShortsRecycler(String post_id, boolean isNotifyAdapter){
         ShortsData postShorts = null;
@@ -215,7 +217,7 @@ public class UnifiedShortsFragment extends Fragment implements OnScrollStartList
             Log.d(TAG, "curr_pos:"+curr_pos+" scrollDir:"+scrollDir);
 
             if (scrollDir.equals("S2E")){
-                shortsDataList.add(curr_pos+1,postShorts);
+                shortsDataList.add(Math.min(curr_pos+1, shortsDataList.size()),postShorts);
             }else{
                 if (curr_pos<1){
                     curr_pos=1;
