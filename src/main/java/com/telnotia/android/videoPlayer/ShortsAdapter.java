@@ -1363,6 +1363,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
         executor.execute(() -> {
             PostOnlineDownloaderShim.download_posts_from_server(context,0);
         });
+        executor.shutdown();
     }
 
 }

@@ -201,8 +201,8 @@ public class UnifiedShortsFragment extends Fragment implements OnScrollStartList
 
     /**
      * Inserts the post beside the current page: after it for "S2E", otherwise before it. With
-     * curr_pos 3 that is index 4 or 2. With curr_pos 0 the clamp makes the index 0, and "S2E" on an
-     * empty list inserts at 0. The index must stay within 0..size of the list.
+     * curr_pos 3 that is index 4 or 2. With curr_pos 0 the clamp makes the index 0. The index must
+     * stay within 0..size of the list.
      */
     public void notifyShortsRecycler(String post_id, boolean isNotifyAdapter){
         ShortsData postShorts = null;
@@ -217,7 +217,7 @@ public class UnifiedShortsFragment extends Fragment implements OnScrollStartList
             Log.d(TAG, "curr_pos:"+curr_pos+" scrollDir:"+scrollDir);
 
             if (scrollDir.equals("S2E")){
-                shortsDataList.add(Math.min(curr_pos+1, shortsDataList.size()),postShorts);
+                shortsDataList.add(curr_pos+1,postShorts);
             }else{
                 if (curr_pos<1){
                     curr_pos=1;

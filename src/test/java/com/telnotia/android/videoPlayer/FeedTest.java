@@ -52,10 +52,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -398,5 +400,39 @@ public class FeedTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 900, 0));
         AppHarness.idle();
         assertEquals(2, pager().getAdapter().getItemCount());
+    }
+
+    private static long threads(String prefix) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(prefix)).count();
+    }
+
+    @Test
+    public void preparingAndBindingAPageAgainLeavesNoThreadsBehind() throws Exception {
+        startWithTwoPosts();
+        assertTrue(AppHarness.await(() -> page(0) != null, 5000));
+        long timers = threads("Timer-"), pools = threads("pool-");
+        VideoView video = page(0).findViewById(R.id.shortsVideoView);
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(shadowOf(video).getVideoPath());
+        player.prepare();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(video).getOnPreparedListener().onPrepared(player);
+            pager().getAdapter().notifyItemChanged(0);
+            AppHarness.idle();
+        }
+        assertTrue(AppHarness.await(() -> threads("Timer-") <= timers + 1 && threads("pool-") <= pools, 5000));
+    }
+
+    @Test
+    public void channelSheetKeepsItsPostWhenRecreated() {
+        ActivityController<UnifiedActivity> app = Robolectric.buildActivity(UnifiedActivity.class).setup();
+        new ChannelDescriptionFragment("", "Harbour", "About Harbour", "chHarbour", "", "new post", "Boats at dawn", 86400000L)
+                .show(app.get().getSupportFragmentManager(), "channel");
+        AppHarness.idle();
+        app.recreate();
+        AppHarness.idle();
+        View sheet = app.get().getSupportFragmentManager().findFragmentByTag("channel").requireView();
+        assertEquals("Harbour", text(sheet, R.id.ChannelDescChannelNameID));
+        assertEquals("Boats at dawn", text(sheet, R.id.ChannelDescPostDescID));
     }
 }
