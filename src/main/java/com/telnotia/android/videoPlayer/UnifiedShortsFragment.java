@@ -135,6 +135,8 @@ public class UnifiedShortsFragment extends Fragment implements OnScrollStartList
             ExecutorService execService = Executors.newSingleThreadExecutor();
 
             execService.execute(() -> PostOnlineDownloaderShim.sync_posts(context));
+            // The worker ends once the sync is done.
+            execService.shutdown();
         }catch (Exception e){
             Log.d(TAG,"");
         }
