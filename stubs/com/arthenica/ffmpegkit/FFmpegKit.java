@@ -9,16 +9,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for FFmpegKit (com.arthenica.ffmpegkit, not served): execute runs the host's ffmpeg
- * binary (/usr/bin/ffmpeg, else ffmpeg on PATH) with the command line's arguments, and
- * executeWithArguments with the arguments as given; each blocks until ffmpeg ends and reports its
- * exit code and output.
+ * Stand-in for FFmpegKit (com.arthenica.ffmpegkit, not served): executeWithArguments runs the
+ * host's ffmpeg binary (/usr/bin/ffmpeg, else ffmpeg on PATH) with the arguments as given, blocks
+ * until it ends and reports its exit code and output.
  */
 public class FFmpegKit {
-
-    public static FFmpegSession execute(String command) {
-        return executeWithArguments(parseArguments(command).toArray(new String[0]));
-    }
 
     public static FFmpegSession executeWithArguments(String[] arguments) {
         List<String> cmd = new ArrayList<>();
@@ -36,32 +31,5 @@ public class FFmpegKit {
         } catch (Exception e) {
             return new FFmpegSession(null, out.toString(StandardCharsets.UTF_8) + e);
         }
-    }
-
-    /** Splits as FFmpegKit does: on spaces, keeping '...' and "..." parts whole without their quotes. */
-    static List<String> parseArguments(String command) {
-        List<String> args = new ArrayList<>();
-        StringBuilder cur = new StringBuilder();
-        boolean inSingle = false, inDouble = false;
-        for (int i = 0; i < command.length(); i++) {
-            char c = command.charAt(i);
-            boolean escaped = i > 0 && command.charAt(i - 1) == '\\';
-            if (c == ' ' && !inSingle && !inDouble) {
-                if (cur.length() > 0) {
-                    args.add(cur.toString());
-                    cur.setLength(0);
-                }
-            } else if (c == '\'' && !escaped && !inDouble) {
-                inSingle = !inSingle;
-            } else if (c == '"' && !escaped && !inSingle) {
-                inDouble = !inDouble;
-            } else {
-                cur.append(c);
-            }
-        }
-        if (cur.length() > 0) {
-            args.add(cur.toString());
-        }
-        return args;
     }
 }

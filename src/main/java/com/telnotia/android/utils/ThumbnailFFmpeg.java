@@ -28,9 +28,9 @@ public class ThumbnailFFmpeg {
         EXECUTOR.execute(() -> {
             File tmp = new File(thumb.getPath() + ".tmp.jpg");
             thumb.getParentFile().mkdirs();
-            FFmpegSession session = FFmpegKit.execute("-y -i " + videoPath
-                    + " -vf thumbnail,scale=256:256:force_original_aspect_ratio=increase,crop=256:256 -frames:v 1 "
-                    + tmp.getPath());
+            FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-y", "-i", videoPath,
+                    "-vf", "thumbnail,scale=256:256:force_original_aspect_ratio=increase,crop=256:256", "-frames:v", "1",
+                    tmp.getPath()});
             boolean ok = session.getReturnCode() != null && session.getReturnCode().isValueSuccess()
                     && tmp.renameTo(thumb);
             tmp.delete();

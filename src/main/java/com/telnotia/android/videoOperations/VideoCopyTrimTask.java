@@ -53,12 +53,11 @@ public class VideoCopyTrimTask extends AsyncTask<String, Void, Integer>{
     public  int copyTrimVideo(String inputPath, String outputPath) {
         // -preset ultrafast favors encode speed over file size; -t 00:00:30 keeps at most 30
         // seconds.
-        String commandTemp="-i %s -c:v libx264 -t 00:00:30 -preset ultrafast %s";
-        // Prepare the FFmpeg command
-        String command = String.format(Locale.ENGLISH, commandTemp, inputPath, outputPath);
+        // Prepare the FFmpeg command, each path a single argument
+        String[] command = {"-i", inputPath, "-c:v", "libx264", "-t", "00:00:30", "-preset", "ultrafast", outputPath};
 
         // Execute the command
-        Session session = FFmpegKit.execute(command);
+        Session session = FFmpegKit.executeWithArguments(command);
 
         // Get the return code
         ReturnCode returnCode = session.getReturnCode();

@@ -116,10 +116,10 @@ public class VideoCropTask extends AsyncTask<String, Void, Integer> {
 
         // Generate the FFmpeg crop string
         String crop = cropWidth + ":" + cropHeight + ":" + xOffset + ":" + yOffset;
-        String command =String.format(Locale.ENGLISH, "-i %s -c:v libx264 -avoid_negative_ts make_zero -c:a aac -preset ultrafast -vf crop=%s %s", this.inputFilePath, crop, this.outputFilePath);
+        String[] command = {"-i", this.inputFilePath, "-c:v", "libx264", "-avoid_negative_ts", "make_zero", "-c:a", "aac", "-preset", "ultrafast", "-vf", "crop=" + crop, this.outputFilePath};
 
         // Run the FFmpeg command
-        FFmpegSession session = FFmpegKit.execute(command);
+        FFmpegSession session = FFmpegKit.executeWithArguments(command);
         // Returns 1 on success and 0 on FFmpeg failure; doInBackground uses -123 for exceptions.
         int success=1;
         // Check for success

@@ -42,13 +42,12 @@ public class VideoFrameExtractionTask extends AsyncTask<String, Void, Integer>{
         try{
             inputVideoPath = params[0];
             // The folder path is prefixed directly to the file pattern, so it must end with a
-            // separator. %% survives String.format as %05d, so fps=8 over 30 s gives about 240
-            // files, frame_00001.jpg upward.
+            // separator. fps=8 over 30 s gives about 240 files, frame_00001.jpg upward.
             outputFolderPath = params[1];
             videoFileName = params[2];
 
             // Execute FFMPEG command
-            Session session = FFmpegKit.execute(String.format(Locale.ENGLISH, "-i %s -vf fps=8 -preset ultrafast %sframe_%%05d.jpg", inputVideoPath, outputFolderPath));
+            Session session = FFmpegKit.executeWithArguments(new String[]{"-i", inputVideoPath, "-vf", "fps=8", "-preset", "ultrafast", outputFolderPath + "frame_%05d.jpg"});
 
             ReturnCode returnCode = session.getReturnCode();
             // 1 means success and 0 an FFmpeg error. Any other code, such as a cancelled session,

@@ -30,9 +30,10 @@ public class VideoCropTaskTest {
 
     @Test
     public void cropsAPortraitVideoToSquareWithFfmpeg() throws Exception {
-        File in = HostMedia.ffmpeg(new File(tmp.getRoot(), "edited_video.mp4"), "-f", "lavfi", "-i", "testsrc=size=720x1280:rate=30",
+        File dir = tmp.newFolder("my videos");
+        File in = HostMedia.ffmpeg(new File(dir, "edited_video.mp4"), "-f", "lavfi", "-i", "testsrc=size=720x1280:rate=30",
                 "-f", "lavfi", "-i", "sine", "-t", "1", "-c:v", "libx264", "-c:a", "aac", "-shortest");
-        File out = new File(tmp.getRoot(), "cropped_1_1_edited_video.mp4");
+        File out = new File(dir, "cropped_1_1_edited_video.mp4");
 
         String[] status = new String[1];
         long[] size = new long[2];
