@@ -197,14 +197,15 @@ public class Post {
             try {
                 String sourceFolderPath = ifh.getPath(ifh.internalStorageDir) + "/" + ifh.DIR_DOWNLOAD_TEMP + "/" + postName;
                 String destFolderPath = ifh.getPath(ifh.internalStorageDir) + "/" + ifh.DIR_DOWNLOAD + "/" + postName;
-                // A failed move deletes the unpacked folder, but execution still reaches the zip
-                // deletion and returns true.
+                // A failed move deletes the unpacked folder and the zip and returns false.
                 if (!ifh.moveFolder(
                         sourceFolderPath,
                         destFolderPath
                 )) {
                     ifh.deleteFolder(ifh.getInternalDirPath() + "/" + ifh.DIR_DOWNLOAD_TEMP + "/" + postName);
                     Log.d(TAG, "Failed to move folder");
+                    ifh.deleteFile(ifh.DIR_DOWNLOAD_TEMP, fileNameWithExtension);
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

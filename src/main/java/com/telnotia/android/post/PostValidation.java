@@ -24,8 +24,8 @@ public class PostValidation {
 
     /**
      * Checks a downloaded post in DIR_DOWNLOAD_TEMP/postID. The metadata must exist, be non-empty
-     * JSON, hash to postID and carry a signature that verifies against its channel ID, and each
-     * listed file must match its id hash. The first failed check returns false.
+     * JSON, hash to postID and carry a signature of postID that verifies against its channel ID,
+     * and each listed file must match its id hash. The first failed check returns false.
      */
     public boolean isValidPost(String postID, InternalFileHandler internalFileHandler) {
         //first check if post exist or not?
@@ -50,7 +50,11 @@ public class PostValidation {
         }
         // The hash covers the text from the first "version" onward, so anything before that key is
         // excluded. For example, {"id":"x","version":1,...} hashes as {"version":1,...}. Metadata
-        // without "version" throws here, outside the try blocks.
+        // without "version" is refused.
+        if (!postMeta.contains("version")) {
+            Log.d(TAG, "metadata without version");
+            return false;
+        }
         String toBeCal_h = "{\"version" + postMeta.split("version", 2)[1];
         Log.d(TAG, toBeCal_h);
         //calculate the hash of the post meta
@@ -77,6 +81,11 @@ public class PostValidation {
             // The value is unused, but getString throws when "extra" is absent, so the key is
             // required.
             signatureJSON.getString("extra");
+            // The signed message must be this post's hash, so a signature over another post fails.
+            if (!msg.equals(postID)) {
+                Log.d(TAG, "Signature is not over this post");
+                return false;
+            }
             Crypto crypto = new Crypto();
             if (!crypto.verifyMessage(CryptoUtils.base64xToByteArray(signature),
                     CryptoUtils.base64xToByteArray(msg),
@@ -121,7 +130,8 @@ public class PostValidation {
             Log.d(TAG, "metadata parsing failed!");
             return false;
         } catch (JSONException exception) {
-            throw new RuntimeException(exception);
+            Log.d(TAG, "metadata parsing failed!");
+            return false;
         }
     }
 }

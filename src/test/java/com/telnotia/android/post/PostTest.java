@@ -9,11 +9,14 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telnotia.android.AppHarness;
 import com.telnotia.android.adm.JsonSign;
+import com.telnotia.android.crypto.CryptoUtils;
 import com.telnotia.android.db.DBinitializer;
 import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.db.settingDB.SettingDBShim;
 import com.telnotia.android.file.InternalFileHandler;
+import com.telnotia.android.profile.Profile;
 import com.telnotia.android.settings.SettingKey;
 import com.telnotia.android.utils.ChecksumCalculator;
 import com.telnotia.android.utils.JsonSorter;
@@ -82,6 +85,43 @@ public class PostTest {
         assertFalse(new Post(context).movePostToDownload(id + ".zip"));
         assertTrue(ifh.getAllFiles(ifh.DIR_DOWNLOAD_TEMP, false).isEmpty());
         assertFalse(ifh.isExists(ifh.DIR_DOWNLOAD, id));
+    }
+
+    @Test
+    public void postThatCannotBeMovedIntoDownloadIsNotReportedDownloaded() throws Exception {
+        String id = storePost("hello");
+        sendToDownloadTemp(id);
+        File download = new File(ifh.internalStorageDir, ifh.DIR_DOWNLOAD);
+        ifh.deleteFolder(download.getPath());
+        assertTrue(download.createNewFile());
+
+        assertFalse(new Post(context).movePostToDownload(id + ".zip"));
+        assertTrue(ifh.getAllFiles(ifh.DIR_DOWNLOAD_TEMP, false).isEmpty());
+    }
+
+    /** Writes meta as downloaded post id: its signature block, then the text from "version" on. */
+    private boolean isValidPost(String id, String signature, String fromVersion) {
+        String meta = "{\"signature\":" + signature + ",\"" + fromVersion;
+        ifh.writeToFile(ifh.DIR_DOWNLOAD_TEMP + "/" + id, id, meta);
+        return new PostValidation().isValidPost(id, ifh);
+    }
+
+    @Test
+    public void downloadedMetaIsValidOnlyWithItsOwnSignatureAndBadMetaIsRefused() {
+        AppHarness.resetProfileKeys();
+        Profile profile = new Profile(context);
+        String original = "version\":\"1.0\",\"channel_id\":\"" + profile.getPubKfromStorageB64x()
+                + "\",\"post_description\":\"first\",\"files\":[]}";
+        String edited = original.replace("first", "second");
+        String editedId = ChecksumCalculator.calculateChecksumStringBase64x("{\"" + edited, "SHA-256");
+        String originalId = ChecksumCalculator.calculateChecksumStringBase64x("{\"" + original, "SHA-256");
+        String editedSign = profile.signMessage(CryptoUtils.base64xToByteArray(editedId)).getJSONString();
+        String originalSign = profile.signMessage(CryptoUtils.base64xToByteArray(originalId)).getJSONString();
+
+        assertTrue(isValidPost(editedId, editedSign, edited));
+        assertFalse(isValidPost(editedId, originalSign, edited));
+        assertFalse(isValidPost(editedId, editedSign.replaceAll(",\"extra\":\"[^\"]*\"", ""), edited));
+        assertFalse(isValidPost("noVersion", editedSign, "channel\":\"x\"}"));
     }
 
     @Test
