@@ -277,8 +277,10 @@ public class Crypto {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -311,12 +313,15 @@ public class Crypto {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

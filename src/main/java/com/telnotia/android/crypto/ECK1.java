@@ -135,14 +135,14 @@ public class ECK1 {
 
 
     /**
-     * Equal x coordinates mean P2 equals P1 or -P1, and ECadd has no slope for either case.
+     * P2 equal to P1 gives the point at infinity; P2 equal to -P1 gives 2·P1, which ECadd doubles.
      */
     public ECPoint ECsubtract(ECPoint P1, ECPoint P2) {
         // Copy point P2 so it can be negated
         ECPoint negP2 = new ECPoint(P2);
 
-        // Check for equal x coordinates
-        if (P1.x.equals(negP2.x)) {
+        // Check for equal points
+        if (P1.x.equals(negP2.x) && P1.y.equals(negP2.y)) {
             Log.d(TAG, "Invalid point subtraction");
             return new ECPoint(BigInteger.ZERO, BigInteger.ZERO);
         }
