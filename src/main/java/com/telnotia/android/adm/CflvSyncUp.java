@@ -400,8 +400,8 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
             String ch_name = metaParser.getChannelName();
 
             String ch_json = "{\"ch_id\":\""+ch_id+"\"" +
-                    ",\"ch_desc\":\""+metaParser.getChannelDescription()+"\"" +
-                    ",\"ch_name\":\""+ch_name+"\"" +
+                    ",\"ch_desc\":"+JSONObject.quote(metaParser.getChannelDescription()) +
+                    ",\"ch_name\":"+JSONObject.quote(ch_name) +
                     ",\"ch_logo\":\""+metaParser.getChannelLogo()+"\"" +
                     ",\"ch_ts\":\""+ch_ts+"\"}";
 
@@ -436,8 +436,8 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
             long ch_ts = TimeUtil.getTimeStampMillis();
 
             String ch_json = "{\"ch_id\":\""+ch_id+"\"" +
-                    ",\"ch_desc\":\""+ch_desc+"\"" +
-                    ",\"ch_name\":\""+ch_name+"\"" +
+                    ",\"ch_desc\":"+JSONObject.quote(ch_desc) +
+                    ",\"ch_name\":"+JSONObject.quote(ch_name) +
                     ",\"ch_logo\":\""+ch_logo+"\"" +
                     ",\"ch_ts\":\""+ch_ts+"\"}";
 

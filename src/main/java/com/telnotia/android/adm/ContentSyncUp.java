@@ -42,7 +42,7 @@ public class ContentSyncUp implements GetJsonTask.GetJsonCallback {
     }
 
     //asyncron
-    public void triggerContentSyncUp(String _domain){
+    public synchronized void triggerContentSyncUp(String _domain){
         this.domain = _domain;
         // The queue is refilled only once it is empty; a trigger while IDs are still pending just
         // re-arms the timer, and the new domain then applies to those pending IDs too.
@@ -63,19 +63,21 @@ public class ContentSyncUp implements GetJsonTask.GetJsonCallback {
 
     private void startContentSyncWithDelay(){
         // A random wait of about 3 to 20 seconds before each request; every call starts a new
-        // Timer thread.
+        // Timer thread, which ends after its one task.
         int delay = RandomNumberUtil.randomNumberBetween(3000,20000);
         Log.d(TAG,"scheduling cont sync in "+delay+" ms");
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Log.d(TAG,"starting content sync "+ TimeUtil.getTimeStampMillis());
                 startContentSync();
             }
         }, delay);
     }
 
-    private void startContentSync(){
+    private synchronized void startContentSync(){
         // An empty queue ends the chain, since no request is sent and no further tick is
         // scheduled.
         if(!queue.isEmpty()){

@@ -116,6 +116,7 @@ public class PostDownloader implements JsonTask.JsonCallback, FileDownloader.Fil
             // after it.
             try {
                 JSONArray jsonArray = new JSONArray(jsonResponse);
+                int forcedStarts = 0;
                 for(int i=0; i<jsonArray.length();i++){
                     JSONObject jsonBody = jsonArray.getJSONObject(i);
                     String id = jsonBody.getString("id");
@@ -123,13 +124,13 @@ public class PostDownloader implements JsonTask.JsonCallback, FileDownloader.Fil
                    long size = Long.parseLong(jsonBody.getString("size"));
                     String filehash = jsonBody.getString("filehash");
                     Log.d(TAG,"id:" + id + " url:" + url);
-                    // The force count drops only when a download completes, so every entry in one
-                    // response can start while it is still positive.
+                    // The force count drops only when a download completes, so the entries of one
+                    // response that start on it are counted against it here.
                     String force_count_s = settingDBShim.getSetting("force_online_download_cnt");
                     if(force_count_s.equals("")){
                         force_count_s = "0";
                     }
-                    if(NetUsageDBShim.isOnlineDownloadAllowed(context) || Integer.parseInt(force_count_s) > 0 ){
+                    if(NetUsageDBShim.isOnlineDownloadAllowed(context) || Integer.parseInt(force_count_s) > forcedStarts++ ){
                         downloadPost(id, url, size, filehash);
                     }
                 }

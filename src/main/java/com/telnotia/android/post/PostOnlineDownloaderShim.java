@@ -36,8 +36,8 @@ public class PostOnlineDownloaderShim {
         String[] country = new String[]{Settings.getSetting(context,"locale_country_code","IN")};
         String[] lang = new String[]{Settings.getSetting(context,"locale_lang_code","en")};
         downloader.getPostsMeta("",
-                Settings.getSetting(context,"location_last_known_lon","22.7"),
-                Settings.getSetting(context,"location_last_known_lat","88.7"),
+                Settings.getSetting(context,"location_last_known_lon","88.7"),
+                Settings.getSetting(context,"location_last_known_lat","22.7"),
                 country,
                 lang,
                 force_download

@@ -11,7 +11,7 @@ import java.net.URL;
 
 public class PostUploader {
     private static String TAG = "PostUploader";
-    public static void uploadZipFile(String file_path, String upload_url) {
+    public static void uploadZipFile(String file_path, String upload_url, int connectTimeout, int readTimeout) {
         Log.d(TAG, "upload zip file :" +file_path +" to "+upload_url);
         // The boundary must never occur inside the zip bytes, because the server splits parts on
         // it. The current time makes it differ on each call.
@@ -23,6 +23,8 @@ public class PostUploader {
             URL url = new URL(upload_url);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setConnectTimeout(connectTimeout);
+            connection.setReadTimeout(readTimeout);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             // This boundary must match the delimiters written into the body below.
@@ -47,8 +49,8 @@ public class PostUploader {
             dos.writeBytes("\r\n");
             dos.writeBytes("--" + boundary + "--\r\n");
             dos.flush();
-            // This blocks until the server answers. Only 200 counts as success; any other code,
-            // including other 2xx codes, is logged as a failure.
+            // This waits up to the read timeout for the server's answer. Only 200 counts as
+            // success; any other code, including other 2xx codes, is logged as a failure.
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 Log.d(TAG, "upload successful!");

@@ -18,7 +18,7 @@ public class PostUploaderTask extends AsyncTask<String, Void, String> {
         // Fewer than two params throws ArrayIndexOutOfBoundsException.
         file_path = strings[0]; // path of the zip file
         upload_url = strings[1]; // URL of the server
-        PostUploader.uploadZipFile(file_path,upload_url);
+        PostUploader.uploadZipFile(file_path,upload_url,connectTimeout,readTimeout);
         return "";
     }
 

@@ -27,6 +27,7 @@ import com.telnotia.android.interactions.LikesDislikes;
 import com.telnotia.android.post.ContSyncStore;
 import com.telnotia.android.post.Post;
 import com.telnotia.android.post.PostOnlineDownloaderShim;
+import com.telnotia.android.post.PostUploaderTask;
 import com.telnotia.android.profile.Profile;
 import com.telnotia.android.reportPost.ReportPost;
 import com.telnotia.android.settings.SettingKey;
@@ -49,8 +50,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
@@ -116,6 +120,8 @@ public class ServerJobsTest {
         String id = posts.getAllDownloadedPostsSortByReceiveTimeASC().get(0);
         assertTrue(new File(data, "posts/" + id + ".zip").isFile());
         assertEquals("sunrise", new MetaParser(new Post(ctx).getMetaJSON(id)).getPostDescription());
+        assertEquals("22.7", new SettingDBShim(ctx).getSetting("location_last_known_lat"));
+        assertEquals("88.7", new SettingDBShim(ctx).getSetting("location_last_known_lon"));
     }
 
     @Test
@@ -129,6 +135,31 @@ public class ServerJobsTest {
         String me = new Profile(ctx).getPubKfromStorageB64x();
         assertEquals(1, got.getJSONObject("likes").getJSONObject("post1").getJSONObject(me).getInt("t"));
         assertEquals(1, got.getJSONObject("reports").getInt("post1"));
+    }
+
+    @Test
+    public void channelDescriptionsWithQuotesAndLineBreaksStillSync() throws Exception {
+        startServer();
+        new Profile(ctx).setChannelDescription("Rivers \"and\" hills\nat dawn");
+        ifh.writeToFile(ifh.DIR_DOWNLOAD + "/post3", "post3", new JSONObject().put("channel_id", "other")
+                .put("channel_description", "Say \"hi\"\nand wave").put("post_date", 1).toString());
+        PostDBManager db = new PostDBManager(ctx);
+        db.open();
+        db.insert1PostOnReceive("post3", "", "", "", "1", "Shorts", "", "OnlineDownloaded", "100");
+        db.close();
+        new ReportPost(ctx).saveNewReportToDB("post3", "spam", "ads", "other");
+        new CflvSyncUp(ctx).cflvSyncUp(host);
+        await(() -> new ReportDBShim(ctx).getAllUnsyncReport().isEmpty());
+        JSONObject got = new JSONObject(new String(Files.readAllBytes(new File(data, "received.json").toPath())));
+        assertEquals("other", got.getJSONObject("chs").getString("post3"));
+    }
+
+    @Test
+    public void uploadToAServerThatNeverAnswersEnds() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/api/v1/upload";
+            new PostUploaderTask().execute(tmp.newFile("p.zip").getPath(), url).get(30, TimeUnit.SECONDS);
+        }
     }
 
     @Test
