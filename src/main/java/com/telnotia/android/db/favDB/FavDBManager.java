@@ -38,10 +38,9 @@ public class FavDBManager {
 	}
 
 	/**
-	 * The insert result is dropped; a repeated fav_id or channel_id fails without telling the
-	 * caller.
+	 * Returns the new row id, or -1 when the row is not stored (a repeated fav_id or channel_id).
 	 */
-	public void insert(String fav_id, String channel_id, String timestamp, String sign, String fav_type, String is_synced) {
+	public long insert(String fav_id, String channel_id, String timestamp, String sign, String fav_type, String is_synced) {
 
 		ContentValues contentValue = new ContentValues();
 
@@ -56,10 +55,9 @@ public class FavDBManager {
 
 
 		// Insert into database
-		database.insert(FavDBHelper.TABLE_NAME, null, contentValue);
-		// Logged whether or not the row was actually added.
-		Log.d(TAG,"data inserted!");
-
+		long row = database.insert(FavDBHelper.TABLE_NAME, null, contentValue);
+		Log.d(TAG, row == -1 ? "data not inserted!" : "data inserted!");
+		return row;
 	}
 
 
