@@ -35,11 +35,11 @@ public class PermissionHandler {
         List<String> wanted = new ArrayList<>();
         wanted.add(Manifest.permission.ACCESS_FINE_LOCATION);
         wanted.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             wanted.add(Manifest.permission.POST_NOTIFICATIONS);
             wanted.add(Manifest.permission.NEARBY_WIFI_DEVICES);
         }
-        if (Build.VERSION.SDK_INT <= 28) wanted.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) wanted.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!(context instanceof Activity)) return false;
         Activity activity = (Activity) context;
         List<String> missing = new ArrayList<>();
