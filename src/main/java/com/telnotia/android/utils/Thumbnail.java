@@ -55,11 +55,11 @@ public class Thumbnail {
             String videoPath = ifh.getFullPath(contentPath, filename);
             Log.d(TAG, "Videopath " +videoPath);
             retriever.setDataSource(videoPath);
-            String mdv = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-            String vl = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // vl in ms
-            long total = Long.parseLong(mdv);
-            long unit = Long.parseLong(vl);
-            Log.d(TAG, "frames Total frames: "+total + " videoLength:"+unit+ "ms");
+            String frameCountText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); // in ms
+            long total = Long.parseLong(frameCountText);
+            long durationMs = Long.parseLong(durationText);
+            Log.d(TAG, "frames Total frames: "+total + " videoLength:"+durationMs+ "ms");
             Bitmap bitmap = retriever.getFrameAtIndex((int)(total/2)); // middle frame
             if (bitmap != null) {
                 cropAndSaveBitmap(bitmap, filename, ifh);
@@ -75,7 +75,7 @@ public class Thumbnail {
      * Centre-crops to a square and then scales it to 256x256. For example, 1920x1080 gives side
      * 1080 and posX 960-540=420. The output name must match the name the getters check.
      */
-    private static void cropAndSaveBitmap(Bitmap srcBmp,  String displayPictureOwnerNumber, InternalFileHandler ifh) {
+    private static void cropAndSaveBitmap(Bitmap srcBmp,  String filename, InternalFileHandler ifh) {
         int srcHeight = srcBmp.getHeight();
         int srcWidth = srcBmp.getWidth();
         int side;
@@ -98,7 +98,7 @@ public class Thumbnail {
             }
         }
         Bitmap dstBmp = Bitmap.createScaledBitmap(Bitmap.createBitmap(srcBmp, posX, posY, side, side), 256, 256, false);
-        saveBitmapToFile(dstBmp, ifh.internalStorageDir+"/"+ifh.DIR_THUMBNAIL+"/"+displayPictureOwnerNumber+"_thumb.jpg");
+        saveBitmapToFile(dstBmp, ifh.internalStorageDir+"/"+ifh.DIR_THUMBNAIL+"/"+filename+"_thumb.jpg");
     }
 
     private static void saveBitmapToFile(Bitmap dstBmp, String filePath) {
