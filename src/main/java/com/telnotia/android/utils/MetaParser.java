@@ -49,14 +49,14 @@ public class MetaParser {
      * Gives 0 when the key is absent or not a number, so 0 and missing look the same.
      */
     private Long getLongData(JSONObject object, String dataName) {
-        Long dataString = Long.valueOf(0);
+        Long dataLong = Long.valueOf(0);
         try {
-            dataString = object.getLong(dataName);
+            dataLong = object.getLong(dataName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return dataString;
+        return dataLong;
     }
 
     /**
