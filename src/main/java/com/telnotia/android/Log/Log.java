@@ -34,9 +34,9 @@ public class Log {
         appendLine(view, msg);
     }
 
-    public static void d(View view, String tag, String msg, String msg2) {
-        d(tag, msg, msg2);
-        appendLine(view, msg + " " + msg2);
+    public static void d(View view, String tag, String sub, String msg) {
+        d(tag, sub, msg);
+        appendLine(view, sub + " " + msg);
     }
 
     private static void appendLine(View view, String line) {
