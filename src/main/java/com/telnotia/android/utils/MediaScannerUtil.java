@@ -21,7 +21,7 @@ public class MediaScannerUtil {
                 context,
                 new String[]{path},
                 null,
-                (path1, uri) -> Log.d(TAG,"Scanned " + path1 + ":")
+                (scannedPath, uri) -> Log.d(TAG,"Scanned " + scannedPath + ":")
         );
     }
 
