@@ -44,8 +44,8 @@ public class AdmCryptoTest{
 
             // The random string's length is drawn between nParam1 (50) and nParam2 (200).
             String origin = RandomStringGenerator.generateRandomString(RandomNumberUtil.randomNumberBetween(nParam1,nParam2));
-            String Buffer = ChecksumCalculator.calculateChecksumStringBase64x(origin,"SHA-256");
-            sign = AdmCrypto.sign_message_cli(cryptoObj.generateRandom32Bytes(), Buffer);
+            String checksum = ChecksumCalculator.calculateChecksumStringBase64x(origin,"SHA-256");
+            sign = AdmCrypto.sign_message_cli(cryptoObj.generateRandom32Bytes(), checksum);
             is_res = AdmCrypto.verify_client_sign(sign);
 
             if(is_res){
@@ -104,14 +104,14 @@ public class AdmCryptoTest{
         for (;i<nParam1;i++){
 
             String origin = RandomStringGenerator.generateRandomString(RandomNumberUtil.randomNumberBetween(50,200));
-            String Buffer = ChecksumCalculator.calculateChecksumStringBase64x(origin,"SHA-256");
+            String checksum = ChecksumCalculator.calculateChecksumStringBase64x(origin,"SHA-256");
             byte[] cli_prvk32Bytes = cryptoObj.generateRandom32Bytes();
-            sign = AdmCrypto.sign_message_cli(cli_prvk32Bytes, Buffer);
+            sign = AdmCrypto.sign_message_cli(cli_prvk32Bytes, checksum);
             is_res = AdmCrypto.verify_client_sign(sign);
             
             is_passed = (is_res)?is_passed+1:is_passed;
             
-                Log.d(TAG,"msg:"+Buffer+" "+origin);
+                Log.d(TAG,"msg:"+checksum+" "+origin);
                 Log.d(TAG,"sign:"+sign.getJSONString());
                 Log.d(TAG,"is_passed:"+is_res);
             
