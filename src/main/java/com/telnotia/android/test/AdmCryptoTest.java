@@ -73,13 +73,13 @@ public class AdmCryptoTest{
 
         for (;i<n2Params;i++){
 
-            byte[] prvk = cryptoObj.generateRandom32Bytes();
+            byte[] extra = cryptoObj.generateRandom32Bytes();
 
-            byte[] P_prvk = cryptoObj.privateToPublic(CryptoUtils.base64xToByteArray(AdmCrypto.generate_x_cli_prvk(prvk)));
+            byte[] P_prvk = cryptoObj.privateToPublic(CryptoUtils.base64xToByteArray(AdmCrypto.generate_x_cli_prvk(extra)));
 
             String x_P_prvk = CryptoUtils.byteArrayToBase64x(P_prvk);
 
-            if(x_P_prvk.equals(AdmCrypto.generate_x_pubk_cli(prvk))){
+            if(x_P_prvk.equals(AdmCrypto.generate_x_pubk_cli(extra))){
                 is_passed = is_passed+1;
             }
         }
@@ -105,8 +105,7 @@ public class AdmCryptoTest{
 
             String origin = RandomStringGenerator.generateRandomString(RandomNumberUtil.randomNumberBetween(50,200));
             String checksum = ChecksumCalculator.calculateChecksumStringBase64x(origin,"SHA-256");
-            byte[] cli_prvk32Bytes = cryptoObj.generateRandom32Bytes();
-            sign = AdmCrypto.sign_message_cli(cli_prvk32Bytes, checksum);
+            sign = AdmCrypto.sign_message_cli(cryptoObj.generateRandom32Bytes(), checksum);
             is_res = AdmCrypto.verify_client_sign(sign);
             
             is_passed = (is_res)?is_passed+1:is_passed;
