@@ -10,7 +10,7 @@ import java.util.Locale;
 public class RandomWeightedTEST {
     private static String TAG = "RandomWeightedTEST";
 
-    public static void test_wighted_random(int nChoice,LinearLayout linearLayout){
+    public static void test_weighted_random(int nChoice,LinearLayout linearLayout){
         long []weights=new long[nChoice];
 
         long totWeight=0;
@@ -35,12 +35,12 @@ public class RandomWeightedTEST {
             totRun+=vals[i];
         }
         for(int i=0;i<nChoice;i++){
-            double ChosenP=((double)vals[i]/(double)totRun)*100;
+            double chosenP=((double)vals[i]/(double)totRun)*100;
             // Example: weights 10 and 30 expect 25% and 75%.
             double weightP=((double)weights[i]/(double)totWeight)*100;
 
-            double diff=Math.abs(weightP-ChosenP);
-            Log.d(linearLayout,TAG,i+":"+String.format(Locale.ENGLISH,"%.2f",ChosenP)+"/"+String.format(Locale.ENGLISH,"%.2f",weightP)+" % diff:"+String.format(Locale.ENGLISH,"%.4f",diff)+"%");
+            double diff=Math.abs(weightP-chosenP);
+            Log.d(linearLayout,TAG,i+":"+String.format(Locale.ENGLISH,"%.2f",chosenP)+"/"+String.format(Locale.ENGLISH,"%.2f",weightP)+" % diff:"+String.format(Locale.ENGLISH,"%.4f",diff)+"%");
 
         }
 

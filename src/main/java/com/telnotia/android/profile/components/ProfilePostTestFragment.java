@@ -257,7 +257,7 @@ public class ProfilePostTestFragment extends Fragment {
     {
         w_random_btn.setOnClickListener(v -> {
             // The literal 4 is passed through unchanged to the weighted-random routine.
-            RandomWeightedTEST.test_wighted_random(4, outputWindow);
+            RandomWeightedTEST.test_weighted_random(4, outputWindow);
         });
     }
     private void handle_encF_btn_press()
