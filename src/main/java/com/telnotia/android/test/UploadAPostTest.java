@@ -25,20 +25,20 @@ public class UploadAPostTest {
             // The index must stay below the list size.
             String postId=myPostsId.get(RandomNumberUtil.randomNumberBetween(0,myPostsId.size()));
 
-            UploadAPost(context,linearLayout,postId);
+            uploadAPost(context,linearLayout,postId);
         }
 
     }
 
-    private static void UploadAPost(Context context, LinearLayout linearLayout, String postId) {
+    private static void uploadAPost(Context context, LinearLayout linearLayout, String postId) {
         Log.d(linearLayout,TAG,"Uploading post : "+postId);
 
         Post post=new Post(context);
         InternalFileHandler internalFileHandler=new InternalFileHandler(context);
 
-        boolean copyToSend=post.movePostToSend(postId);
+        boolean movedToSend=post.movePostToSend(postId);
         // The archive path only exists after a successful move to the send folder.
-        if(copyToSend){
+        if(movedToSend){
             // Task input: the archive path first, then the upload endpoint.
             String[] arr = new String[2];
             arr[0] = internalFileHandler.getInternalDirPath()+"/"+internalFileHandler.DIR_SEND_TEMP+"/"+postId+".zip";
