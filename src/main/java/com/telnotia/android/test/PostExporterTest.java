@@ -31,8 +31,8 @@ public class PostExporterTest {
             Log.d(linearLayout,TAG,"postId:"+postId);
             if(post.isPostExist(postId)){
                 //post exist
-                boolean isExported=post.movePostToSend(postId);
-                if(isExported){
+                boolean isMovedToSend=post.movePostToSend(postId);
+                if(isMovedToSend){
                     boolean isSavedToExportLoc=exportFromSend(context,postId);
                     Log.d(linearLayout,TAG,"isExported:"+isSavedToExportLoc);
                 }
@@ -50,8 +50,7 @@ public class PostExporterTest {
         // Same DIR_SEND_TEMP/<postId>.zip location that UploadAPostTest reads after
         // movePostToSend.
         String importLocation=internalFileHandler.internalStorageDir.getAbsolutePath()+"/"+internalFileHandler.DIR_SEND_TEMP+"/"+postId+".zip";
-        boolean isExported=internalFileHandler.copyFile(importLocation,exportLocation);
-        return isExported;
+        return internalFileHandler.copyFile(importLocation,exportLocation);
 
     }
 
