@@ -28,9 +28,9 @@ public class MiscTest {
 
         PostDBShim postDBShim=new PostDBShim(context);
         ArrayList<String> allAdsPosts=postDBShim.getAllAdsIds();
-        for (String Id : allAdsPosts) {
-            boolean isDelSuccess=postDBShim.deleteAPost(Id);
-            Log.d(TAG,"isDelSuccess:"+isDelSuccess+" id:"+Id);
+        for (String id : allAdsPosts) {
+            boolean isDelSuccess=postDBShim.deleteAPost(id);
+            Log.d(TAG,"isDelSuccess:"+isDelSuccess+" id:"+id);
         }
 
 
