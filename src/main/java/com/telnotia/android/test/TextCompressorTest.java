@@ -52,9 +52,9 @@ public class TextCompressorTest {
             // Multiplied in long before dividing; e.g. 1500 compressed of 3000 original prints
             // 50.00.
             double percentage=(double) (compressed_len*100)/original_len;
-            String avg= String.format(Locale.ENGLISH,"%.2f",percentage);
-            String sumry="space used:"+avg+" of original "+compressed_len+"/"+original_len;
-            Log.d(linearLayout, TAG, sumry);
+            String percentText= String.format(Locale.ENGLISH,"%.2f",percentage);
+            String summary="space used:"+percentText+" of original "+compressed_len+"/"+original_len;
+            Log.d(linearLayout, TAG, summary);
 
 
 
