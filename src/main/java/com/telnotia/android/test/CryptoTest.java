@@ -91,17 +91,15 @@ public class CryptoTest {
 			byte[] mb = c.generateNewPrivateKey();
 			BigInteger nBi = new BigInteger(1, nb);
 			BigInteger mBi = new BigInteger(1, mb);
-			// Despite the name, mn_sum holds the product n*m. It is not reduced, so ECmult
-			// receives a scalar of up to 512 bits.
-			BigInteger mn_sum = nBi.multiply(mBi);
+			// The product n*m is not reduced, so ECmult receives a scalar of up to 512 bits.
+			BigInteger mn_product = nBi.multiply(mBi);
 
-			// mG holds n*G, and nMG holds m*(n*G).
-			ECPoint mG = ecKo.ECmult(nBi);
-			ECPoint nMG = ecKo.ECmultp(mG, mBi);
+			ECPoint nG = ecKo.ECmult(nBi);
+			ECPoint mnG = ecKo.ECmultp(nG, mBi);
 
-			ECPoint nm_G = ecKo.ECmult(mn_sum);
+			ECPoint nm_G = ecKo.ECmult(mn_product);
 			total++;
-			if (nm_G.x.equals(nMG.x) && nm_G.y.equals(nMG.y)) {
+			if (nm_G.x.equals(mnG.x) && nm_G.y.equals(mnG.y)) {
 				n++;
 				Log.d(TAG, TEST_NO, "PASSED n:" + nBi + " m:" + mBi);
 			} else
