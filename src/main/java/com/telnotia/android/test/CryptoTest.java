@@ -253,19 +253,19 @@ public class CryptoTest {
 	 * Times one call to initialize8Bytes. Dividing by 1E6 turns nanoseconds into milliseconds, for
 	 * example 2,500,000 ns becomes 2.5 ms.
 	 */
-	public void run_ECK1ConstTime_test(String a) {
+	public void run_ECK1ConstTime_test(String TEST_NO) {
 		
 		TimerForTest timer = new TimerForTest();
 		timer.startTimer();
 		ECK1Constant.initialize8Bytes();
 		timer.endTimer();
-		Log.d(view, TAG, a, "\tTime req to initialize :" +  timer.getTotalTime()/1E6+ "ms");
+		Log.d(view, TAG, TEST_NO, "\tTime req to initialize :" +  timer.getTotalTime()/1E6+ "ms");
 	}
 
 	/**
 	 * Template: counts every iteration as passed, so it always logs 10/10.
 	 */
-	public void run_SAMPLE_test(String a) {
+	public void run_SAMPLE_test(String TEST_NO) {
 
 		Crypto c = new Crypto();
 		ECK1 ecKo = new ECK1();
@@ -276,11 +276,11 @@ public class CryptoTest {
 
 			total++;
 			n++;
-			Log.d(TAG, a, "PASSED " + i + "/" + nParam1);
+			Log.d(TAG, TEST_NO, "PASSED " + i + "/" + nParam1);
 
 		}
 
-		Log.d(TAG, a, "\tpassed:" + n + "/" + total);
+		Log.d(TAG, TEST_NO, "\tpassed:" + n + "/" + total);
 
 	}
 }
