@@ -138,10 +138,10 @@ public class CryptoTest {
 			BigInteger Vy = yArr[0];
 
 			ECPoint secpnt = new ECPoint(Vx, Vy);
-			ECPoint SecurePnt = ecKo.ECadd(a_pub_b_prv, secpnt);
+			ECPoint securePnt = ecKo.ECadd(a_pub_b_prv, secpnt);
 
 			ECPoint recoverPT = ecKo.ECadd(b_pub_a_prv, secpnt);
-			recoverPT = ecKo.ECsubtract(SecurePnt, b_pub_a_prv);
+			recoverPT = ecKo.ECsubtract(securePnt, b_pub_a_prv);
 			total++;
 			if (Vx.equals(recoverPT.x) && Vy.equals(recoverPT.y)) {
 				n++;
