@@ -70,9 +70,9 @@ public class JsonGenerator {
                     //root level leaf
                     break;
                 }
-                JsonGenStackItem temp=depthStack.pop();
-                temp.genChildren.add(lastBuild);
-                depthStack.push(temp);
+                JsonGenStackItem parent=depthStack.pop();
+                parent.genChildren.add(lastBuild);
+                depthStack.push(parent);
             }else{
                 if(currentNode.nChild>currentNode.genChildren.size()){
                     //need to add  children
@@ -92,8 +92,7 @@ public class JsonGenerator {
                     // Parent goes back first so the child is popped next and the parent sits
                     // directly beneath it.
                     depthStack.push(currentNode);
-                    JsonGenStackItem temp=new JsonGenStackItem(nChildGen,dType,nDepNew);
-                    depthStack.push(temp);
+                    depthStack.push(new JsonGenStackItem(nChildGen,dType,nDepNew));
                 }else {
                     //build json push to stack
                     switch (currentNode.type){
@@ -134,9 +133,9 @@ public class JsonGenerator {
                         //root node built
                         break;
                     }
-                    JsonGenStackItem temp=depthStack.pop();
-                    temp.genChildren.add(lastBuild);
-                    depthStack.push(temp);
+                    JsonGenStackItem parent=depthStack.pop();
+                    parent.genChildren.add(lastBuild);
+                    depthStack.push(parent);
 
                 }
             }
