@@ -91,17 +91,15 @@ public class CryptoTest {
 			byte[] mb = c.generateNewPrivateKey();
 			BigInteger nBi = new BigInteger(1, nb);
 			BigInteger mBi = new BigInteger(1, mb);
-			// Despite the name, mn_sum holds the product n*m. It is not reduced, so ECmult
-			// receives a scalar of up to 512 bits.
-			BigInteger mn_sum = nBi.multiply(mBi);
+			// The product n*m is not reduced, so ECmult receives a scalar of up to 512 bits.
+			BigInteger mn_product = nBi.multiply(mBi);
 
-			// mG holds n*G, and nMG holds m*(n*G).
-			ECPoint mG = ecKo.ECmult(nBi);
-			ECPoint nMG = ecKo.ECmultp(mG, mBi);
+			ECPoint nG = ecKo.ECmult(nBi);
+			ECPoint mnG = ecKo.ECmultp(nG, mBi);
 
-			ECPoint nm_G = ecKo.ECmult(mn_sum);
+			ECPoint nm_G = ecKo.ECmult(mn_product);
 			total++;
-			if (nm_G.x.equals(nMG.x) && nm_G.y.equals(nMG.y)) {
+			if (nm_G.x.equals(mnG.x) && nm_G.y.equals(mnG.y)) {
 				n++;
 				Log.d(TAG, TEST_NO, "PASSED n:" + nBi + " m:" + mBi);
 			} else
@@ -140,10 +138,10 @@ public class CryptoTest {
 			BigInteger Vy = yArr[0];
 
 			ECPoint secpnt = new ECPoint(Vx, Vy);
-			ECPoint SecurePnt = ecKo.ECadd(a_pub_b_prv, secpnt);
+			ECPoint securePnt = ecKo.ECadd(a_pub_b_prv, secpnt);
 
 			ECPoint recoverPT = ecKo.ECadd(b_pub_a_prv, secpnt);
-			recoverPT = ecKo.ECsubtract(SecurePnt, b_pub_a_prv);
+			recoverPT = ecKo.ECsubtract(securePnt, b_pub_a_prv);
 			total++;
 			if (Vx.equals(recoverPT.x) && Vy.equals(recoverPT.y)) {
 				n++;
@@ -255,19 +253,19 @@ public class CryptoTest {
 	 * Times one call to initialize8Bytes. Dividing by 1E6 turns nanoseconds into milliseconds, for
 	 * example 2,500,000 ns becomes 2.5 ms.
 	 */
-	public void run_ECK1ConstTime_test(String a) {
+	public void run_ECK1ConstTime_test(String TEST_NO) {
 		
 		TimerForTest timer = new TimerForTest();
 		timer.startTimer();
 		ECK1Constant.initialize8Bytes();
 		timer.endTimer();
-		Log.d(view, TAG, a, "\tTime req to initialize :" +  timer.getTotalTime()/1E6+ "ms");
+		Log.d(view, TAG, TEST_NO, "\tTime req to initialize :" +  timer.getTotalTime()/1E6+ "ms");
 	}
 
 	/**
 	 * Template: counts every iteration as passed, so it always logs 10/10.
 	 */
-	public void run_SAMPLE_test(String a) {
+	public void run_SAMPLE_test(String TEST_NO) {
 
 		Crypto c = new Crypto();
 		ECK1 ecKo = new ECK1();
@@ -278,11 +276,11 @@ public class CryptoTest {
 
 			total++;
 			n++;
-			Log.d(TAG, a, "PASSED " + i + "/" + nParam1);
+			Log.d(TAG, TEST_NO, "PASSED " + i + "/" + nParam1);
 
 		}
 
-		Log.d(TAG, a, "\tpassed:" + n + "/" + total);
+		Log.d(TAG, TEST_NO, "\tpassed:" + n + "/" + total);
 
 	}
 }
