@@ -177,6 +177,6 @@ public class AdEngine {
     }
 
     public ArrayList<String> getAllAvailableOLAds() {
-        return oLAds.getALlAvailableAdIds();
+        return oLAds.getAllAvailableAdIds();
     }
 }

@@ -273,7 +273,7 @@ public class OLAds {
         AdEngine.isAdPlaying = false;
     }///end on ad close
 
-    public ArrayList<String> getALlAvailableAdIds() {
+    public ArrayList<String> getAllAvailableAdIds() {
         return new PostDBShim(context).getAllAdsIds();
 
     }
