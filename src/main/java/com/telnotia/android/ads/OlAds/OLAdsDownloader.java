@@ -69,7 +69,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
      * The id comes from the server response and becomes a file name under the temp download
      * folder. Ids containing a path separator, "." or ".." are rejected before any other check.
      */
-    public void downlaodAd(String adHash) {
+    public void downloadAd(String adHash) {
 
         //ad id is used as a file name inside the temp download folder
         if (!isPlainFileName(adHash)) {
@@ -97,7 +97,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
         }
 
         String downloadUrl = Settings.getSetting(context, SettingKey.APP_HOST, SettingKey.APP_HOST_DEF) + "/public/ads/" + adHash + ".zip";
-        Log.d(TAG, "downlaodAd:" + downloadUrl);
+        Log.d(TAG, "downloadAd:" + downloadUrl);
         String destPath = ifh.getPath(ifh.internalStorageDir) + "/" + ifh.DIR_DOWNLOAD_TEMP + "/" + adHash + ".zip";
         new FileDownloader(this).execute(downloadUrl, destPath);
     }
@@ -163,7 +163,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
             Log.d(TAG, "id:" + adMeta.getAdID());
             if (adMeta.getAdID().equals("")) continue;
             adFileMetaMap.addNewToadMetaMap(adMeta.getAdID(), adMeta);
-            downlaodAd(adMeta.getAdID());
+            downloadAd(adMeta.getAdID());
         }
     }
 
