@@ -225,7 +225,7 @@ public class AdFetchClient implements Runnable {
         long size_in_bytes = Long.parseLong(adMeta.getSizeInBytes());
 
         //add the mdata about the file to the map
-        adFileMetaMap.addNewToadMetaMap(adMeta.getAdID(),adMeta);
+        adFileMetaMap.addNewToAdMetaMap(adMeta.getAdID(),adMeta);
 
         Log.d(TAG,"file_ready received! "+fileName);
         String resp = "FILE_SEND:"+fileName;

@@ -25,7 +25,7 @@ public class AdFileMetaMap {
             adMetaMap = new ConcurrentHashMap<String, AdMeta>();
     }
 
-    public void addNewToadMetaMap(String key, AdMeta adMeta) {
+    public void addNewToAdMetaMap(String key, AdMeta adMeta) {
         adMetaMap.put(key, adMeta);
     }
 

@@ -162,7 +162,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
             AdMeta adMeta = adMetas.get(i);
             Log.d(TAG, "id:" + adMeta.getAdID());
             if (adMeta.getAdID().equals("")) continue;
-            adFileMetaMap.addNewToadMetaMap(adMeta.getAdID(), adMeta);
+            adFileMetaMap.addNewToAdMetaMap(adMeta.getAdID(), adMeta);
             downloadAd(adMeta.getAdID());
         }
     }
