@@ -152,8 +152,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
     @Override
     public void onJsonResponse(String jsonString) {
         Log.d(TAG, "response: " + jsonString);
-        String mockAdsMeta = jsonString;
-        AdsMeta adsMeta = new AdsMeta(mockAdsMeta);
+        AdsMeta adsMeta = new AdsMeta(jsonString);
         ArrayList<AdMeta> adMetas = adsMeta.getAdMetas();
 
         // Only the first 3 ads of a response are taken, and entries with an empty id are skipped.
