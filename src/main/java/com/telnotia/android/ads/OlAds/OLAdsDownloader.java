@@ -287,13 +287,13 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
         String meta_json_string = ifh.readFromTextFile(ifh.DIR_DOWNLOAD_TEMP + "/" + post_id, post_id);
         // An unreadable meta file leaves an empty object, which still goes to signature
         // verification.
-        JSONObject joux = new JSONObject();
+        JSONObject metaJson = new JSONObject();
         try {
-            joux = new JSONObject(meta_json_string);
+            metaJson = new JSONObject(meta_json_string);
         } catch (Exception es) {
             Log.e(TAG, "error while post ad meta to json");
         }
-        long sign_val = JsonSign.verifySign(joux);
+        long sign_val = JsonSign.verifySign(metaJson);
 
         Log.e(TAG, "ad sign verification res" + sign_val);
         // Only results of 4 or more move the ad, and a failed move deletes the unpacked folder. A
