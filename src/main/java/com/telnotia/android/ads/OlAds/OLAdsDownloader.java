@@ -327,10 +327,10 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
     }
 
     @Override
-    public void onPostDownload(String file, String hash, String fileHash) {
-        Log.d(TAG, "onAdPostDownload", "destination path:" + file);
-        File destinatonFile = new File(file);
-        String file_name = destinatonFile.getName();
+    public void onPostDownload(String destPath, String fileHash, String size) {
+        Log.d(TAG, "onAdPostDownload", "destination path:" + destPath);
+        File destinationFile = new File(destPath);
+        String file_name = destinationFile.getName();
         Log.d(TAG, "onAdPostDownload", "filename:" + file_name);
         // Only .zip downloads are handled; the ad id is the file name without the extension.
         if (file_name.endsWith(".zip")) {
