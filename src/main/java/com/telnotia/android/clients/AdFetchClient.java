@@ -3,6 +3,7 @@ package com.telnotia.android.clients;
 import android.content.Context;
 
 import com.telnotia.android.Log.Log;
+import com.telnotia.android.ads.AdsSettingKey;
 import com.telnotia.android.ads.OlAds.AdFileMetaMap;
 import com.telnotia.android.ads.OlAds.AdMeta;
 import com.telnotia.android.ads.OlAds.OLAdsDownloader;
@@ -197,7 +198,7 @@ public class AdFetchClient implements Runnable {
         long numOfAdsAvailable = postDBShim.availableAdsCount();
         // The cap defaults to 12 when the setting is absent. At or above the cap, no ad is
         // requested.
-        long maxNumOfAdsAllowed = Long.parseLong(Settings.getSetting(context, "maxNumberOfOlAdsCanCoexists","12"));
+        long maxNumOfAdsAllowed = Long.parseLong(Settings.getSetting(context, AdsSettingKey.MAX_NUMBER_OF_OLADS_CAN_COEXISTS,AdsSettingKey.MAX_NUMBER_OF_OLADS_CAN_COEXISTS_DEF));
 
         if(numOfAdsAvailable < maxNumOfAdsAllowed){
             //one more ads can be accepted, then filter out ads that exist already

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telnotia.android.Log.Log;
 import com.telnotia.android.adm.JsonSign;
+import com.telnotia.android.ads.AdsSettingKey;
 import com.telnotia.android.db.netUsage.NetUsageDBShim;
 import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
@@ -47,7 +48,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
         PostDBShim postDB = new PostDBShim(context);
         // The retain limit is stored as text with default "7", so a non-numeric setting throws
         // NumberFormatException. Downloads start only below the limit and with internet.
-        long noOfNativeAdToDownload = Long.parseLong(Settings.getSetting(context, "maxNumberOfOlAdsToRetain", "7"));
+        long noOfNativeAdToDownload = Long.parseLong(Settings.getSetting(context, AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN, AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN_DEF));
         if (postDB.availableAdsCount() < noOfNativeAdToDownload) {
             if (InternetUtil.isInternetAvailable(context)) {
                 Log.d(TAG, "internet connection available!");
@@ -90,7 +91,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
             return;
         }
 
-        long noOfNativeAdToDownload = Long.parseLong(Settings.getSetting(context, "maxNumberOfOlAdsToRetain", "7"));
+        long noOfNativeAdToDownload = Long.parseLong(Settings.getSetting(context, AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN, AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN_DEF));
         // The limit is also checked per ad, against ads already stored.
         if (pdb.availableAdsCount() >= noOfNativeAdToDownload) {
             return;

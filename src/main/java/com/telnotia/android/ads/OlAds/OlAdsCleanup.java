@@ -3,6 +3,7 @@ package com.telnotia.android.ads.OlAds;
 import android.content.Context;
 
 import com.telnotia.android.Log.Log;
+import com.telnotia.android.ads.AdsSettingKey;
 import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.db.postHistoryDB.POST_HISTORY;
 import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
@@ -58,7 +59,7 @@ public class OlAdsCleanup {
         PostHistoryDBShim postHistoryDBShim = new PostHistoryDBShim(this.context);
         // The retention limit comes from settings and defaults to 7. A non-numeric value throws
         // NumberFormatException.
-        long maxAdsNos = Long.parseLong(Settings.getSetting(context,"maxNumberOfOlAdsToRetain","7"));
+        long maxAdsNos = Long.parseLong(Settings.getSetting(context,AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN,AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN_DEF));
 
         // The test is strictly greater, so a count equal to the limit keeps every ad.
         if(!(postDBShim.availableAdsCount() > maxAdsNos))
