@@ -16,6 +16,7 @@ import com.telnotia.android.notification.NotificationHelper;
 import com.telnotia.android.post.Post;
 import com.telnotia.android.profile.Profile;
 import com.telnotia.android.settings.Settings;
+import com.telnotia.android.utils.OLConstants;
 import com.telnotia.android.utils.OtherUtils;
 
 import java.io.BufferedReader;
@@ -179,7 +180,7 @@ public class AdFetchClient implements Runnable {
         if(isTimeToConnect){
             if(Ip != null && !Ip.equals("")){
                 // The application context is passed so the thread does not hold an Activity.
-                AdFetchClient adFetchClient = new AdFetchClient(Ip, 51425, context.getApplicationContext(),adIDs);
+                AdFetchClient adFetchClient = new AdFetchClient(Ip, OLConstants.PORT_NUMBER, context.getApplicationContext(),adIDs);
                 Thread thread_ad_client = new Thread(adFetchClient);
                 thread_ad_client.start();
                 connCliDBShim.onClientConnected(Ip,"","AdFetchClient");

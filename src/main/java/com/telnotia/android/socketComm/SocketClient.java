@@ -17,6 +17,7 @@ import com.telnotia.android.post.Post;
 import com.telnotia.android.profile.Profile;
 import com.telnotia.android.utils.ChecksumCalculator;
 import com.telnotia.android.utils.LocalBroadcast;
+import com.telnotia.android.utils.OLConstants;
 import com.telnotia.android.utils.OtherUtils;
 import com.telnotia.android.utils.TimeUtil;
 import com.telnotia.android.videoPlayer.ShortsData;
@@ -227,7 +228,7 @@ public class SocketClient implements Runnable {
 
             if (toConnectNow){
                 SocketClient son = new SocketClient(ip,
-                         51425,context);
+                         OLConstants.PORT_NUMBER,context);
                 Thread son_t = new Thread(son);
                 son_t.start();
                 connCliDBShim.onClientConnected(ip,"",CLI_TYPE);

@@ -9,6 +9,7 @@ import com.telnotia.android.Log.Log;
 import com.telnotia.android.db.connCliDB.ConnCliDBShim;
 import com.telnotia.android.utils.IpChecker;
 import com.telnotia.android.utils.LRU;
+import com.telnotia.android.utils.OLConstants;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -56,7 +57,7 @@ public class SocketServerService extends Service {
     private void startServer() {
         serverThread = new Thread(() -> {
             try {
-                serverSocket = new ServerSocket(51425);
+                serverSocket = new ServerSocket(OLConstants.PORT_NUMBER);
                 serverAddress = serverSocket.getInetAddress().getHostAddress();
                 Log.d(TAG, "server_address:" + serverSocket.getInetAddress().getHostAddress());
                 while (!Thread.currentThread().isInterrupted()) {
