@@ -66,8 +66,8 @@ public class SocketServerService extends Service {
 
                     String client_ip = getIPFromSocket(socket);
                     if (!IpChecker.isLocalIp(client_ip, context)) {
-                        HashSet<String> bb = new HashSet<>(connected_clients.getAllConnectedPeerList());
-                        Log.d(TAG, bb.toString());
+                        HashSet<String> connectedPeers = new HashSet<>(connected_clients.getAllConnectedPeerList());
+                        Log.d(TAG, connectedPeers.toString());
 
                         ClientHandler clientHandler = new ClientHandler(socket, context);
                         Thread clientThread = new Thread(clientHandler);
