@@ -227,10 +227,10 @@ public class SocketClient implements Runnable {
         Log.d(TAG,"Client status:"+status+" addr:"+ip+" "+toConnectNow);
 
             if (toConnectNow){
-                SocketClient son = new SocketClient(ip,
+                SocketClient socketClient = new SocketClient(ip,
                          OLConstants.PORT_NUMBER,context);
-                Thread son_t = new Thread(son);
-                son_t.start();
+                Thread clientThread = new Thread(socketClient);
+                clientThread.start();
                 connCliDBShim.onClientConnected(ip,"",CLI_TYPE);
             }else {
                 Log.d(TAG, "already a socket client running!");
