@@ -356,14 +356,14 @@ public class SocketClient implements Runnable {
 
             fileOutputStream.close();
             saveNetUsage(fileName, totalBytesRead,false);
-            long f_s=ifh.getFileSize(ifh.DIR_DOWNLOAD_TEMP,fileName);
+            long receivedSize=ifh.getFileSize(ifh.DIR_DOWNLOAD_TEMP,fileName);
             String fileb64xHash="";
             try {
                 fileb64xHash= ChecksumCalculator.calculateChecksumFileBase64x(tempFile,"SHA-256");
             } catch (Exception e) {
                 Log.e(TAG,"error while calculating file checksum");
             }
-            if ((f_s==fileSize)&& fileb64xHash.equals(file_hash)){
+            if ((receivedSize==fileSize)&& fileb64xHash.equals(file_hash)){
 
                 boolean post_moved=post.movePostToDownload(fileName);
                 if (post_moved){
@@ -383,7 +383,7 @@ public class SocketClient implements Runnable {
             }else {
                 Log.e(TAG,"file size or hash didn't matched");
                 Log.e(TAG,"orig: "+fileSize+" "+file_hash);
-                Log.e(TAG,"calc: "+f_s+" "+fileb64xHash);
+                Log.e(TAG,"calc: "+receivedSize+" "+fileb64xHash);
                 dropFailedReceive(post_id, fileName);
             }
             downloadNotificationManager.completeDownload();
