@@ -306,7 +306,7 @@ public class SocketClient implements Runnable {
         }
     }
 
-    private void saveNetUsage(String fileName, long fileSize,boolean saved_data) {
+    private void saveNetUsage(String fileName, long fileSize,boolean fromInternet) {
 
         String network_transfer_name_data=fileName+" "+TimeUtil.getTimeStampMillisString();
         NetUsageDBShim netUsageDBShim= new NetUsageDBShim(context);
@@ -314,7 +314,7 @@ public class SocketClient implements Runnable {
                 network_transfer_name_data,
                 "post",
                 fileSize,
-                saved_data?"online_download":"offline_transfer",
+                fromInternet?"online_download":"offline_transfer",
                 "success");
         Log.d(TAG,"post downloaded. net usage inserted "+rowid_net_usage);
     }
