@@ -147,7 +147,7 @@ public class SocketClient implements Runnable {
         }
         if (socket != null && socket.isClosed()) {
             Log.d(TAG,"socketcli being removed from cli_created delayed! "+socket.getInetAddress().getHostAddress());
-            connCliDBShim.onClientDisconnected(socket.getInetAddress().getHostAddress(),"",SocketClient.this.CLI_TYPE);
+            connCliDBShim.onClientDisconnected(socket.getInetAddress().getHostAddress(),"",CLI_TYPE);
         }
     }
 
