@@ -22,7 +22,7 @@ public class MetaAd {
 
     public static final String adProviderName = "MetaAd";
     public static long adProviderDefaultPrio =  20;
-    private final String placementId0 = "YOUR_META_PLACEMENT_ID";
+    private final String placementId = "YOUR_META_PLACEMENT_ID";
     private InterstitialAd interstitialAd;
 
     public MetaAd(Context context) {
@@ -38,7 +38,7 @@ public class MetaAd {
         // Every call replaces the held interstitial, so isAdAvailable and showAd only see the
         // newest one. The one replaced is destroyed first.
         if (interstitialAd != null) interstitialAd.destroy();
-        interstitialAd = new InterstitialAd(context, placementId0);
+        interstitialAd = new InterstitialAd(context, placementId);
 
         InterstitialAdListener adListener = new InterstitialAdListener() {
 
