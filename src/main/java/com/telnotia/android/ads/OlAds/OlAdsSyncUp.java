@@ -141,7 +141,7 @@ public class OlAdsSyncUp implements GetJsonTask.GetJsonCallback{
         long cur_time_stamp_ms = TimeUtil.getTimeStampMillis();
         InternalFileHandler internalFileHandler = new InternalFileHandler(this.context);
         String ad_folder = internalFileHandler.isExists(internalFileHandler.DIR_ADS,ad_id)? internalFileHandler.DIR_ADS : "";
-        boolean found = true;// sync by default when no sync data is available
+        boolean toSync = true;// sync by default when no sync data is available
 
         if(!ad_folder.equals(""))
         {
@@ -167,11 +167,11 @@ public class OlAdsSyncUp implements GetJsonTask.GetJsonCallback{
 
                 // Example: with an interval of 3600000, now at 10000000 and a last sync at
                 // 6400000, the test is 6400000 <= 6400000, so the result is true.
-                found = last_synced_ts <= (cur_time_stamp_ms - ads_interval_sync_time);
+                toSync = last_synced_ts <= (cur_time_stamp_ms - ads_interval_sync_time);
             }
 
         }
-        return  found;
+        return  toSync;
     }
 
 
