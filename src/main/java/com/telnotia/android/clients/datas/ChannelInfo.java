@@ -89,7 +89,7 @@ public class ChannelInfo {
         return "{" +
                 "\"id\":\""+profile.getPubKfromStorageB64x()+"\"," +
                 "\"timestamp\":\""+TimeUtil.getTimeStampMillisString()+"\"," +
-                "\"sign\":\"" +""+ "\"," +
+                "\"sign\":\"\"," +
                 "\"description\":"+JSONObject.quote(profile.getChannelDescription())+"," +
                 "\"name\":"+JSONObject.quote(profile.getChannelName())+"," +
                 "\"dp\":\""+profile.getChannelLogoFileName()+"\"" +
