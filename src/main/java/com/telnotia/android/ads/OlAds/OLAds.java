@@ -47,7 +47,7 @@ public class OLAds {
     
     int adPlayCnt = 0;
 
-    long adPLayTime = 0;
+    long adPlayTime = 0;
     Handler handler;
     Runnable updateTimeRunnable;
 
@@ -229,9 +229,9 @@ public class OLAds {
      * completion.
      */
     private void saveAdView(String adid) {
-        adPLayTime = TimeUtil.getTimeStampMillis() - adStartTS;
+        adPlayTime = TimeUtil.getTimeStampMillis() - adStartTS;
         ViewDBShim viewDB = new ViewDBShim(context);
-        VIEW new_ad_view = new VIEW(context, adid, String.valueOf(adPLayTime), "ad");
+        VIEW new_ad_view = new VIEW(context, adid, String.valueOf(adPlayTime), "ad");
         viewDB.recordNewView(new_ad_view.view_id, new_ad_view.view_desc, new_ad_view.type); // record a new ad-view
         new PostHistoryDBShim(context).updatePost(adid, "");
     }
