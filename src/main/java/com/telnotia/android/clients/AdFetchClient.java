@@ -3,6 +3,7 @@ package com.telnotia.android.clients;
 import android.content.Context;
 
 import com.telnotia.android.Log.Log;
+import com.telnotia.android.ads.AdsSettingKey;
 import com.telnotia.android.ads.OlAds.AdFileMetaMap;
 import com.telnotia.android.ads.OlAds.AdMeta;
 import com.telnotia.android.ads.OlAds.OLAdsDownloader;
@@ -15,6 +16,7 @@ import com.telnotia.android.notification.NotificationHelper;
 import com.telnotia.android.post.Post;
 import com.telnotia.android.profile.Profile;
 import com.telnotia.android.settings.Settings;
+import com.telnotia.android.utils.OLConstants;
 import com.telnotia.android.utils.OtherUtils;
 
 import java.io.BufferedReader;
@@ -178,7 +180,7 @@ public class AdFetchClient implements Runnable {
         if(isTimeToConnect){
             if(Ip != null && !Ip.equals("")){
                 // The application context is passed so the thread does not hold an Activity.
-                AdFetchClient adFetchClient = new AdFetchClient(Ip, 51425, context.getApplicationContext(),adIDs);
+                AdFetchClient adFetchClient = new AdFetchClient(Ip, OLConstants.PORT_NUMBER, context.getApplicationContext(),adIDs);
                 Thread thread_ad_client = new Thread(adFetchClient);
                 thread_ad_client.start();
                 connCliDBShim.onClientConnected(Ip,"","AdFetchClient");
@@ -197,7 +199,7 @@ public class AdFetchClient implements Runnable {
         long numOfAdsAvailable = postDBShim.availableAdsCount();
         // The cap defaults to 12 when the setting is absent. At or above the cap, no ad is
         // requested.
-        long maxNumOfAdsAllowed = Long.parseLong(Settings.getSetting(context, "maxNumberOfOlAdsCanCoexists","12"));
+        long maxNumOfAdsAllowed = Long.parseLong(Settings.getSetting(context, AdsSettingKey.MAX_NUMBER_OF_OLADS_CAN_COEXISTS,AdsSettingKey.MAX_NUMBER_OF_OLADS_CAN_COEXISTS_DEF));
 
         if(numOfAdsAvailable < maxNumOfAdsAllowed){
             //one more ads can be accepted, then filter out ads that exist already
@@ -225,7 +227,7 @@ public class AdFetchClient implements Runnable {
         long size_in_bytes = Long.parseLong(adMeta.getSizeInBytes());
 
         //add the mdata about the file to the map
-        adFileMetaMap.addNewToadMetaMap(adMeta.getAdID(),adMeta);
+        adFileMetaMap.addNewToAdMetaMap(adMeta.getAdID(),adMeta);
 
         Log.d(TAG,"file_ready received! "+fileName);
         String resp = "FILE_SEND:"+fileName;

@@ -17,6 +17,7 @@ import com.telnotia.android.post.Post;
 import com.telnotia.android.profile.Profile;
 import com.telnotia.android.utils.ChecksumCalculator;
 import com.telnotia.android.utils.LocalBroadcast;
+import com.telnotia.android.utils.OLConstants;
 import com.telnotia.android.utils.OtherUtils;
 import com.telnotia.android.utils.TimeUtil;
 import com.telnotia.android.videoPlayer.ShortsData;
@@ -146,7 +147,7 @@ public class SocketClient implements Runnable {
         }
         if (socket != null && socket.isClosed()) {
             Log.d(TAG,"socketcli being removed from cli_created delayed! "+socket.getInetAddress().getHostAddress());
-            connCliDBShim.onClientDisconnected(socket.getInetAddress().getHostAddress(),"",SocketClient.this.CLI_TYPE);
+            connCliDBShim.onClientDisconnected(socket.getInetAddress().getHostAddress(),"",CLI_TYPE);
         }
     }
 
@@ -226,10 +227,10 @@ public class SocketClient implements Runnable {
         Log.d(TAG,"Client status:"+status+" addr:"+ip+" "+toConnectNow);
 
             if (toConnectNow){
-                SocketClient son = new SocketClient(ip,
-                         51425,context);
-                Thread son_t = new Thread(son);
-                son_t.start();
+                SocketClient socketClient = new SocketClient(ip,
+                         OLConstants.PORT_NUMBER,context);
+                Thread clientThread = new Thread(socketClient);
+                clientThread.start();
                 connCliDBShim.onClientConnected(ip,"",CLI_TYPE);
             }else {
                 Log.d(TAG, "already a socket client running!");
@@ -305,7 +306,7 @@ public class SocketClient implements Runnable {
         }
     }
 
-    private void saveNetUsage(String fileName, long fileSize,boolean saved_data) {
+    private void saveNetUsage(String fileName, long fileSize,boolean fromInternet) {
 
         String network_transfer_name_data=fileName+" "+TimeUtil.getTimeStampMillisString();
         NetUsageDBShim netUsageDBShim= new NetUsageDBShim(context);
@@ -313,7 +314,7 @@ public class SocketClient implements Runnable {
                 network_transfer_name_data,
                 "post",
                 fileSize,
-                saved_data?"online_download":"offline_transfer",
+                fromInternet?"online_download":"offline_transfer",
                 "success");
         Log.d(TAG,"post downloaded. net usage inserted "+rowid_net_usage);
     }
@@ -355,14 +356,14 @@ public class SocketClient implements Runnable {
 
             fileOutputStream.close();
             saveNetUsage(fileName, totalBytesRead,false);
-            long f_s=ifh.getFileSize(ifh.DIR_DOWNLOAD_TEMP,fileName);
+            long receivedSize=ifh.getFileSize(ifh.DIR_DOWNLOAD_TEMP,fileName);
             String fileb64xHash="";
             try {
                 fileb64xHash= ChecksumCalculator.calculateChecksumFileBase64x(tempFile,"SHA-256");
             } catch (Exception e) {
                 Log.e(TAG,"error while calculating file checksum");
             }
-            if ((f_s==fileSize)&& fileb64xHash.equals(file_hash)){
+            if ((receivedSize==fileSize)&& fileb64xHash.equals(file_hash)){
 
                 boolean post_moved=post.movePostToDownload(fileName);
                 if (post_moved){
@@ -382,7 +383,7 @@ public class SocketClient implements Runnable {
             }else {
                 Log.e(TAG,"file size or hash didn't matched");
                 Log.e(TAG,"orig: "+fileSize+" "+file_hash);
-                Log.e(TAG,"calc: "+f_s+" "+fileb64xHash);
+                Log.e(TAG,"calc: "+receivedSize+" "+fileb64xHash);
                 dropFailedReceive(post_id, fileName);
             }
             downloadNotificationManager.completeDownload();

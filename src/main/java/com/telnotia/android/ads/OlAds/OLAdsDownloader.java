@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telnotia.android.Log.Log;
 import com.telnotia.android.adm.JsonSign;
+import com.telnotia.android.ads.AdsSettingKey;
 import com.telnotia.android.db.netUsage.NetUsageDBShim;
 import com.telnotia.android.db.postDB.PostDBShim;
 import com.telnotia.android.db.postHistoryDB.PostHistoryDBShim;
@@ -47,7 +48,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
         PostDBShim postDB = new PostDBShim(context);
         // The retain limit is stored as text with default "7", so a non-numeric setting throws
         // NumberFormatException. Downloads start only below the limit and with internet.
-        long noOfNativeAdToDownload = Long.parseLong(Settings.getSetting(context, "maxNumberOfOlAdsToRetain", "7"));
+        long noOfNativeAdToDownload = Long.parseLong(Settings.getSetting(context, AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN, AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN_DEF));
         if (postDB.availableAdsCount() < noOfNativeAdToDownload) {
             if (InternetUtil.isInternetAvailable(context)) {
                 Log.d(TAG, "internet connection available!");
@@ -69,7 +70,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
      * The id comes from the server response and becomes a file name under the temp download
      * folder. Ids containing a path separator, "." or ".." are rejected before any other check.
      */
-    public void downlaodAd(String adHash) {
+    public void downloadAd(String adHash) {
 
         //ad id is used as a file name inside the temp download folder
         if (!isPlainFileName(adHash)) {
@@ -90,14 +91,14 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
             return;
         }
 
-        long noOfNativeAdToDownload = Long.parseLong(Settings.getSetting(context, "maxNumberOfOlAdsToRetain", "7"));
+        long noOfNativeAdToDownload = Long.parseLong(Settings.getSetting(context, AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN, AdsSettingKey.MAX_NUMBER_OF_OLADS_TO_RETAIN_DEF));
         // The limit is also checked per ad, against ads already stored.
         if (pdb.availableAdsCount() >= noOfNativeAdToDownload) {
             return;
         }
 
         String downloadUrl = Settings.getSetting(context, SettingKey.APP_HOST, SettingKey.APP_HOST_DEF) + "/public/ads/" + adHash + ".zip";
-        Log.d(TAG, "downlaodAd:" + downloadUrl);
+        Log.d(TAG, "downloadAd:" + downloadUrl);
         String destPath = ifh.getPath(ifh.internalStorageDir) + "/" + ifh.DIR_DOWNLOAD_TEMP + "/" + adHash + ".zip";
         new FileDownloader(this).execute(downloadUrl, destPath);
     }
@@ -152,8 +153,7 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
     @Override
     public void onJsonResponse(String jsonString) {
         Log.d(TAG, "response: " + jsonString);
-        String mockAdsMeta = jsonString;
-        AdsMeta adsMeta = new AdsMeta(mockAdsMeta);
+        AdsMeta adsMeta = new AdsMeta(jsonString);
         ArrayList<AdMeta> adMetas = adsMeta.getAdMetas();
 
         // Only the first 3 ads of a response are taken, and entries with an empty id are skipped.
@@ -162,8 +162,8 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
             AdMeta adMeta = adMetas.get(i);
             Log.d(TAG, "id:" + adMeta.getAdID());
             if (adMeta.getAdID().equals("")) continue;
-            adFileMetaMap.addNewToadMetaMap(adMeta.getAdID(), adMeta);
-            downlaodAd(adMeta.getAdID());
+            adFileMetaMap.addNewToAdMetaMap(adMeta.getAdID(), adMeta);
+            downloadAd(adMeta.getAdID());
         }
     }
 
@@ -288,13 +288,13 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
         String meta_json_string = ifh.readFromTextFile(ifh.DIR_DOWNLOAD_TEMP + "/" + post_id, post_id);
         // An unreadable meta file leaves an empty object, which still goes to signature
         // verification.
-        JSONObject joux = new JSONObject();
+        JSONObject metaJson = new JSONObject();
         try {
-            joux = new JSONObject(meta_json_string);
+            metaJson = new JSONObject(meta_json_string);
         } catch (Exception es) {
             Log.e(TAG, "error while post ad meta to json");
         }
-        long sign_val = JsonSign.verifySign(joux);
+        long sign_val = JsonSign.verifySign(metaJson);
 
         Log.e(TAG, "ad sign verification res" + sign_val);
         // Only results of 4 or more move the ad, and a failed move deletes the unpacked folder. A
@@ -328,10 +328,10 @@ public class OLAdsDownloader implements JsonTask.JsonCallback, FileDownloader.Fi
     }
 
     @Override
-    public void onPostDownload(String file, String hash, String fileHash) {
-        Log.d(TAG, "onAdPostDownload", "destination path:" + file);
-        File destinatonFile = new File(file);
-        String file_name = destinatonFile.getName();
+    public void onPostDownload(String destPath, String fileHash, String size) {
+        Log.d(TAG, "onAdPostDownload", "destination path:" + destPath);
+        File destinationFile = new File(destPath);
+        String file_name = destinationFile.getName();
         Log.d(TAG, "onAdPostDownload", "filename:" + file_name);
         // Only .zip downloads are handled; the ad id is the file name without the extension.
         if (file_name.endsWith(".zip")) {
