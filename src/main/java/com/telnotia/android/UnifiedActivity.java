@@ -34,6 +34,7 @@ import com.telnotia.android.profile.UnifiedProfileFragment;
 import com.telnotia.android.settings.SettingKey;
 import com.telnotia.android.socketComm.SocketServerService;
 import com.telnotia.android.utils.LocalBroadcast;
+import com.telnotia.android.utils.OLConstants;
 import com.telnotia.android.utils.PermissionHandler;
 import com.telnotia.android.utils.TimeUtil;
 import com.telnotia.android.videoEditor.UnifiedEditorFragment;
@@ -291,7 +292,7 @@ public class UnifiedActivity extends AppCompatActivity implements PingLocalTask.
 
 
     private void checkAndCreateServer() {
-        new PingLocalTask(51425, this).execute("localhost");
+        new PingLocalTask(OLConstants.PORT_NUMBER, this).execute("localhost");
     }
 
 
