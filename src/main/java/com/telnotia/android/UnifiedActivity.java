@@ -111,8 +111,7 @@ public class UnifiedActivity extends AppCompatActivity implements PingLocalTask.
         internalFileHandler = new InternalFileHandler(getApplicationContext());
         internalFileHandler.createRequiredSubDirectory();
         checkAndCreateServer();
-        AdEngine adEngine = AdEngine.getInstance(context);
-        adEngine.setActivity(UnifiedActivity.this);
+        AdEngine.getInstance(context).setActivity(UnifiedActivity.this);
 
         startService(new Intent(UnifiedActivity.this, WifiDirectService.class));
         startService(new Intent(UnifiedActivity.this, CleanUpService.class));
