@@ -14,7 +14,7 @@ public class AnalyticsUI {
      * Builds a row of five pills in the order users, visits, likes, dislikes, watch time. This is
      * not the order of the parameters.
      */
-    public static LinearLayout createAnalyticsBar(Context context, long numberOfUsers, long numberOfLikes, long numberOfDisLikes, long numberOfVisits, long totalWatchHours){
+    public static LinearLayout createAnalyticsBar(Context context, long numberOfUsers, long numberOfLikes, long numberOfDisLikes, long numberOfVisits, long totalWatchMs){
         LinearLayout analyticsViewGroup = new LinearLayout(context);
         analyticsViewGroup.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams params = new  LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -31,10 +31,10 @@ public class AnalyticsUI {
 
         analyticsViewGroup.addView(PillButton.createPillButtonWithIcon(context, NumberUtil.longToHumanReadableNumber(numberOfDisLikes,"M"), R.color.g_blue, R.color.white,3,2, R.drawable.broken_heart_filled));
 
-        // totalWatchHours is divided by 3.6 million, so it is read as milliseconds: 7,200,000
+        // totalWatchMs is divided by 3.6 million to give hours: 7,200,000
         // gives 2 before formatting, followed by "H". The cast truncates, so anything under
         // 3,600,000 shows as zero hours.
-        analyticsViewGroup.addView(PillButton.createPillButtonWithIcon(context, NumberUtil.longToHumanReadableNumber((long) (totalWatchHours/(3.6*Math.pow(10,6))),"M")+"H", R.color.g_blue, R.color.white,3,2, R.drawable.baseline_hourglass_empty_24_grey));
+        analyticsViewGroup.addView(PillButton.createPillButtonWithIcon(context, NumberUtil.longToHumanReadableNumber((long) (totalWatchMs/(3.6*Math.pow(10,6))),"M")+"H", R.color.g_blue, R.color.white,3,2, R.drawable.baseline_hourglass_empty_24_grey));
 
         return analyticsViewGroup;
     }
