@@ -21,10 +21,10 @@ import com.telnotia.android.utils.DisplayUtils;
 public class PillButton {
     /**
      * backgroundColor and textColor are color resource ids resolved through context.getColor.
-     * horizontalPx and verticalPx go through dpToPx, so they act as dp: at density 2.0 a value of
+     * horizontalDp and verticalDp go through dpToPx: at density 2.0 a value of
      * 4 gives an 8px margin.
      */
-    public static View createPillButton(Context context, String text, int backgroundColor, int textColor, int horizontalPx, int verticalPx) {
+    public static View createPillButton(Context context, String text, int backgroundColor, int textColor, int horizontalDp, int verticalDp) {
         DisplayUtils displayUtils = new DisplayUtils(context);
 
         CardView cardView = new CardView(context);
@@ -54,7 +54,7 @@ public class PillButton {
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) button.getLayoutParams();
         // These margins sit inside the card, so they set the pill's inner spacing around the
         // label.
-        btnParams.setMargins(displayUtils.dpToPx(horizontalPx), displayUtils.dpToPx(verticalPx), displayUtils.dpToPx(horizontalPx), displayUtils.dpToPx(verticalPx));
+        btnParams.setMargins(displayUtils.dpToPx(horizontalDp), displayUtils.dpToPx(verticalDp), displayUtils.dpToPx(horizontalDp), displayUtils.dpToPx(verticalDp));
         button.setLayoutParams(btnParams);
 
         cardView.addView(button);
@@ -66,7 +66,7 @@ public class PillButton {
      * Same pill as above, but the card holds a horizontal row of icon then text; icon is a
      * drawable resource id.
      */
-    public static View createPillButtonWithIcon(Context context, String text, int backgroundColor, int textColor, int horizontalPx, int verticalPx, int icon) {
+    public static View createPillButtonWithIcon(Context context, String text, int backgroundColor, int textColor, int horizontalDp, int verticalDp, int icon) {
         DisplayUtils displayUtils = new DisplayUtils(context);
 
         CardView cardView = new CardView(context);
@@ -96,10 +96,10 @@ public class PillButton {
         // The icon takes the leading horizontal margin and only 1dp toward the text. The text
         // takes the trailing one, so the spacing matches createPillButton's on both ends.
         imageParams.setMargins(
-                displayUtils.dpToPx(horizontalPx),
-                displayUtils.dpToPx(verticalPx),
+                displayUtils.dpToPx(horizontalDp),
+                displayUtils.dpToPx(verticalDp),
                 displayUtils.dpToPx(1),
-                displayUtils.dpToPx(verticalPx)
+                displayUtils.dpToPx(verticalDp)
         );
         imageView.setLayoutParams(imageParams);
 
@@ -119,9 +119,9 @@ public class PillButton {
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) button.getLayoutParams();
         btnParams.setMargins(
                 displayUtils.dpToPx(0),
-                displayUtils.dpToPx(verticalPx),
-                displayUtils.dpToPx(horizontalPx),
-                displayUtils.dpToPx(verticalPx));
+                displayUtils.dpToPx(verticalDp),
+                displayUtils.dpToPx(horizontalDp),
+                displayUtils.dpToPx(verticalDp));
 
         button.setLayoutParams(btnParams);
 
