@@ -211,9 +211,9 @@ public class FullScreenFragmentView {
         });
     }
 
-    private void updateSubSubcategorySpinner(String category, Map<String, String[]> subSubcategoryMap, Spinner subSubCategorySpinner) {
+    private void updateSubSubcategorySpinner(String subCategoryKey, Map<String, String[]> subSubcategoryMap, Spinner subSubCategorySpinner) {
         // Find the selected sub category's subcategories from the subSubcategoryMap
-        String[] subSubcategories = subSubcategoryMap.getOrDefault(category, new String[0]);
+        String[] subSubcategories = subSubcategoryMap.getOrDefault(subCategoryKey, new String[0]);
         List<String> listSubSubcategory = Arrays.asList(subSubcategories);
         // Same in-place sort of the stored array as in updateSubcategorySpinner; " Select" stays
         // first.
