@@ -89,8 +89,7 @@ public class FullScreenFragmentView {
         });
 
         RelativeLayout relativeLayout = view.findViewById(R.id.full_scr_frg_rel);
-        LayoutInflater fragmentLayoutInflator = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View fragmentView = fragmentLayoutInflator.inflate(R.layout.report_post_view, relativeLayout, false);
+        View fragmentView = inflater.inflate(R.layout.report_post_view, relativeLayout, false);
         //call initialization for report based fields and pass report_post_view object.
         report_based_initiation(fragmentView, shortsData, popupWindow);
         TextView fragmentTextView = fragmentView.findViewById(R.id.report_post_id);
