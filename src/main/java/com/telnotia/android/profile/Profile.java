@@ -77,14 +77,12 @@ public class Profile{
         return  pbk;
     }
     public String getPubKfromStorageB64x() {
-        String pbk = "";
         if (publicKeyBase64.equals("")) {
             if (internalFileHandler.isExists(internalFileHandler.DIR_PROFILE, "pbkH")) {
                 publicKeyBase64 = internalFileHandler.readFromTextFile(internalFileHandler.DIR_PROFILE, "pbkH");
             }
         }
-        pbk = publicKeyBase64;
-        return pbk;
+        return publicKeyBase64;
     }
     public byte[] getPrivateFromStorage() {
         // Cached after the first successful read. It stays null and is read again while the file
@@ -167,8 +165,7 @@ public class Profile{
     }
     public SIGNATURE signMessage(byte[] data) {
         byte[] prk = getPrivateFromStorage();
-        SIGNATURE signature = crypto.signMessage(data, prk);
-        return signature;
+        return crypto.signMessage(data, prk);
     }
     private byte[] base64ToBytes(String str) {
         return CryptoUtils.base64xToByteArray(str);
