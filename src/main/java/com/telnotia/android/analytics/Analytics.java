@@ -16,7 +16,7 @@ public class Analytics {
 
         Log.d(TAG,"Total Internal Storage: " + totalInternalStorageBytes + " bytes");
         // GB here is decimal: 2,500,000,000 available bytes logs as 2.5 GB.
-        Log.d(TAG,"Available Internal Storage: " + availableInternalStorageBytes + " bytes " + ((double)availableInternalStorageBytes/1000000000.0) + " GB");
+        Log.d(TAG,"Available Internal Storage: " + availableInternalStorageBytes + " bytes " + (availableInternalStorageBytes/1000000000.0) + " GB");
 
     }
 }

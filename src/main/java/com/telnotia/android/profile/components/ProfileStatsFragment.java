@@ -46,11 +46,11 @@ public class ProfileStatsFragment extends Fragment {
                 " Internet Saved in (last 7 days): " +
                 postDBShim.getLastXHoursMBSaved(nLastWeek) + "MB" +"\n" +
                 " Available Storage: " +
-                String.format(Locale.ENGLISH, "%.2f", ((double)(StorageUtil.getAvailableInternalStorage()/1e9))) +
-                " GB out of "+ String.format(Locale.ENGLISH, "%.2f", ((double) (StorageUtil.getTotalInternalStorage() / 1e9))) +
+                String.format(Locale.ENGLISH, "%.2f", StorageUtil.getAvailableInternalStorage()/1e9) +
+                " GB out of "+ String.format(Locale.ENGLISH, "%.2f", StorageUtil.getTotalInternalStorage() / 1e9) +
                 " GB" +"\n" +
                 " Total Storage Used By Us: " +
-                String.format(Locale.ENGLISH, "%.2f", (double) (StorageUtil.getTotalSizeOfFolder(ifh.internalStorageDir)/1e9))+ " GB" +
+                String.format(Locale.ENGLISH, "%.2f", StorageUtil.getTotalSizeOfFolder(ifh.internalStorageDir)/1e9)+ " GB" +
                 "\n\n"
         );
         return view;
