@@ -415,22 +415,22 @@ public class UnifiedProfileFragment extends Fragment{
     * Cropping Activity start Activity Result
     * **/
     private void startCropActivity33Plus(Uri selectedImageUri) {
-        Intent launchPickImageIntent = new Intent("com.android.camera.action.CROP");
-        launchPickImageIntent.setDataAndType(selectedImageUri, "image/*");
+        Intent cropImageIntent = new Intent("com.android.camera.action.CROP");
+        cropImageIntent.setDataAndType(selectedImageUri, "image/*");
         // A 256 x 256 output with a 1:1 aspect ratio keeps the logo square.
-        launchPickImageIntent.putExtra("outputX", 256);
-        launchPickImageIntent.putExtra("outputY", 256);
-        launchPickImageIntent.putExtra("aspectX", 1);
-        launchPickImageIntent.putExtra("aspectY", 1);
-        launchPickImageIntent.putExtra("scale", true);
-        launchPickImageIntent.putExtra("return-data", true);
+        cropImageIntent.putExtra("outputX", 256);
+        cropImageIntent.putExtra("outputY", 256);
+        cropImageIntent.putExtra("aspectX", 1);
+        cropImageIntent.putExtra("aspectY", 1);
+        cropImageIntent.putExtra("scale", true);
+        cropImageIntent.putExtra("return-data", true);
         ContentValues values = new ContentValues();
         // An empty ContentValues insert creates a new MediaStore image entry whose URI is the crop
         // output target. The crop result handler reads the URI from the returned intent, not from
         // this field.
         croppedImageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        launchPickImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, croppedImageUri);
-        launcherForResultCropImage.launch(launchPickImageIntent);
+        cropImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, croppedImageUri);
+        launcherForResultCropImage.launch(cropImageIntent);
         Log.d(TAG, "after cropped image intent");
     }
 
