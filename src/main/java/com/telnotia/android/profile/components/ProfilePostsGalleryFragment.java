@@ -252,20 +252,20 @@ public class ProfilePostsGalleryFragment extends Fragment {
         PostHistoryDBShim postHistoryDBShim = new PostHistoryDBShim(context);
         try{postHistoryDBShim.addNewPost(postId, "deleted");} catch (Exception e){ Log.d(TAG,  ""); }
     }
-    private void createVideoDialog(String imgPath){
+    private void createVideoDialog(String postDirPath){
 
         // This strips the DIR_POST prefix and its slash. For example, with a DIR_POST of "p", the
         // value "p/abc" yields "abc".
-        String postId = imgPath.substring(ifh.DIR_POST.length()+1);
-        Log.d(TAG, "VideoDialog triggered:"+imgPath+" ID:"+postId);
+        String postId = postDirPath.substring(ifh.DIR_POST.length()+1);
+        Log.d(TAG, "VideoDialog triggered:"+postDirPath+" ID:"+postId);
         String videoPath = "";
         ShortsData shortsData = null;
         if(!postId.equals("")){
             shortsData = new Post(context).getShortsData(postId);
             videoPath = shortsData.getVideoPath();
         }
-        LayoutInflater pspuinf = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = pspuinf.inflate(R.layout.profile_single_post_layout, null);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.profile_single_post_layout, null);
         final PopupWindow popupWindow = new PopupWindow(context);
         CardView closeBtn = popupView.findViewById(R.id.PSPcloseBtn);
         closeBtn.setOnClickListener(v->popupWindow.dismiss());
