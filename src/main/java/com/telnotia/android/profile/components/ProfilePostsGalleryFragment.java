@@ -159,10 +159,10 @@ public class ProfilePostsGalleryFragment extends Fragment {
         handler.post(() -> {
             Post pc = new Post(context);
             InternalFileHandler internalFileHandler = new InternalFileHandler(this.context);
-            List<String> listOfSelfField = pc.getMyUndeletedPost();
+            List<String> listOfSelfPostIds = pc.getMyUndeletedPost();
             ArrayList<String[]> listOfSelfThumbnail = new ArrayList<>();
-            Log.d(TAG, "No Of Post:"+listOfSelfField.size());
-            for(String postId: listOfSelfField){
+            Log.d(TAG, "No Of Post:"+listOfSelfPostIds.size());
+            for(String postId: listOfSelfPostIds){
                 String[] pathThumbnail = new String[2];
                 MetaParser metaParser = new MetaParser(pc.getMetaJSON(postId));
                 // The first entry of the post's files array supplies the file id used to name its
