@@ -247,13 +247,13 @@ public class ProfilePostSettingFragment extends Fragment {
      */
     private void onAgeResClick()
     {
-        String tmp = settingDBShim.getSetting("age_restriction");
-        Log.d(TAG, "ageRestriction:" + tmp);
+        String currentRestriction = settingDBShim.getSetting("age_restriction");
+        Log.d(TAG, "ageRestriction:" + currentRestriction);
 
         String newRestriction = "";
 
         // rotating between G, P, R
-        switch (tmp)
+        switch (currentRestriction)
         {
             case "G":
             {
