@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class ReportPostFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "post_id";
+    private static final String ARG_POST_ID = "post_id";
     private String post_id;
     private Spinner spinnerCategory, spinnerSubcategory, spinnerSubSubcategory;
     private Button btnSubmit;
@@ -33,7 +33,7 @@ public class ReportPostFragment extends Fragment {
     public static ReportPostFragment newInstance(String post_id) {
         ReportPostFragment fragment = new ReportPostFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, post_id);
+        args.putString(ARG_POST_ID, post_id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -43,7 +43,7 @@ public class ReportPostFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // post_id stays null when the fragment was built without arguments.
         if (getArguments() != null) {
-            post_id = getArguments().getString(ARG_PARAM1);
+            post_id = getArguments().getString(ARG_POST_ID);
         }
     }
 
