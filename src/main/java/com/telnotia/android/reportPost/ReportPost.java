@@ -41,9 +41,8 @@ public class ReportPost {
 
         for(REPORT r : report){
             Log.d(TAG, "report:"+r.reportId);
-            String rStr = r.details;
 
-            reportsArrStr += rStr + ",";
+            reportsArrStr += r.details + ",";
         }
 
         // A comma follows every appended report, so exactly one trailing comma is dropped. When
