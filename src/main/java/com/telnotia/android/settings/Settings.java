@@ -60,17 +60,14 @@ public class Settings {
 
         // The three shares are 80%, 17% and 3%. Each is truncated separately: 1073741824 gives
         // 858993459, 182536110 and 32212254. Together these fall one byte short of the total.
-        long quota = (long) (getDailyTotalDataQuota() * .8);
-        return quota;
+        return (long) (getDailyTotalDataQuota() * .8);
     }
 
     public long getDailyAdDownloadQuota(){
-        long quota = (long) (getDailyTotalDataQuota() * .17);
-        return quota;
+        return (long) (getDailyTotalDataQuota() * .17);
     }
 
     public long getDailySyncQuota(){
-        long quota = (long) (getDailyTotalDataQuota() * .03);
-        return quota;
+        return (long) (getDailyTotalDataQuota() * .03);
     }
 }
