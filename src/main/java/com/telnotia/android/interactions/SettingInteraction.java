@@ -33,14 +33,12 @@ public class SettingInteraction {
 
     public String getVideoSwipeDirection() {
         SettingDBShim shim = new SettingDBShim(context);
-        String ret = shim.getSetting("swipe_direction");
-        return ret;
+        return shim.getSetting("swipe_direction");
     }
 
     public String getIsFullScreenMode() {
         SettingDBShim shim = new SettingDBShim(context);
-        String ret = shim.getSetting("is_full_screen");
-        return ret;
+        return shim.getSetting("is_full_screen");
     }
 
     /**
@@ -59,8 +57,7 @@ public class SettingInteraction {
 
     public String getIsLikeSoundEnabled() {
         SettingDBShim shim = new SettingDBShim(context);
-        String ret = shim.getSetting("is_like_sound_on");
-        return ret;
+        return shim.getSetting("is_like_sound_on");
     }
 
     public void toggleIsLikeSoundEnabled(){
@@ -74,8 +71,7 @@ public class SettingInteraction {
 
     public String getDataLimit() {
         SettingDBShim shim = new SettingDBShim(context);
-        String ret = shim.getSetting("daily_online_download_quota");
-        return ret;
+        return shim.getSetting("daily_online_download_quota");
     }
 
     /**
