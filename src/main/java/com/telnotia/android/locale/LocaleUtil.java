@@ -13,23 +13,19 @@ public class LocaleUtil {
      * setting instead.
      */
     public static String getDefaultLanguage() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getDefaultCountry() {
-        String country = Locale.getDefault().getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
     public static String getDefaultDisplayLanguage() {
-        String display_lang = Locale.getDefault().getDisplayLanguage();
-        return display_lang;
+        return Locale.getDefault().getDisplayLanguage();
     }
 
     public static String getDefaultDisplayCountry() {
-        String display_cntr = Locale.getDefault().getDisplayCountry();
-        return display_cntr;
+        return Locale.getDefault().getDisplayCountry();
     }
 
     /**
