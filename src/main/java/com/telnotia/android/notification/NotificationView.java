@@ -17,7 +17,7 @@ public class NotificationView {
      * msTime must be a decimal string of epoch milliseconds. Otherwise Long.valueOf throws
      * NumberFormatException.
      */
-    public View createSingleNotificationView(String fileName, String str, String desc, String msTime, String id){
+    public View createSingleNotificationView(String notificationId, String title, String desc, String msTime, String action){
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the layout_ attributes of the inflated root only apply once the caller
         // adds the view to a parent.
@@ -28,7 +28,7 @@ public class NotificationView {
         TextView descView = v.findViewById(R.id.SNVdescView);
 
 
-        titleView.setText(str);
+        titleView.setText(title);
         timeView.setText(TimeUtil.humanReadableNormalizedTime(context, Long.valueOf(msTime)));
         descView.setText(desc);
         return v;
