@@ -29,7 +29,7 @@ public class CleanUpService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.context = (Context) this;
+        this.context = this;
         Log.d(TAG,"on create");
     }
 
