@@ -145,10 +145,10 @@ public class CleanUp {
         if(difference>0){
             for(int i=0;i<difference;i++){
                 Log.d(TAG,"deleting downloaded post as exceed number : "+postIDs.get(i));
-                boolean flag = postDBShim.deleteAPost(postIDs.get(i));
+                boolean isDeleted = postDBShim.deleteAPost(postIDs.get(i));
                 // The folder is removed only after its DB row is gone, so no row is left pointing
                 // at missing files.
-                if(flag){
+                if(isDeleted){
                     ifh.deleteFolder(ifh.internalStorageDir.getAbsolutePath()+"/"+ifh.DIR_DOWNLOAD+"/"+postIDs.get(i));
                 }
             }
