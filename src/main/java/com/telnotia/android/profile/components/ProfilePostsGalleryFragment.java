@@ -290,9 +290,7 @@ public class ProfilePostsGalleryFragment extends Fragment {
             popupWindow.dismiss();
         });
 
-        String msgId = shortsData.getPostId();
-
-        ContSyncData contSyncData = ContSyncStore.getInstance().get(msgId);
+        ContSyncData contSyncData = ContSyncStore.getInstance().get(shortsData.getPostId());
         // With no synced counters for this post, the bar is built from a default ContSyncData.
         if (contSyncData == null)
             contSyncData = new ContSyncData();
