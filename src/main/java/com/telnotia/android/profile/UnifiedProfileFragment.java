@@ -351,7 +351,7 @@ public class UnifiedProfileFragment extends Fragment{
                             Uri croppedImageUri = croppedIntent.getData();
                             // Save the cropped image as the channel logo
                             saveCroppedImage(croppedImageUri);
-                            setResultAndFinish(croppedImageUri);
+                            buildCropResultIntent(croppedImageUri);
                         } else {
                             Log.d(TAG, "data is null");
                         }
@@ -465,7 +465,7 @@ public class UnifiedProfileFragment extends Fragment{
     }
 
     // Builds a result intent holding the cropped image uri; it is not delivered anywhere
-    private void setResultAndFinish(Uri croppedImageUri) {
+    private void buildCropResultIntent(Uri croppedImageUri) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("croppedUri", croppedImageUri.toString());
     }
