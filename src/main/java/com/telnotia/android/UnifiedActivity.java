@@ -34,6 +34,7 @@ import com.telnotia.android.profile.UnifiedProfileFragment;
 import com.telnotia.android.settings.SettingKey;
 import com.telnotia.android.socketComm.SocketServerService;
 import com.telnotia.android.utils.LocalBroadcast;
+import com.telnotia.android.utils.OLConstants;
 import com.telnotia.android.utils.PermissionHandler;
 import com.telnotia.android.utils.TimeUtil;
 import com.telnotia.android.videoEditor.UnifiedEditorFragment;
@@ -110,8 +111,7 @@ public class UnifiedActivity extends AppCompatActivity implements PingLocalTask.
         internalFileHandler = new InternalFileHandler(getApplicationContext());
         internalFileHandler.createRequiredSubDirectory();
         checkAndCreateServer();
-        AdEngine adEngine = AdEngine.getInstance(context);
-        adEngine.setActivity(UnifiedActivity.this);
+        AdEngine.getInstance(context).setActivity(UnifiedActivity.this);
 
         startService(new Intent(UnifiedActivity.this, WifiDirectService.class));
         startService(new Intent(UnifiedActivity.this, CleanUpService.class));
@@ -291,7 +291,7 @@ public class UnifiedActivity extends AppCompatActivity implements PingLocalTask.
 
 
     private void checkAndCreateServer() {
-        new PingLocalTask(51425, this).execute("localhost");
+        new PingLocalTask(OLConstants.PORT_NUMBER, this).execute("localhost");
     }
 
 

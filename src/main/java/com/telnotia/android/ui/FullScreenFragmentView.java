@@ -89,8 +89,7 @@ public class FullScreenFragmentView {
         });
 
         RelativeLayout relativeLayout = view.findViewById(R.id.full_scr_frg_rel);
-        LayoutInflater fragmentLayoutInflator = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View fragmentView = fragmentLayoutInflator.inflate(R.layout.report_post_view, relativeLayout, false);
+        View fragmentView = inflater.inflate(R.layout.report_post_view, relativeLayout, false);
         //call initialization for report based fields and pass report_post_view object.
         report_based_initiation(fragmentView, shortsData, popupWindow);
         TextView fragmentTextView = fragmentView.findViewById(R.id.report_post_id);
@@ -211,9 +210,9 @@ public class FullScreenFragmentView {
         });
     }
 
-    private void updateSubSubcategorySpinner(String category, Map<String, String[]> subSubcategoryMap, Spinner subSubCategorySpinner) {
+    private void updateSubSubcategorySpinner(String subCategoryKey, Map<String, String[]> subSubcategoryMap, Spinner subSubCategorySpinner) {
         // Find the selected sub category's subcategories from the subSubcategoryMap
-        String[] subSubcategories = subSubcategoryMap.getOrDefault(category, new String[0]);
+        String[] subSubcategories = subSubcategoryMap.getOrDefault(subCategoryKey, new String[0]);
         List<String> listSubSubcategory = Arrays.asList(subSubcategories);
         // Same in-place sort of the stored array as in updateSubcategorySpinner; " Select" stays
         // first.

@@ -159,10 +159,10 @@ public class ProfilePostsGalleryFragment extends Fragment {
         handler.post(() -> {
             Post pc = new Post(context);
             InternalFileHandler internalFileHandler = new InternalFileHandler(this.context);
-            List<String> listOfSelfField = pc.getMyUndeletedPost();
+            List<String> listOfSelfPostIds = pc.getMyUndeletedPost();
             ArrayList<String[]> listOfSelfThumbnail = new ArrayList<>();
-            Log.d(TAG, "No Of Post:"+listOfSelfField.size());
-            for(String postId: listOfSelfField){
+            Log.d(TAG, "No Of Post:"+listOfSelfPostIds.size());
+            for(String postId: listOfSelfPostIds){
                 String[] pathThumbnail = new String[2];
                 MetaParser metaParser = new MetaParser(pc.getMetaJSON(postId));
                 // The first entry of the post's files array supplies the file id used to name its
@@ -252,20 +252,20 @@ public class ProfilePostsGalleryFragment extends Fragment {
         PostHistoryDBShim postHistoryDBShim = new PostHistoryDBShim(context);
         try{postHistoryDBShim.addNewPost(postId, "deleted");} catch (Exception e){ Log.d(TAG,  ""); }
     }
-    private void createVideoDialog(String imgPath){
+    private void createVideoDialog(String postDirPath){
 
         // This strips the DIR_POST prefix and its slash. For example, with a DIR_POST of "p", the
         // value "p/abc" yields "abc".
-        String postId = imgPath.substring(ifh.DIR_POST.length()+1);
-        Log.d(TAG, "VideoDialog triggered:"+imgPath+" ID:"+postId);
+        String postId = postDirPath.substring(ifh.DIR_POST.length()+1);
+        Log.d(TAG, "VideoDialog triggered:"+postDirPath+" ID:"+postId);
         String videoPath = "";
         ShortsData shortsData = null;
         if(!postId.equals("")){
             shortsData = new Post(context).getShortsData(postId);
             videoPath = shortsData.getVideoPath();
         }
-        LayoutInflater pspuinf = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = pspuinf.inflate(R.layout.profile_single_post_layout, null);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.profile_single_post_layout, null);
         final PopupWindow popupWindow = new PopupWindow(context);
         CardView closeBtn = popupView.findViewById(R.id.PSPcloseBtn);
         closeBtn.setOnClickListener(v->popupWindow.dismiss());
@@ -290,9 +290,7 @@ public class ProfilePostsGalleryFragment extends Fragment {
             popupWindow.dismiss();
         });
 
-        String msgId = shortsData.getPostId();
-
-        ContSyncData contSyncData = ContSyncStore.getInstance().get(msgId);
+        ContSyncData contSyncData = ContSyncStore.getInstance().get(shortsData.getPostId());
         // With no synced counters for this post, the bar is built from a default ContSyncData.
         if (contSyncData == null)
             contSyncData = new ContSyncData();
