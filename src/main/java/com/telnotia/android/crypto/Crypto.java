@@ -303,11 +303,11 @@ public class Crypto {
                 else x1yresvalid = res[1];
                 ECPoint R_pub_pt = new ECPoint(R_pubbi, x1yresvalid);
                 ECPoint R_shared = curve.ECmultp(R_pub_pt, new BigInteger(1, privateKey));
-                byte[] scolordData = new byte[33];
+                byte[] cipherBlock = new byte[33];
                 try (FileOutputStream fos = new FileOutputStream(out)) {
-                    while ((bytesRead = fis.read(scolordData)) != -1) {
+                    while ((bytesRead = fis.read(cipherBlock)) != -1) {
                         byte[] bitBlock = new byte[bytesRead];
-                        System.arraycopy(scolordData, 0, bitBlock, 0, bytesRead);
+                        System.arraycopy(cipherBlock, 0, bitBlock, 0, bytesRead);
                         byte[] decryptedBlock = decrypt_block_3_1(R_shared, bitBlock);
                         fos.write(decryptedBlock);
                     }
