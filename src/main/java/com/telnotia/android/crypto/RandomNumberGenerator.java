@@ -28,16 +28,16 @@ public class RandomNumberGenerator {
      */
     public static byte[] generateSecureRandomBytes(int len) {
         byte[] ret = new byte[len];
-        int z = 0;
+        int filled = 0;
         for (int i = 0; i < len; i++) {
-            int k = generateSecureRandomInt();
-            if (k != 0) {
-                byte[] x = CryptoUtils.intToBytes(k);
-                for (int j = 0; j < x.length; j++) {
-                    ret[z] = x[j];
-                    z++;
+            int randomInt = generateSecureRandomInt();
+            if (randomInt != 0) {
+                byte[] intBytes = CryptoUtils.intToBytes(randomInt);
+                for (int j = 0; j < intBytes.length; j++) {
+                    ret[filled] = intBytes[j];
+                    filled++;
                     // Stops mid-int, so len need not be a multiple of the int's byte count.
-                    if (z == len)
+                    if (filled == len)
                         return ret;
                 }
             } else
