@@ -125,9 +125,9 @@ public class ContentSyncUp implements GetJsonTask.GetJsonCallback {
         return res;
     }
     //asyncron GET to string
-    public void contSyncUp(String domain,String pub_key){
+    public void contSyncUp(String domain,String contentID){
         String url = domain+"/api/v1/contSync";
-        url = url+"/"+pub_key;
+        url = url+"/"+contentID;
         Log.d(TAG,"Content sync url "+url);
         // The response arrives in this object's onGetJsonResponse, which continues the queue.
         new GetJsonTask(this).execute(url);
@@ -204,9 +204,9 @@ public class ContentSyncUp implements GetJsonTask.GetJsonCallback {
             try {
                 JSONObject object = new JSONObject(response);
                 String status = "";
-                String pub_key = "";
+                String contentID = "";
                 if(object.has("status")) status = object.getString("status");
-                if(object.has("id")) pub_key = object.getString("id");
+                if(object.has("id")) contentID = object.getString("id");
                 if(status.equals("success")){
                     //its a valid content
                     String data = object.getString("data");
@@ -231,13 +231,13 @@ public class ContentSyncUp implements GetJsonTask.GetJsonCallback {
                         saveSyncData(post_id,sync_data);
                         JSONObject del_data = null;
                         JSONObject comments = null;
-                        long longolike_cnt = 0;
+                        long likeCnt = 0;
                         long dislikeCnt = 0;
                         long favCnt = 0;
                         long toUpload = 0;
                         if( data_json.has("deletion") ) del_data = data_json.getJSONObject("deletion");
                         if( data_json.has("comments") ) comments = data_json.getJSONObject("comments");
-                        if( data_json.has("like_cnt") ) longolike_cnt = data_json.getLong("like_cnt");
+                        if( data_json.has("like_cnt") ) likeCnt = data_json.getLong("like_cnt");
                         if( data_json.has("dislike_cnt") ) dislikeCnt = data_json.getLong("dislike_cnt");
                         if( data_json.has("fav_cnt") ) favCnt = data_json.getLong("fav_cnt");
                         if( data_json.has("to_upload") ) toUpload = data_json.getLong("to_upload");
@@ -247,8 +247,8 @@ public class ContentSyncUp implements GetJsonTask.GetJsonCallback {
                             processDelData(post_id,del_data);
                         }
                         // Counts and comments are only logged here.
-                        if(longolike_cnt != 0 || dislikeCnt != 0 || favCnt != 0){
-                            Log.d(TAG,"likecnt:"+longolike_cnt+" disLikeCnt:"+dislikeCnt+" favCnt:"+favCnt);
+                        if(likeCnt != 0 || dislikeCnt != 0 || favCnt != 0){
+                            Log.d(TAG,"likecnt:"+likeCnt+" disLikeCnt:"+dislikeCnt+" favCnt:"+favCnt);
                         }
                         if(comments != null){
                             Log.d(TAG,"commentData:"+comments);
@@ -269,7 +269,7 @@ public class ContentSyncUp implements GetJsonTask.GetJsonCallback {
                     JSONObject data_json = new JSONObject();
                     data_json.put("temp",obj);
                     String sync_data = data_json.toString();
-                    saveSyncData(pub_key,sync_data);
+                    saveSyncData(contentID,sync_data);
                 }
             }catch(Exception e){
                 e.printStackTrace();
