@@ -482,7 +482,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
      * removes the post folder and deletes the database row. An entry that fails to parse aborts
      * the entries after it.
      */
-    private void actionOnDeletionSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnDeletionSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -490,19 +490,19 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "deleted_posts";
 
-            JSONArray deletedPosts = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray deletedPosts = singleSyncData.getJSONArray(type);
 
 
             for (int i = 0; i < deletedPosts.length(); i++) {
 
-                JSONObject devletedMEta = deletedPosts.getJSONObject(i);
-                Log.d(TAG, "deletedMeta:" + devletedMEta);
+                JSONObject deletedMeta = deletedPosts.getJSONObject(i);
+                Log.d(TAG, "deletedMeta:" + deletedMeta);
 
 
-                PostMeta deteltePostmeta = new PostMeta(devletedMEta);
-                Log.d(TAG, "deleted:" + deteltePostmeta.getPostId() + " \n meta:" + deteltePostmeta);
+                PostMeta deletedPostMeta = new PostMeta(deletedMeta);
+                Log.d(TAG, "deleted:" + deletedPostMeta.getPostId() + " \n meta:" + deletedPostMeta);
 
-                String deletePostId = deteltePostmeta.getPostId();
+                String deletePostId = deletedPostMeta.getPostId();
                 // A post id from the response is used for a move and two deletions only if it
                 // resolves inside all three directories. Otherwise only that entry is skipped and
                 // the rest are still processed.
@@ -515,16 +515,16 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
 
                 internalFileHandler.moveFile(
-                        internalFileHandler.internalStorageDir.getAbsolutePath() + "/" + internalFileHandler.DIR_POST + "/" + deteltePostmeta.getPostId() /* cflv subfile id locating in post folder*/,
+                        internalFileHandler.internalStorageDir.getAbsolutePath() + "/" + internalFileHandler.DIR_POST + "/" + deletedPostMeta.getPostId() /* cflv subfile id locating in post folder*/,
                         internalFileHandler.internalStorageDir.getAbsolutePath() + "/" + internalFileHandler.DIR_DELETED /*deleted folder id */
-                        , deteltePostmeta.getPostId()/*file name*/
+                        , deletedPostMeta.getPostId()/*file name*/
                 );
 
-                internalFileHandler.deleteFolder(internalFileHandler.getInternalDirPath() + "/" + internalFileHandler.DIR_POST + "/" + deteltePostmeta.getPostId());
+                internalFileHandler.deleteFolder(internalFileHandler.getInternalDirPath() + "/" + internalFileHandler.DIR_POST + "/" + deletedPostMeta.getPostId());
 
 
                 PostDBShim postDBShim = new PostDBShim(context);
-                postDBShim.deleteAPost(deteltePostmeta.getPostId());
+                postDBShim.deleteAPost(deletedPostMeta.getPostId());
 
 
 
@@ -553,7 +553,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
         }
     }
 
-    private void actionOnFavSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnFavSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -561,7 +561,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "favs";
 
-            JSONArray favUnfavs = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray favUnfavs = singleSyncData.getJSONArray(type);
 
 
             // Each acknowledged fav is marked synced ("1") as soon as it is read. A malformed
@@ -583,7 +583,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
         }
     }
 
-    private void actionOnLikeDislikeSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnLikeDislikeSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -591,7 +591,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "likes";
 
-            JSONArray likes = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray likes = singleSyncData.getJSONArray(type);
 
 
             // Same rule as favs: the likes before a malformed entry are marked synced and the rest
@@ -616,7 +616,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
      * Collected view ids are deleted in finally, so ids read before a malformed entry are still
      * removed, all in one call.
      */
-    private void actionOnAdViewSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnAdViewSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -626,7 +626,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "ad_views";
 
-            JSONArray adViews = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray adViews = singleSyncData.getJSONArray(type);
 
 
             for (int i = 0; i < adViews.length(); i++) {
@@ -654,7 +654,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
         }
     }
-    private void actionOnViewcSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnViewcSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -664,7 +664,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "viewcs";
 
-            JSONArray viewcs = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray viewcs = singleSyncData.getJSONArray(type);
 
 
             for (int i = 0; i < viewcs.length(); i++) {
@@ -691,9 +691,9 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
                 String[] viewcSignMsgIdsToDelete = viewcSignMsgIds.toArray(new String[0]);
 
 
-                long rowdDeleted = new ViewcDBShim(context).deleteViewcs(viewcSignMsgIdsToDelete);
+                long rowsDeleted = new ViewcDBShim(context).deleteViewcs(viewcSignMsgIdsToDelete);
 
-                Log.d(TAG, rowdDeleted + " viewc rows deleted ");
+                Log.d(TAG, rowsDeleted + " viewc rows deleted ");
 
             }
 
@@ -701,7 +701,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
     }
 
 
-    private void actionOnReportSavedData( JSONObject singleJsonDatadata)
+    private void actionOnReportSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -711,7 +711,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "reports";
 
-            JSONArray reports = singleJsonDatadata.getJSONArray(type);
+            JSONArray reports = singleSyncData.getJSONArray(type);
 
 
             for (int i = 0; i < reports.length(); i++) {
@@ -743,9 +743,9 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
                 String[] viewcSignMsgIdsToDelete = reportIds.toArray(new String[0]);
 
 
-                long rowdDeleted = new ReportDBShim(context).deleteReports(viewcSignMsgIdsToDelete);
+                long rowsDeleted = new ReportDBShim(context).deleteReports(viewcSignMsgIdsToDelete);
 
-                Log.d(TAG, rowdDeleted + " report rows deleted ");
+                Log.d(TAG, rowsDeleted + " report rows deleted ");
 
             }
 
