@@ -331,36 +331,36 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
     public String prepareJsonDeletionSync()
     {
         PostDBShim postDBShim = new PostDBShim(context);
-        ArrayList<String> deletePostMetas = postDBShim.getMyDeletedPosts();
+        ArrayList<String> deletedPostIds = postDBShim.getMyDeletedPosts();
 
 
         // Returns "" so that no post_deletion fragment is sent when there is nothing deleted.
-        if(deletePostMetas.size()==0)
+        if(deletedPostIds.size()==0)
         {
             return "" ;
         }
 
         Post post = new Post(context);
 
-        String jsonSuccessfullUploadedPostMetas = "";
-        for (int i = 0; i < deletePostMetas.size() ; i++) {
+        String jsonDeletedPostMetas = "";
+        for (int i = 0; i < deletedPostIds.size() ; i++) {
 
-            String deletePostId = deletePostMetas.get(i);
+            String deletePostId = deletedPostIds.get(i);
 
             // The full meta JSON is sent for each deleted post; the reply's deleted_posts entries
             // are parsed back into PostMeta.
-            String jsonSingleSuccessUploadedPostMeta = post.getMetaJSON(deletePostId);
-            jsonSuccessfullUploadedPostMetas = jsonSuccessfullUploadedPostMetas+jsonSingleSuccessUploadedPostMeta+",";
+            String jsonDeletedPostMeta = post.getMetaJSON(deletePostId);
+            jsonDeletedPostMetas = jsonDeletedPostMetas+jsonDeletedPostMeta+",";
 
         }
 
-        if(jsonSuccessfullUploadedPostMetas.endsWith(","))
-            jsonSuccessfullUploadedPostMetas = jsonSuccessfullUploadedPostMetas.substring(0,jsonSuccessfullUploadedPostMetas.length()-1);
+        if(jsonDeletedPostMetas.endsWith(","))
+            jsonDeletedPostMetas = jsonDeletedPostMetas.substring(0,jsonDeletedPostMetas.length()-1);
 
         String jsonDeletion = "";
 
-        if(!jsonSuccessfullUploadedPostMetas.equals(""))
-            jsonDeletion = "{\"type\":\"post_deletion\",\"deleted_posts\":["+ jsonSuccessfullUploadedPostMetas +"]}";
+        if(!jsonDeletedPostMetas.equals(""))
+            jsonDeletion = "{\"type\":\"post_deletion\",\"deleted_posts\":["+ jsonDeletedPostMetas +"]}";
 
 
         return jsonDeletion;
@@ -740,10 +740,10 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             if(reportIds.size()>0)
             {
-                String[] viewcSignMsgIdsToDelete = reportIds.toArray(new String[0]);
+                String[] reportIdsToDelete = reportIds.toArray(new String[0]);
 
 
-                long rowsDeleted = new ReportDBShim(context).deleteReports(viewcSignMsgIdsToDelete);
+                long rowsDeleted = new ReportDBShim(context).deleteReports(reportIdsToDelete);
 
                 Log.d(TAG, rowsDeleted + " report rows deleted ");
 
