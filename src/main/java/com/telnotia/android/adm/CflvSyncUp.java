@@ -164,13 +164,11 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
 
             try {
-                String singleCflv = jsonNewSignPart;
-
                 // The signed JSON is compressed and sent as base64x. If this throws, "" is
                 // returned and cflvSyncUp sends nothing.
-                multiCflvsData = CryptoUtils.base64ToBase64x(TextCompressor.compress(singleCflv));
+                multiCflvsData = CryptoUtils.base64ToBase64x(TextCompressor.compress(jsonNewSignPart));
 
-                Log.d(TAG, "text Compression: to " + multiCflvsData.length() + " from " + singleCflv.length() + " B");
+                Log.d(TAG, "text Compression: to " + multiCflvsData.length() + " from " + jsonNewSignPart.length() + " B");
                 Log.d(TAG, "compressed data: " + multiCflvsData );
 
             } catch (Exception e) {
