@@ -26,17 +26,17 @@ public class ContSyncData {
      * The unusedCnt argument is never stored, so viewCnt stays 0 and jsonData stays empty. The
      * boolean argument sets is_to_upload.
      */
-    public ContSyncData(String post_id, String status, long likeCnt, long dislikeCnt, long favCnt, long unusedCnt, long syncTsMs, boolean useLessVal, long watchTimeMs) {
+    public ContSyncData(String post_id, String status, long likeCnt, long dislikeCnt, long favCnt, long unusedCnt, long syncTsMs, boolean is_to_upload, long watchTimeMs) {
         this.post_id = post_id;
         this.status = status;
         this.likeCnt = likeCnt;
         this.dislikeCnt = dislikeCnt;
         this.favCnt = favCnt;
         this.syncTsMs = syncTsMs;
-        this.is_to_upload = useLessVal;
+        this.is_to_upload = is_to_upload;
         this.watchTimeMs = watchTimeMs;
     }
-    public ContSyncData(String jsonData, String post_id, String status, long likeCnt, long dislikeCnt, long favCnt, long viewCnt, long syncTsMs, boolean useLessVal, long watchTimeMs) {
+    public ContSyncData(String jsonData, String post_id, String status, long likeCnt, long dislikeCnt, long favCnt, long viewCnt, long syncTsMs, boolean is_to_upload, long watchTimeMs) {
         this.jsonData = jsonData;
         this.post_id = post_id;
         this.status = status;
@@ -45,7 +45,7 @@ public class ContSyncData {
         this.favCnt = favCnt;
         this.viewCnt = viewCnt;
         this.syncTsMs = syncTsMs;
-        this.is_to_upload = useLessVal;
+        this.is_to_upload = is_to_upload;
         this.watchTimeMs = watchTimeMs;
     }
 }
