@@ -29,11 +29,11 @@ public class FillContSyncStoreTask extends AsyncTask<String, Void, String> {
         PostDBShim postDBShim = new PostDBShim(context);
         InternalFileHandler ifh = new InternalFileHandler(context);
 
-        ArrayList<String> postID_de = postDBShim.getAllPostsSortByReceiveTime();
+        ArrayList<String> postIds = postDBShim.getAllPostsSortByReceiveTime();
         Post post = new Post(context);
 
         // load the contSync.json of every stored post into the shared store
-        for(String postID: postID_de){
+        for(String postID: postIds){
             String dir = post.getPostDir(postID);
             // getPostDir returns "" when the post folder is in none of the known directories, so
             // such posts are skipped.
