@@ -240,18 +240,18 @@ public class Post {
             shorts = new ShortsData(postID);
 
             String postMetaJSON = getMetaJSON(postID);
-            MetaParser p = new MetaParser(postMetaJSON);
-            JSONArray files = p.getFilesArray();
-            JSONObject file = p.jsonArrayToObject(files, 0);
+            MetaParser metaParser = new MetaParser(postMetaJSON);
+            JSONArray files = metaParser.getFilesArray();
+            JSONObject file = metaParser.jsonArrayToObject(files, 0);
 
             if (files.length() > 1) {
-                JSONObject channelDP = p.jsonArrayToObject(files, 1);
-                String channelDPPath = p.getFileID(channelDP);
+                JSONObject channelDP = metaParser.jsonArrayToObject(files, 1);
+                String channelDPPath = metaParser.getFileID(channelDP);
                 shorts.setChannelDPPath(channelDPPath);
             }
             String postDirectoryPath = getPostDir(postID);
             shorts.setPostDirectory(postDirectoryPath);
-            String fileName = p.getFileID(file);
+            String fileName = metaParser.getFileID(file);
             String videoPath = ifh.getFullPath(postDirectoryPath+"/"+postID,fileName);
             shorts.setVideoPath(videoPath);
 
@@ -262,11 +262,11 @@ public class Post {
                 Log.d("SF", "fullPath:" + fullPath);
                 shorts.setChannelDPPath(fullPath);
             }
-            shorts.setChannelName(p.getChannelName());
-            shorts.setChannelPubk(p.getChannelID());
+            shorts.setChannelName(metaParser.getChannelName());
+            shorts.setChannelPubk(metaParser.getChannelID());
 
-            shorts.setVideoDescription(p.getPostDescription());
-            shorts.setVideoTime(TimeUtil.humanReadableTime(context, p.getPostDate()));
+            shorts.setVideoDescription(metaParser.getPostDescription());
+            shorts.setVideoTime(TimeUtil.humanReadableTime(context, metaParser.getPostDate()));
         }
         return shorts;
     }
