@@ -1,7 +1,6 @@
 package com.telnotia.android.post;
 
 import com.telnotia.android.Log.Log;
-import com.telnotia.android.adm.JsonSign;
 import com.telnotia.android.crypto.Crypto;
 import com.telnotia.android.crypto.CryptoUtils;
 import com.telnotia.android.file.InternalFileHandler;
@@ -43,7 +42,6 @@ public class PostValidation {
         try {
             // Parsed only to reject malformed JSON; the object is discarded.
             new JSONObject(postMeta);
-            new JsonSign();
         } catch (Exception e) {
             Log.e(TAG, "error while meta to json and hash");
             return false;
