@@ -765,7 +765,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
         final int ACTION_CODE_ADVIEWS_SYNC = 0;
         final int ACTION_CODE_LIKE_DISLIKE_SYNC = 1;
-        final int ACTION_CODE_DELET_SYNC = 2;
+        final int ACTION_CODE_DELETE_SYNC = 2;
         final int ACTION_CODE_FAV_SYNC = 3;
         final int ACTION_CODE_REPORT_SYNC = 4;
         final int ACTION_CODE_VIEWC_SYNC = 5;
@@ -790,7 +790,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
                 switch(type) {
 
                     case "post_deletion":
-                        code= ACTION_CODE_DELET_SYNC;
+                        code= ACTION_CODE_DELETE_SYNC;
                         break;
 
                     case "like_dislike":
@@ -821,7 +821,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
                     case ACTION_CODE_VIEWC_SYNC:
                         actionOnViewcSavedData(singleSyncData);
                         break;
-                    case ACTION_CODE_DELET_SYNC:
+                    case ACTION_CODE_DELETE_SYNC:
                         actionOnDeletionSavedData(singleSyncData);
                         break;
                     case ACTION_CODE_LIKE_DISLIKE_SYNC:
