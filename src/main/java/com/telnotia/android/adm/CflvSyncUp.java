@@ -164,13 +164,11 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
 
             try {
-                String singleCflv = jsonNewSignPart;
-
                 // The signed JSON is compressed and sent as base64x. If this throws, "" is
                 // returned and cflvSyncUp sends nothing.
-                multiCflvsData = CryptoUtils.base64ToBase64x(TextCompressor.compress(singleCflv));
+                multiCflvsData = CryptoUtils.base64ToBase64x(TextCompressor.compress(jsonNewSignPart));
 
-                Log.d(TAG, "text Compression: to " + multiCflvsData.length() + " from " + singleCflv.length() + " B");
+                Log.d(TAG, "text Compression: to " + multiCflvsData.length() + " from " + jsonNewSignPart.length() + " B");
                 Log.d(TAG, "compressed data: " + multiCflvsData );
 
             } catch (Exception e) {
@@ -331,36 +329,36 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
     public String prepareJsonDeletionSync()
     {
         PostDBShim postDBShim = new PostDBShim(context);
-        ArrayList<String> deletePostMetas = postDBShim.getMyDeletedPosts();
+        ArrayList<String> deletedPostIds = postDBShim.getMyDeletedPosts();
 
 
         // Returns "" so that no post_deletion fragment is sent when there is nothing deleted.
-        if(deletePostMetas.size()==0)
+        if(deletedPostIds.size()==0)
         {
             return "" ;
         }
 
         Post post = new Post(context);
 
-        String jsonSuccessfullUploadedPostMetas = "";
-        for (int i = 0; i < deletePostMetas.size() ; i++) {
+        String jsonDeletedPostMetas = "";
+        for (int i = 0; i < deletedPostIds.size() ; i++) {
 
-            String deletePostId = deletePostMetas.get(i);
+            String deletePostId = deletedPostIds.get(i);
 
             // The full meta JSON is sent for each deleted post; the reply's deleted_posts entries
             // are parsed back into PostMeta.
-            String jsonSingleSuccessUploadedPostMeta = post.getMetaJSON(deletePostId);
-            jsonSuccessfullUploadedPostMetas = jsonSuccessfullUploadedPostMetas+jsonSingleSuccessUploadedPostMeta+",";
+            String jsonDeletedPostMeta = post.getMetaJSON(deletePostId);
+            jsonDeletedPostMetas = jsonDeletedPostMetas+jsonDeletedPostMeta+",";
 
         }
 
-        if(jsonSuccessfullUploadedPostMetas.endsWith(","))
-            jsonSuccessfullUploadedPostMetas = jsonSuccessfullUploadedPostMetas.substring(0,jsonSuccessfullUploadedPostMetas.length()-1);
+        if(jsonDeletedPostMetas.endsWith(","))
+            jsonDeletedPostMetas = jsonDeletedPostMetas.substring(0,jsonDeletedPostMetas.length()-1);
 
         String jsonDeletion = "";
 
-        if(!jsonSuccessfullUploadedPostMetas.equals(""))
-            jsonDeletion = "{\"type\":\"post_deletion\",\"deleted_posts\":["+ jsonSuccessfullUploadedPostMetas +"]}";
+        if(!jsonDeletedPostMetas.equals(""))
+            jsonDeletion = "{\"type\":\"post_deletion\",\"deleted_posts\":["+ jsonDeletedPostMetas +"]}";
 
 
         return jsonDeletion;
@@ -482,7 +480,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
      * removes the post folder and deletes the database row. An entry that fails to parse aborts
      * the entries after it.
      */
-    private void actionOnDeletionSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnDeletionSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -490,19 +488,19 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "deleted_posts";
 
-            JSONArray deletedPosts = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray deletedPosts = singleSyncData.getJSONArray(type);
 
 
             for (int i = 0; i < deletedPosts.length(); i++) {
 
-                JSONObject devletedMEta = deletedPosts.getJSONObject(i);
-                Log.d(TAG, "deletedMeta:" + devletedMEta);
+                JSONObject deletedMeta = deletedPosts.getJSONObject(i);
+                Log.d(TAG, "deletedMeta:" + deletedMeta);
 
 
-                PostMeta deteltePostmeta = new PostMeta(devletedMEta);
-                Log.d(TAG, "deleted:" + deteltePostmeta.getPostId() + " \n meta:" + deteltePostmeta);
+                PostMeta deletedPostMeta = new PostMeta(deletedMeta);
+                Log.d(TAG, "deleted:" + deletedPostMeta.getPostId() + " \n meta:" + deletedPostMeta);
 
-                String deletePostId = deteltePostmeta.getPostId();
+                String deletePostId = deletedPostMeta.getPostId();
                 // A post id from the response is used for a move and two deletions only if it
                 // resolves inside all three directories. Otherwise only that entry is skipped and
                 // the rest are still processed.
@@ -515,16 +513,16 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
 
                 internalFileHandler.moveFile(
-                        internalFileHandler.internalStorageDir.getAbsolutePath() + "/" + internalFileHandler.DIR_POST + "/" + deteltePostmeta.getPostId() /* cflv subfile id locating in post folder*/,
+                        internalFileHandler.internalStorageDir.getAbsolutePath() + "/" + internalFileHandler.DIR_POST + "/" + deletedPostMeta.getPostId() /* cflv subfile id locating in post folder*/,
                         internalFileHandler.internalStorageDir.getAbsolutePath() + "/" + internalFileHandler.DIR_DELETED /*deleted folder id */
-                        , deteltePostmeta.getPostId()/*file name*/
+                        , deletedPostMeta.getPostId()/*file name*/
                 );
 
-                internalFileHandler.deleteFolder(internalFileHandler.getInternalDirPath() + "/" + internalFileHandler.DIR_POST + "/" + deteltePostmeta.getPostId());
+                internalFileHandler.deleteFolder(internalFileHandler.getInternalDirPath() + "/" + internalFileHandler.DIR_POST + "/" + deletedPostMeta.getPostId());
 
 
                 PostDBShim postDBShim = new PostDBShim(context);
-                postDBShim.deleteAPost(deteltePostmeta.getPostId());
+                postDBShim.deleteAPost(deletedPostMeta.getPostId());
 
 
 
@@ -553,7 +551,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
         }
     }
 
-    private void actionOnFavSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnFavSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -561,7 +559,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "favs";
 
-            JSONArray favUnfavs = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray favUnfavs = singleSyncData.getJSONArray(type);
 
 
             // Each acknowledged fav is marked synced ("1") as soon as it is read. A malformed
@@ -583,7 +581,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
         }
     }
 
-    private void actionOnLikeDislikeSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnLikeDislikeSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -591,7 +589,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "likes";
 
-            JSONArray likes = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray likes = singleSyncData.getJSONArray(type);
 
 
             // Same rule as favs: the likes before a malformed entry are marked synced and the rest
@@ -616,7 +614,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
      * Collected view ids are deleted in finally, so ids read before a malformed entry are still
      * removed, all in one call.
      */
-    private void actionOnAdViewSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnAdViewSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -626,7 +624,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "ad_views";
 
-            JSONArray adViews = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray adViews = singleSyncData.getJSONArray(type);
 
 
             for (int i = 0; i < adViews.length(); i++) {
@@ -654,7 +652,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
         }
     }
-    private void actionOnViewcSavedData( JSONObject sinlgleJsonDatadata)
+    private void actionOnViewcSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -664,7 +662,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "viewcs";
 
-            JSONArray viewcs = sinlgleJsonDatadata.getJSONArray(type);
+            JSONArray viewcs = singleSyncData.getJSONArray(type);
 
 
             for (int i = 0; i < viewcs.length(); i++) {
@@ -691,9 +689,9 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
                 String[] viewcSignMsgIdsToDelete = viewcSignMsgIds.toArray(new String[0]);
 
 
-                long rowdDeleted = new ViewcDBShim(context).deleteViewcs(viewcSignMsgIdsToDelete);
+                long rowsDeleted = new ViewcDBShim(context).deleteViewcs(viewcSignMsgIdsToDelete);
 
-                Log.d(TAG, rowdDeleted + " viewc rows deleted ");
+                Log.d(TAG, rowsDeleted + " viewc rows deleted ");
 
             }
 
@@ -701,7 +699,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
     }
 
 
-    private void actionOnReportSavedData( JSONObject singleJsonDatadata)
+    private void actionOnReportSavedData( JSONObject singleSyncData)
     {
         String type;
 
@@ -711,7 +709,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             type = "reports";
 
-            JSONArray reports = singleJsonDatadata.getJSONArray(type);
+            JSONArray reports = singleSyncData.getJSONArray(type);
 
 
             for (int i = 0; i < reports.length(); i++) {
@@ -740,12 +738,12 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
             if(reportIds.size()>0)
             {
-                String[] viewcSignMsgIdsToDelete = reportIds.toArray(new String[0]);
+                String[] reportIdsToDelete = reportIds.toArray(new String[0]);
 
 
-                long rowdDeleted = new ReportDBShim(context).deleteReports(viewcSignMsgIdsToDelete);
+                long rowsDeleted = new ReportDBShim(context).deleteReports(reportIdsToDelete);
 
-                Log.d(TAG, rowdDeleted + " report rows deleted ");
+                Log.d(TAG, rowsDeleted + " report rows deleted ");
 
             }
 
@@ -767,7 +765,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
 
         final int ACTION_CODE_ADVIEWS_SYNC = 0;
         final int ACTION_CODE_LIKE_DISLIKE_SYNC = 1;
-        final int ACTION_CODE_DELET_SYNC = 2;
+        final int ACTION_CODE_DELETE_SYNC = 2;
         final int ACTION_CODE_FAV_SYNC = 3;
         final int ACTION_CODE_REPORT_SYNC = 4;
         final int ACTION_CODE_VIEWC_SYNC = 5;
@@ -792,7 +790,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
                 switch(type) {
 
                     case "post_deletion":
-                        code= ACTION_CODE_DELET_SYNC;
+                        code= ACTION_CODE_DELETE_SYNC;
                         break;
 
                     case "like_dislike":
@@ -823,7 +821,7 @@ public class CflvSyncUp implements JsonTask.JsonCallback {
                     case ACTION_CODE_VIEWC_SYNC:
                         actionOnViewcSavedData(singleSyncData);
                         break;
-                    case ACTION_CODE_DELET_SYNC:
+                    case ACTION_CODE_DELETE_SYNC:
                         actionOnDeletionSavedData(singleSyncData);
                         break;
                     case ACTION_CODE_LIKE_DISLIKE_SYNC:
