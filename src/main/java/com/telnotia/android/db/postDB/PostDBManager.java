@@ -44,11 +44,11 @@ public class PostDBManager {
     }
 
     /**
-     * sfW_score must parse as a double; otherwise Double.valueOf throws before anything is
+     * sfw_score must parse as a double; otherwise Double.valueOf throws before anything is
      * written. A post_id already present is not inserted again, because insert returns -1 on the
      * key conflict.
      */
-    public void insert1PostOnReceive(String post_id, String short_desc,String publisher,String post_ts,String rec_ts,String type,String size,String status,String sfW_score)
+    public void insert1PostOnReceive(String post_id, String short_desc,String publisher,String post_ts,String rec_ts,String type,String size,String status,String sfw_score)
     {
         ContentValues contentValue = new ContentValues();
 
@@ -61,7 +61,7 @@ public class PostDBManager {
         contentValue.put(PostDBHelper.TYPE, type);
         contentValue.put(PostDBHelper.STATUS, status);
 
-        contentValue.put(PostDBHelper.SFW_SCORE, Double.valueOf(sfW_score));
+        contentValue.put(PostDBHelper.SFW_SCORE, Double.valueOf(sfw_score));
 
         database.insert(PostDBHelper.TABLE_NAME, null, contentValue);
 
@@ -178,7 +178,7 @@ public class PostDBManager {
 
         long curT = TimeUtil.getTimeStampMillis();
         // diff is in hours. For example, diff = 3 puts the cutoff 10,800,000 ms before now.
-        long dif3Hr = curT - (diff * 60 * 60 * 1000);
+        long cutoffTs = curT - (diff * 60 * 60 * 1000);
 
         Profile profile = new Profile(context);
 
@@ -189,7 +189,7 @@ public class PostDBManager {
         // receive_ts is TEXT, so it is cast to INTEGER for a numeric comparison. The cutoff is a
         // long written in as a literal, while the key is bound as an argument.
         String query="SELECT * FROM "+PostDBHelper.TABLE_NAME+
-                " WHERE CAST("+PostDBHelper.RECEIVE_TIMESTAMP+" AS INTEGER) > " + dif3Hr +
+                " WHERE CAST("+PostDBHelper.RECEIVE_TIMESTAMP+" AS INTEGER) > " + cutoffTs +
                 " AND " + PostDBHelper.PUBLISHER_ID+" != ? ";
 
         Cursor cursor = database.rawQuery(query, selectArgs);
@@ -205,9 +205,9 @@ public class PostDBManager {
     /**
      * Checks only for a match. The cursor is closed before returning.
      */
-    public boolean isThePostExists(String concatPostId) {
+    public boolean isThePostExists(String postId) {
 
-        String[] selectArgs={concatPostId};
+        String[] selectArgs={postId};
 
         String query="SELECT "+PostDBHelper.POST_ID+" FROM "+PostDBHelper.TABLE_NAME+
                 " WHERE "+PostDBHelper.POST_ID+" = ? ";
@@ -227,9 +227,9 @@ public class PostDBManager {
      * Soft delete: the row stays, with status "deleted", until deleteMarkedPost removes it.
      * Returns false when no row has that id.
      */
-    public boolean markPostAsDeleted(String concat) {
+    public boolean markPostAsDeleted(String postId) {
 
-        String[] selectArgs={concat};
+        String[] selectArgs={postId};
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(PostDBHelper.STATUS, "deleted");
@@ -266,9 +266,9 @@ public class PostDBManager {
     /**
      * Removes the row only if it was marked deleted first.
      */
-    public boolean deleteMarkedPost(String concat) {
+    public boolean deleteMarkedPost(String postId) {
 
-        String[] selectArgs={concat,"deleted"};
+        String[] selectArgs={postId,"deleted"};
 
         return database.delete(PostDBHelper.TABLE_NAME, PostDBHelper.POST_ID + " = ? AND "+PostDBHelper.STATUS + " = ? ",
                 selectArgs) > 0;
@@ -292,7 +292,7 @@ public class PostDBManager {
     public Cursor fetchAllOnlineDownloadedPostsInLastXHours(Context context, long diff) {
 
         long curT = TimeUtil.getTimeStampMillis();
-        long difRaw = curT - (diff * 60 * 60 * 1000);
+        long cutoffTs = curT - (diff * 60 * 60 * 1000);
 
         Profile profile = new Profile(context);
 
@@ -301,7 +301,7 @@ public class PostDBManager {
         String[] selectArgs={myProfile,"OnlineDownloaded"};
 
         String query="SELECT * FROM "+PostDBHelper.TABLE_NAME+
-                " WHERE CAST("+PostDBHelper.RECEIVE_TIMESTAMP+" AS INTEGER) > " + difRaw +
+                " WHERE CAST("+PostDBHelper.RECEIVE_TIMESTAMP+" AS INTEGER) > " + cutoffTs +
                 " AND " + PostDBHelper.PUBLISHER_ID+" != ? " +
                 " AND " + PostDBHelper.STATUS+" == ? ";
 

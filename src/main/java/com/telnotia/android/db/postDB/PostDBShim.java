@@ -159,8 +159,8 @@ public class PostDBShim {
      */
     public ArrayList<String> getAllPostsSortByReceiveTime() {
         ArrayList<String> postsList = new ArrayList<>();
-        SettingDBShim db1 = new SettingDBShim(context);
-        String age_restriction = db1.getSetting("age_restriction");
+        SettingDBShim settingDBShim = new SettingDBShim(context);
+        String age_restriction = settingDBShim.getSetting("age_restriction");
         double minSfwScore = SfwUtils.ageResShort2MinScore(age_restriction);
         PostDBManager db = new PostDBManager(context);
         db.open();
@@ -192,8 +192,8 @@ public class PostDBShim {
      */
     public ArrayList<String> getAllUndeletedPostsSortByReceiveTime() {
         ArrayList<String> postsList = new ArrayList<>();
-        SettingDBShim db1 = new SettingDBShim(context);
-        String age_restriction = db1.getSetting("age_restriction");
+        SettingDBShim settingDBShim = new SettingDBShim(context);
+        String age_restriction = settingDBShim.getSetting("age_restriction");
         double minSfwScore = SfwUtils.ageResShort2MinScore(age_restriction);
         PostDBManager db = new PostDBManager(context);
         db.open();
