@@ -29,20 +29,19 @@ public class FavDBShim {
      * Upsert keyed by channel_id; either path resets is_synced to "0" so the change is picked up
      * as unsynced.
      */
-    public void performFavUnfavOperation( String fav_id,String channel_id,String channel_data,String fav_type ){
+    public void performFavUnfavOperation( String fav_id,String channel_id,String sign,String fav_type ){
 
       // An empty result means no row exists yet for this channel.
       String query_result=  getFavOrUnfav(channel_id);
         FavDBManager favDBManager = new FavDBManager(context);
         favDBManager.open();
         String timestamp=TimeUtil.getTimeStampMillisString();
-        // channel_data ends up in the sign column on both paths.
         if(query_result.equals("")){
             //insert
-            favDBManager.insert(fav_id, channel_id, timestamp, channel_data, fav_type, "0");
+            favDBManager.insert(fav_id, channel_id, timestamp, sign, fav_type, "0");
         }else{
             //update
-            updateFav(fav_id, channel_id, channel_data, fav_type, timestamp, "0");
+            updateFav(fav_id, channel_id, sign, fav_type, timestamp, "0");
         }
         favDBManager.close();
     }
@@ -50,15 +49,15 @@ public class FavDBShim {
 
 
     /**
-     * Argument order differs from FavDBManager.updateFav; timestamp and channel_data swap places
+     * Argument order differs from FavDBManager.updateFav; timestamp and sign swap places
      * in the call below.
      */
-    public void updateFav(String fav_Id,String channel_id,String channel_data,String fav_type,String timestamp,String is_synced){
+    public void updateFav(String fav_Id,String channel_id,String sign,String fav_type,String timestamp,String is_synced){
 
         FavDBManager favDBManager = new FavDBManager(context);
         favDBManager.open();
 
-        int res=favDBManager.updateFav(fav_Id, channel_id, timestamp, channel_data, fav_type, is_synced);
+        int res=favDBManager.updateFav(fav_Id, channel_id, timestamp, sign, fav_type, is_synced);
         Log.d(TAG, "Update fav rowChanged:"+res);
         favDBManager.close();
     }
