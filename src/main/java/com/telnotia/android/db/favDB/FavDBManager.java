@@ -105,10 +105,8 @@ public class FavDBManager {
 
 		String where = FavDBHelper.CHANNEL_ID + " = ? ";
 		String[] whereArgs = { channel_id};
-		int i = database.update(FavDBHelper.TABLE_NAME, contentValues,
+		return database.update(FavDBHelper.TABLE_NAME, contentValues,
 				where, whereArgs);
-
-		return i;
 
 	}
 
@@ -151,10 +149,8 @@ public class FavDBManager {
 		// Only is_synced changes; returns the number of rows whose fav_id matched.
 		String where = FavDBHelper.FAV_ID+ " = ? ";
 		String[] whereArgs = { fav_id};
-		int i = database.update(FavDBHelper.TABLE_NAME, contentValues,
+		return database.update(FavDBHelper.TABLE_NAME, contentValues,
 				where, whereArgs);
-
-		return i;
 
 	}
 
