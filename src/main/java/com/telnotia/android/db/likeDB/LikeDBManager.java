@@ -40,23 +40,23 @@ public class LikeDBManager {
      * writing. A second row for the same post_id breaks the UNIQUE constraint, and insert then
      * returns -1 instead of throwing.
      */
-    public void insert(String LIKE_ID, String POST_ID, String TIMESTAMP, String SIGN, String LIKE_TYPE, String IS_SYNCED,
-                       String EXTRA){
+    public void insert(String likeId, String postId, String timestamp, String sign, String likeType, String isSynced,
+                       String extra){
         int like_type = 0;
-        if(LIKE_TYPE.equals("like"))
+        if(likeType.equals("like"))
             like_type = 1;
-        else if(LIKE_TYPE.equals("dislike"))
+        else if(likeType.equals("dislike"))
             like_type = -1;
         if(like_type == 0)
             return;
         ContentValues contentValues = new ContentValues();
-        contentValues.put(likeDBHelper.LIKE_ID, LIKE_ID);
-        contentValues.put(likeDBHelper.POST_ID, POST_ID);
-        contentValues.put(likeDBHelper.TIMESTAMP, TIMESTAMP);
-        contentValues.put(likeDBHelper.SIGN, SIGN);
+        contentValues.put(likeDBHelper.LIKE_ID, likeId);
+        contentValues.put(likeDBHelper.POST_ID, postId);
+        contentValues.put(likeDBHelper.TIMESTAMP, timestamp);
+        contentValues.put(likeDBHelper.SIGN, sign);
         contentValues.put(likeDBHelper.LIKE_TYPE, like_type);
-        contentValues.put(likeDBHelper.IS_SYNCED, IS_SYNCED);
-        contentValues.put(likeDBHelper.EXTRA, EXTRA);
+        contentValues.put(likeDBHelper.IS_SYNCED, isSynced);
+        contentValues.put(likeDBHelper.EXTRA, extra);
         database.insert(likeDBHelper.TABLE_NAME, null, contentValues);
         Log.d(TAG, "data inserted!");
     }
@@ -75,15 +75,15 @@ public class LikeDBManager {
     /**
      * Matches on post_id, so like_id may change along with the type, ts and sign.
      */
-    public int updateLike(String LIKE_ID, String POST_ID, String TIMESTAMP, String SIGN, int LIKE_TYPE, String IS_SYNCED) {
+    public int updateLike(String likeId, String postId, String timestamp, String sign, int likeType, String isSynced) {
         ContentValues values = new ContentValues();
-        values.put(likeDBHelper.LIKE_ID, LIKE_ID);
-        values.put(likeDBHelper.TIMESTAMP, TIMESTAMP);
-        values.put(likeDBHelper.SIGN, SIGN);
-        values.put(likeDBHelper.LIKE_TYPE, LIKE_TYPE);
-        values.put(likeDBHelper.IS_SYNCED, IS_SYNCED);
+        values.put(likeDBHelper.LIKE_ID, likeId);
+        values.put(likeDBHelper.TIMESTAMP, timestamp);
+        values.put(likeDBHelper.SIGN, sign);
+        values.put(likeDBHelper.LIKE_TYPE, likeType);
+        values.put(likeDBHelper.IS_SYNCED, isSynced);
         String where = "post_id = ? ";
-        String[] selectionArgs = new String[] { POST_ID };
+        String[] selectionArgs = new String[] { postId };
         return database.update(likeDBHelper.TABLE_NAME, values, where, selectionArgs);
     }
 
@@ -99,11 +99,11 @@ public class LikeDBManager {
     /**
      * Matches on like_id, not post_id.
      */
-    public int updateLikeWhetherSynced(String LIKE_ID, String IS_SYNCED){
+    public int updateLikeWhetherSynced(String likeId, String isSynced){
         ContentValues values = new ContentValues();
-        values.put(likeDBHelper.IS_SYNCED, IS_SYNCED);
+        values.put(likeDBHelper.IS_SYNCED, isSynced);
         String where = "like_id = ? ";
-        String[] selectionArgs = new String[] { LIKE_ID };
+        String[] selectionArgs = new String[] { likeId };
         return database.update(likeDBHelper.TABLE_NAME, values, where, selectionArgs);
     }
 }
