@@ -75,13 +75,13 @@ public class ViewcUtil {
 				ArrayList<String> viewIDsArr = new ArrayList<String>();
 				for( int i = 0; i < shortViewsArray.length(); i++ ){
 					JSONObject viewObj = shortViewsArray.getJSONObject(i);
-					String vid = "";
+					String viewId = "";
 					if( viewObj.has("view_id")){
-						vid = viewObj.getString("view_id");
+						viewId = viewObj.getString("view_id");
 					}
-					String p = "";
+					String postId = "";
 					if( viewObj.has("post")){
-						p = viewObj.getString("post");
+						postId = viewObj.getString("post");
 					}
 					String duration = "";
 					if( viewObj.has("duration")){
@@ -94,29 +94,29 @@ public class ViewcUtil {
 					// Only entries carrying all four fields with type "shorts" are counted and
 					// queued for deletion; others stay in the view table. The JSON view_id must
 					// equal the row key for the later delete to match.
-					if( !type.equals("") && !p.equals("") && !vid.equals("") && !duration.equals("") && type.equals("shorts")){
+					if( !type.equals("") && !postId.equals("") && !viewId.equals("") && !duration.equals("") && type.equals("shorts")){
 						
-						viewIDsArr.add(vid);						
+						viewIDsArr.add(viewId);						
 						
 						// view count data
-						if(postViewCountMap.containsKey(p)){
-							long currCnt = postViewCountMap.get(p);
+						if(postViewCountMap.containsKey(postId)){
+							long currCnt = postViewCountMap.get(postId);
 							currCnt ++ ;
-							postViewCountMap.put(p, currCnt);
+							postViewCountMap.put(postId, currCnt);
 						} else {
-							postViewCountMap.put(p, 1L);
+							postViewCountMap.put(postId, 1L);
 						}
 						
 						// view duration data
-						if(postViewDurationMap.containsKey(p)){
-							long currDur = postViewDurationMap.get(p);
+						if(postViewDurationMap.containsKey(postId)){
+							long currDur = postViewDurationMap.get(postId);
 							// duration must parse as a long; one bad value aborts the whole pass
 							// before anything is written or deleted. Two views of one post lasting
 							// 5 and 7 give vc 2 and wh 12.
 							currDur += Long.parseLong(duration) ;
-							postViewDurationMap.put(p, currDur);
+							postViewDurationMap.put(postId, currDur);
 						} else {
-							postViewDurationMap.put(p, Long.parseLong(duration));
+							postViewDurationMap.put(postId, Long.parseLong(duration));
 						}
 					}
 				}
@@ -169,8 +169,8 @@ public class ViewcUtil {
 				if( !tableRandomKey.equals("")){
 					// Insert comes before delete, so a failed insert (-1, for example a repeated
 					// key) leaves the views in place for a later pass.
-					long insertCount = viewcDBShim.recordNewViewc(tableRandomKey, signedData, "all");
-					if( insertCount > 0 ){
+					long rowId = viewcDBShim.recordNewViewc(tableRandomKey, signedData, "all");
+					if( rowId > 0 ){
 						// if insertion is success, delete from view db
 						long deletedCount = viewDBShim.deleteViews(viewIDsArr.toArray(new String[] {}));
 						Log.d(TAG, "views deleted: "+ deletedCount);
