@@ -121,14 +121,14 @@ public class NetUsageDBManager {
      * The argument is compared directly with transfer_ts, so it acts as an absolute cutoff in
      * milliseconds. Rows strictly older than it are removed, and the number deleted is returned.
      */
-    public int deleteOlderDataFromDB(long msDuration) {
-        String[] whereArgs = {String.valueOf(msDuration)};
+    public int deleteOlderDataFromDB(long cutoffTs) {
+        String[] whereArgs = {String.valueOf(cutoffTs)};
         return database.delete(NetUsageDBHelper.TABLE_NAME, NetUsageDBHelper.TRANSFER_TS + " < ? ", whereArgs);
     }
 
-    public int deleteOlderPostsFromDBWithStatus(long msDuration, String status) {
+    public int deleteOlderPostsFromDBWithStatus(long cutoffTs, String status) {
         // The order must match the placeholders: status first, then the cutoff timestamp.
-        String[] whereArgs = {status, String.valueOf(msDuration)};
+        String[] whereArgs = {status, String.valueOf(cutoffTs)};
         return database.delete(NetUsageDBHelper.TABLE_NAME,
                 NetUsageDBHelper.STATUS + " = ? AND " + NetUsageDBHelper.TRANSFER_TS + " < ? ", whereArgs);
     }

@@ -32,16 +32,16 @@ public class NetUsageDBShim {
     }
 
     public void createTable() {
-        NetUsageDBManager scopedStorageDB = new NetUsageDBManager(context);
-        scopedStorageDB.open();
-        scopedStorageDB.createTable();
-        scopedStorageDB.close();
-    }
-
-    public long addNewData(String hastID, String hashType, long transferSize, String transferType, String status) {
         NetUsageDBManager netUsageDBManager = new NetUsageDBManager(context);
         netUsageDBManager.open();
-        long result = netUsageDBManager.insert(hastID, hashType, TimeUtil.getTimeStampMillis(), transferType, transferSize, status);
+        netUsageDBManager.createTable();
+        netUsageDBManager.close();
+    }
+
+    public long addNewData(String hashID, String hashType, long transferSize, String transferType, String status) {
+        NetUsageDBManager netUsageDBManager = new NetUsageDBManager(context);
+        netUsageDBManager.open();
+        long result = netUsageDBManager.insert(hashID, hashType, TimeUtil.getTimeStampMillis(), transferType, transferSize, status);
         netUsageDBManager.close();
         return result;
     }
@@ -50,10 +50,10 @@ public class NetUsageDBShim {
         NetUsageDBManager netUsageDBManager = new NetUsageDBManager(context);
         netUsageDBManager.open();
         // Cutoff = now − hours × 3,600,000. For hours = 24 that is now − 86,400,000 ms.
-        long last_24hours_timestamp  = TimeUtil.getTimeStampMillis() - ((hours * 3600 * 1000));
+        long cutoffTs  = TimeUtil.getTimeStampMillis() - ((hours * 3600 * 1000));
         // This type literal must match the transferType stored through addNewData, or the sum
         // counts nothing.
-        long result = netUsageDBManager.getTotalTransferSize(last_24hours_timestamp, "online_download");
+        long result = netUsageDBManager.getTotalTransferSize(cutoffTs, "online_download");
         netUsageDBManager.close();
         return result;
     }
@@ -61,8 +61,8 @@ public class NetUsageDBShim {
     public long getLastXHoursTotalOfflineDownloadInBytes(long hours) {
         NetUsageDBManager netUsageDBManager = new NetUsageDBManager(context);
         netUsageDBManager.open();
-        long last_24hours_timestamp  = TimeUtil.getTimeStampMillis() - ((hours * 3600 * 1000));
-        long result = netUsageDBManager.getTotalTransferSize(last_24hours_timestamp, "offline_transfer");
+        long cutoffTs  = TimeUtil.getTimeStampMillis() - ((hours * 3600 * 1000));
+        long result = netUsageDBManager.getTotalTransferSize(cutoffTs, "offline_transfer");
         netUsageDBManager.close();
         return result;
     }
