@@ -54,12 +54,12 @@ public class NetUtilDBManager {
      * The argument is matched against the hash column. A non-null cursor comes back already on its
      * first row, and the caller must close it. If the query throws, null is returned.
      */
-    public Cursor fetchARecord(String fileTS) {
+    public Cursor fetchARecord(String hash) {
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(
                     "SELECT * FROM " + NetUtilDBHelper.TABLE_NAME + " WHERE (" + NetUtilDBHelper.HASH + "= ? )",
-                    new String[]{fileTS});
+                    new String[]{hash});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,17 +71,17 @@ public class NetUtilDBManager {
 
 
     /**
-     * Rewrites all four columns of the row whose hash equals fileTS; hash is written back with
+     * Rewrites all four columns of the row with this hash; hash is written back with
      * that same value. Returns the rows updated, 0 when none match.
      */
-    public int updateARecord(String fileTS, String ts, String lockStatus, String type) {
+    public int updateARecord(String hash, String ts, String lockStatus, String type) {
         ContentValues contentValue = new ContentValues();
-        contentValue.put(NetUtilDBHelper.HASH, fileTS);
+        contentValue.put(NetUtilDBHelper.HASH, hash);
         contentValue.put(NetUtilDBHelper.TS, ts);
         contentValue.put(NetUtilDBHelper.LOCK_STATUS, lockStatus);
         contentValue.put(NetUtilDBHelper.TYPE, type);
 
-        String[] whereArgs = {fileTS};
+        String[] whereArgs = {hash};
         return database.update(NetUtilDBHelper.TABLE_NAME, contentValue,
                 NetUtilDBHelper.HASH + " = ? ", whereArgs);
     }
@@ -90,8 +90,8 @@ public class NetUtilDBManager {
     /**
      * Returns the number of rows deleted, 0 when no row has this hash.
      */
-    public int deleteARecord(String fileTS) {
-        String[] whereArgs = {fileTS};
+    public int deleteARecord(String hash) {
+        String[] whereArgs = {hash};
         return database.delete(NetUtilDBHelper.TABLE_NAME, NetUtilDBHelper.HASH + " = ? ", whereArgs);
     }
 

@@ -17,17 +17,17 @@ public class NetUtilDBShim {
     }
 
     public void createTable() {
-        NetUtilDBManager scopedStorageDB = new NetUtilDBManager(context);
-        scopedStorageDB.open();
-        scopedStorageDB.createTable();
-        scopedStorageDB.close();
+        NetUtilDBManager netUtilDBManager = new NetUtilDBManager(context);
+        netUtilDBManager.open();
+        netUtilDBManager.createTable();
+        netUtilDBManager.close();
     }
 
 
-    public boolean isAlreadyExists(String fileTS) {
+    public boolean isAlreadyExists(String hash) {
         NetUtilDBManager netUtilDBManager = new NetUtilDBManager(context);
         netUtilDBManager.open();
-        Cursor cursor = netUtilDBManager.fetchARecord(fileTS);
+        Cursor cursor = netUtilDBManager.fetchARecord(hash);
         // True only when a row with this hash exists.
         boolean result = cursor.moveToFirst();
         cursor.close();
@@ -35,10 +35,10 @@ public class NetUtilDBShim {
         return result;
     }
 
-    public boolean deleteFromDB(String fileTime) {
+    public boolean deleteFromDB(String hash) {
         NetUtilDBManager netUtilDBManager = new NetUtilDBManager(context);
         netUtilDBManager.open();
-        int result = netUtilDBManager.deleteARecord(fileTime);
+        int result = netUtilDBManager.deleteARecord(hash);
         netUtilDBManager.close();
         return (result>0);
     }
@@ -48,11 +48,11 @@ public class NetUtilDBShim {
      * Inserts only when no row has this hash yet. Returns true when it inserted, false when a row
      * was already present.
      */
-    public boolean addNewRecord(String fileTS, String ts, String lockStatus, String type) {
+    public boolean addNewRecord(String hash, String ts, String lockStatus, String type) {
         String ts_res = "";
         NetUtilDBManager netUtilDBManager = new NetUtilDBManager(context);
         netUtilDBManager.open();
-        Cursor cursor = netUtilDBManager.fetchARecord(fileTS);
+        Cursor cursor = netUtilDBManager.fetchARecord(hash);
         if(cursor.moveToFirst()) {
             // hash is the primary key, so this loop sees at most one row, and ts_res takes its ts.
             do {
@@ -67,7 +67,7 @@ public class NetUtilDBShim {
 
         // An empty ts_res means the lookup found no row.
         if(ts_res.equals("")) {
-            netUtilDBManager.insert(fileTS, ts, lockStatus, type);
+            netUtilDBManager.insert(hash, ts, lockStatus, type);
         }
         netUtilDBManager.close();
         return ts_res.equals("");
