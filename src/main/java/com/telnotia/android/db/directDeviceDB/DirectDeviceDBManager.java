@@ -76,16 +76,16 @@ public class DirectDeviceDBManager {
 	 * Returns null if the query throws; otherwise the cursor is already moved to its first row, if
 	 * any.
 	 */
-	public Cursor fetchCol(String entity_id){
+	public Cursor fetchCol(String device_id){
 		Cursor c = null;
-		String get_channel_query = "SELECT * FROM "+
+		String query = "SELECT * FROM "+
 				DirectDeviceDBHelper.TABLE_NAME
 				+ " WHERE "
 				+ DirectDeviceDBHelper.DEVICE_ID
 				+ " = ? ";
-		String[] args = new String[] { entity_id};
+		String[] args = new String[] { device_id};
 		try{
-			c = database.rawQuery(get_channel_query, args);
+			c = database.rawQuery(query, args);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -110,10 +110,8 @@ public class DirectDeviceDBManager {
 
 		String where = DirectDeviceDBHelper.DEVICE_ID + " = ? ";
 		String[] whereArgs = { device_id};
-		int i = database.update(DirectDeviceDBHelper.TABLE_NAME, contentValues,
+		return database.update(DirectDeviceDBHelper.TABLE_NAME, contentValues,
 				where, whereArgs);
-
-		return i;
 
 	}
 

@@ -53,9 +53,9 @@ public class DirectDeviceDBShim {
 
         DirectDeviceDBManager directDeviceDBManager=new DirectDeviceDBManager(context);
         directDeviceDBManager.open();
-        long id =  directDeviceDBManager.updateDevice(device_id, score, ts, pubk);
+        long rowsChanged =  directDeviceDBManager.updateDevice(device_id, score, ts, pubk);
         directDeviceDBManager.close();
-        return id;
+        return rowsChanged;
     }
 
 
