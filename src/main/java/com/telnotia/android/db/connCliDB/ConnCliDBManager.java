@@ -147,14 +147,14 @@ public class ConnCliDBManager {
     }
 
     //to delete entries whose last connect timestamp is older than the given number of minutes
-    public void deleteOlderThanXhours(long minutes) {
+    public void deleteOlderThanXminutes(long minutes) {
         // The cutoff is now minus minutes in ms. For example, minutes = 9 gives now - 540000. A
         // negative value moves the cutoff into the future.
-        String current_time_str = String.valueOf(TimeUtil.getTimeStampMillis()-(minutes*60*1000));
+        String cutoffTs = String.valueOf(TimeUtil.getTimeStampMillis()-(minutes*60*1000));
         // The cutoff is bound as text. The INTEGER affinity of ls_ts makes SQLite compare it
         // numerically.
         database.delete(ConnCliDBHelper.TABLE_NAME, " ( "+ConnCliDBHelper.LAST_CONNECT_TS +"< ? )",
-        new String[]{current_time_str});
+        new String[]{cutoffTs});
     }
 
 

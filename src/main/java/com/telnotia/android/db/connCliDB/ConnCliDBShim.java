@@ -27,21 +27,21 @@ public class ConnCliDBShim {
         connCliDBManager.open();
         // Rows untouched for 9 minutes (540000 ms) are pruned before reading, so their state reads
         // as unknown.
-        connCliDBManager.deleteOlderThanXhours(9);
-        Cursor allChat = connCliDBManager.fetchCliColByIpType(ip,type);
+        connCliDBManager.deleteOlderThanXminutes(9);
+        Cursor cursor = connCliDBManager.fetchCliColByIpType(ip,type);
         // "" means no live row for this ip and type. With several rows, the last non-null status
         // wins.
         String status = "";
-        if (allChat.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                String status_raw = allChat.getString(allChat.getColumnIndex(
+                String status_raw = cursor.getString(cursor.getColumnIndex(
                         ConnCliDBHelper.STATUS));
                 if(status_raw != null)
                     status = status_raw;
                 Log.d(TAG," "+ip+" "+status_raw+":"+status);
-            } while (allChat.moveToNext());
+            } while (cursor.moveToNext());
         }
-        allChat.close();
+        cursor.close();
         connCliDBManager.close();
         return status;
     }
@@ -96,9 +96,9 @@ public class ConnCliDBShim {
         boolean result = false;
         // Pruning runs first, so a row older than 9 minutes counts as no record and allows
         // connecting.
-        connCliDBManager.deleteOlderThanXhours(9);
-        Cursor allChat = connCliDBManager.fetchCliColByIpType(ip,type);
-        if (allChat.moveToFirst()) {
+        connCliDBManager.deleteOlderThanXminutes(9);
+        Cursor cursor = connCliDBManager.fetchCliColByIpType(ip,type);
+        if (cursor.moveToFirst()) {
             SettingDBShim settingDBShim = new SettingDBShim(context);
             String CONN_CLI_INTERVAL_STR = settingDBShim.getSetting("conn_cli_interval"); //in milliseconds
             // On first use the 30000 ms default is stored, so later reads find it. A non-numeric
@@ -109,9 +109,9 @@ public class ConnCliDBShim {
             }
             long CONN_CLI_INTERVAL = Long.parseLong(CONN_CLI_INTERVAL_STR);
             // only the first matching row is evaluated
-            String status_raw = allChat.getString(allChat.getColumnIndex(
+            String status_raw = cursor.getString(cursor.getColumnIndex(
                     ConnCliDBHelper.STATUS));
-            long last_conn_ts =  allChat.getLong(allChat.getColumnIndex(
+            long last_conn_ts =  cursor.getLong(cursor.getColumnIndex(
                     ConnCliDBHelper.LAST_CONNECT_TS));
             // Example: with an interval of 30000 and now = 100000, the limit is 70000. A last
             // timestamp of 65000 allows connecting; 80000 does not.
@@ -126,7 +126,7 @@ public class ConnCliDBShim {
 
             Log.d(TAG," "+ip+" "+status_raw+":"+result+"lcts:"+last_conn_ts+" allowedTs:"+current_time_num_allowance);
         } else result = true; //no record found, connect anyway
-        allChat.close();
+        cursor.close();
         connCliDBManager.close();
         return result;
     }
@@ -134,7 +134,7 @@ public class ConnCliDBShim {
         ConnCliDBManager connCliDBManager = new ConnCliDBManager(context);
         connCliDBManager.open();
         // Drops rows older than 6 minutes (360000 ms).
-        connCliDBManager.deleteOlderThanXhours(6);
+        connCliDBManager.deleteOlderThanXminutes(6);
         connCliDBManager.close();
 
         return "";
@@ -143,7 +143,7 @@ public class ConnCliDBShim {
         ConnCliDBManager connCliDBManager = new ConnCliDBManager(context);
         connCliDBManager.open();
         // Same 6-minute prune, 360000 ms.
-        connCliDBManager.deleteOlderThanXhours(6);
+        connCliDBManager.deleteOlderThanXminutes(6);
         connCliDBManager.close();
     }
 }
