@@ -38,11 +38,11 @@ public class FileSemaphoreDBManager {
 
     }
 
-    public void insert(String filename, String subdir, String usageCnt,
+    public void insert(String fileHash, String subdir, String usageCnt,
                        String ts, String isCritical, String type
                         ){
         ContentValues contentValues = new ContentValues();
-        contentValues.put(FileSemaphoreDBHelper.FILE_HASH, filename);
+        contentValues.put(FileSemaphoreDBHelper.FILE_HASH, fileHash);
         contentValues.put(FileSemaphoreDBHelper.SUB_DIR, subdir);
         contentValues.put(FileSemaphoreDBHelper.USAGE_CNT, usageCnt);
         contentValues.put(FileSemaphoreDBHelper.LRU_TS, ts);

@@ -40,8 +40,7 @@ public class FileSemaphoreDBShim {
 
         if(cursor.moveToFirst()){
             do {
-                int index1 = cursor.getColumnIndex(FileSemaphoreDBHelper.USAGE_CNT);
-                String usage_cnt = cursor.getString(index1);
+                String usage_cnt = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.USAGE_CNT));
                 if(usage_cnt != null){
                     try{
                         if(Integer.parseInt(usage_cnt) == 0){
@@ -63,8 +62,8 @@ public class FileSemaphoreDBShim {
         FileSemaphoreDBManager fileSemaphoreDBManager = new FileSemaphoreDBManager(context);
         fileSemaphoreDBManager.open();
         boolean result = false;
-        int result2 = fileSemaphoreDBManager.deleteFileRecord(fileHash);
-        if(result2 > 0) result= true;
+        int deletedRows = fileSemaphoreDBManager.deleteFileRecord(fileHash);
+        if(deletedRows > 0) result= true;
         fileSemaphoreDBManager.close();
         return result;
     }
@@ -76,8 +75,8 @@ public class FileSemaphoreDBShim {
         FileSemaphoreDBManager fileSemaphoreDBManager = new FileSemaphoreDBManager(context);
         fileSemaphoreDBManager.open();
         boolean result = false;
-        int result2 = fileSemaphoreDBManager.deleteFileRecordIfDeletable(fileHash);
-        if(result2 > 0) result= true;
+        int deletedRows = fileSemaphoreDBManager.deleteFileRecordIfDeletable(fileHash);
+        if(deletedRows > 0) result= true;
         fileSemaphoreDBManager.close();
         return result;
     }
@@ -95,16 +94,11 @@ public class FileSemaphoreDBShim {
         String usage_cnt="", lruTs ="", subdir ="", isCritical ="", type="";
         if(cursor.moveToFirst()) {
             do {
-                int index1 = cursor.getColumnIndex(FileSemaphoreDBHelper.USAGE_CNT);
-                usage_cnt = cursor.getString(index1);
-                int index2 = cursor.getColumnIndex(FileSemaphoreDBHelper.LRU_TS);
-                lruTs = cursor.getString(index2);
-                int index3 = cursor.getColumnIndex(FileSemaphoreDBHelper.SUB_DIR);
-                subdir = cursor.getString(index3);
-                int index4 = cursor.getColumnIndex(FileSemaphoreDBHelper.IS_CRITICAL);
-                isCritical = cursor.getString(index4);
-                int index5 = cursor.getColumnIndex(FileSemaphoreDBHelper.TYPE);
-                type = cursor.getString(index5);
+                usage_cnt = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.USAGE_CNT));
+                lruTs = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.LRU_TS));
+                subdir = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.SUB_DIR));
+                isCritical = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.IS_CRITICAL));
+                type = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.TYPE));
                 Log.d(TAG, "decreasing file_semaphore " + usage_cnt + ":" + lruTs + ":" + subdir + ":" + isCritical + ":" + type);
             } while(cursor.moveToNext());
         }
@@ -140,20 +134,15 @@ public class FileSemaphoreDBShim {
         dbManager.open();
         Cursor cursor = dbManager.fetchFileRecord(file_hash);
 
-        String usage_cnt_old="", lruTs ="", subdir ="", isCritical ="", type1="";
+        String usage_cnt_old="", lruTs ="", subdir ="", isCritical ="", storedType="";
         if(cursor.moveToFirst()) {
             do {
-                int index1 = cursor.getColumnIndex(FileSemaphoreDBHelper.USAGE_CNT);
-                usage_cnt_old = cursor.getString(index1);
-                int index2 = cursor.getColumnIndex(FileSemaphoreDBHelper.LRU_TS);
-                lruTs = cursor.getString(index2);
-                int index3 = cursor.getColumnIndex(FileSemaphoreDBHelper.SUB_DIR);
-                subdir = cursor.getString(index3);
-                int index4 = cursor.getColumnIndex(FileSemaphoreDBHelper.IS_CRITICAL);
-                isCritical = cursor.getString(index4);
-                int index5 = cursor.getColumnIndex(FileSemaphoreDBHelper.TYPE);
-                type1 = cursor.getString(index5);
-                Log.d(TAG, " "+usage_cnt_old+":"+ lruTs + ":"+ subdir + ":"+isCritical + ":"+type1 );
+                usage_cnt_old = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.USAGE_CNT));
+                lruTs = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.LRU_TS));
+                subdir = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.SUB_DIR));
+                isCritical = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.IS_CRITICAL));
+                storedType = cursor.getString(cursor.getColumnIndex(FileSemaphoreDBHelper.TYPE));
+                Log.d(TAG, " "+usage_cnt_old+":"+ lruTs + ":"+ subdir + ":"+isCritical + ":"+storedType );
             } while(cursor.moveToNext());
         }
         cursor.close();
