@@ -164,8 +164,7 @@ public class ViewDBManager {
 	public int delete(String viewID) {    
 		String where = ViewDBHelper.VIEW_ID+ "= ? ";
 		String[] whereArgs = {viewID};
-        int cnt = database.delete(ViewDBHelper.TABLE_NAME, where, whereArgs);    
-        return cnt; 
+        return database.delete(ViewDBHelper.TABLE_NAME, where, whereArgs);
     }
 	
 	public int deleteMultiple(String[] viewIDs) {
@@ -190,7 +189,6 @@ public class ViewDBManager {
     }
 	
 	public int deleteAll(){
-		int cnt = database.delete(ViewDBHelper.TABLE_NAME, null, null);    
-        return cnt; 
+		return database.delete(ViewDBHelper.TABLE_NAME, null, null);
 	}
 }

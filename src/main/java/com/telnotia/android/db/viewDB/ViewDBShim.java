@@ -53,8 +53,7 @@ public class ViewDBShim {
 		cursor = mgr.fetchNViewCols(n);
 		if(cursor != null && cursor.moveToFirst() ){
 			do {	
-				int aIdx = cursor.getColumnIndex(ViewDBHelper.VIEW_DESC);
-				String viewDesc = cursor.getString(aIdx);
+				String viewDesc = cursor.getString(cursor.getColumnIndex(ViewDBHelper.VIEW_DESC));
 				Log.d(TAG, " view_desc:"+viewDesc);
 				// viewDesc
 				nViewsJson.append(viewDesc);
@@ -83,8 +82,7 @@ public class ViewDBShim {
 		// A null cursor from a failed query yields [].
 		if(cursor != null && cursor.moveToFirst() ){
 			do {	
-				int aIdx = cursor.getColumnIndex(ViewDBHelper.VIEW_DESC);
-				String viewDesc = cursor.getString(aIdx);
+				String viewDesc = cursor.getString(cursor.getColumnIndex(ViewDBHelper.VIEW_DESC));
 				Log.d(TAG, " shorts view_desc:"+viewDesc);
 				// viewDesc
 				nViewsJson.append(viewDesc);
@@ -115,8 +113,7 @@ public class ViewDBShim {
 		cursor = mgr.fetchNAdViewCols(n);
 		if(cursor != null && cursor.moveToFirst() ){
 			do {	
-				int aIdx = cursor.getColumnIndex(ViewDBHelper.VIEW_DESC);
-				String viewDesc = cursor.getString(aIdx);
+				String viewDesc = cursor.getString(cursor.getColumnIndex(ViewDBHelper.VIEW_DESC));
 				Log.d(TAG, " ad view_desc:"+viewDesc);
 				// viewDesc
 				nViewsJson.append(viewDesc);
@@ -136,22 +133,22 @@ public class ViewDBShim {
 	/**
 	 * Returns 0 for a null or empty id without opening the database.
 	 */
-	public long deleteView(String msgId) {
+	public long deleteView(String viewId) {
 		long count = 0;
-		if(msgId != null && !msgId.equals("")){
+		if(viewId != null && !viewId.equals("")){
 			ViewDBManager mgr = new ViewDBManager(context);
 			mgr.open();
-			count = mgr.delete(msgId);
+			count = mgr.delete(viewId);
 			mgr.close();
 		}
 		return count;
 	}
-	public long deleteViews(String[] msgIds) {
+	public long deleteViews(String[] viewIds) {
 		long count = 0;
-		if(msgIds != null && msgIds.length> 0){
+		if(viewIds != null && viewIds.length> 0){
 			ViewDBManager mgr = new ViewDBManager(context);
 			mgr.open();
-			count = mgr.deleteMultiple(msgIds);
+			count = mgr.deleteMultiple(viewIds);
 			mgr.close();
 		}
 		return count;

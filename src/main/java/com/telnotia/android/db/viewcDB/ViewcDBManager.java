@@ -99,8 +99,7 @@ public class ViewcDBManager {
 	public int delete(String viewID) {    
 		String where = ViewcDBHelper.VIEW_ID+ "= ? ";
 		String[] whereArgs = {viewID};
-        int cnt = database.delete(ViewcDBHelper.TABLE_NAME, where, whereArgs);    
-        return cnt; 
+        return database.delete(ViewcDBHelper.TABLE_NAME, where, whereArgs);
     }
 	
 	public int deleteMultiple(String[] viewIDs) {
@@ -124,7 +123,6 @@ public class ViewcDBManager {
     }
 	
 	public int deleteAll(){
-		int cnt = database.delete(ViewcDBHelper.TABLE_NAME, null, null);    
-        return cnt; 
+		return database.delete(ViewcDBHelper.TABLE_NAME, null, null);
 	}
 }

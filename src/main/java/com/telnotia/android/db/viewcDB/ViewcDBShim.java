@@ -51,8 +51,7 @@ public class ViewcDBShim {
 		// A null cursor from a failed query yields [].
 		if(cursor != null && cursor.moveToFirst() ){
 			do {	
-				int aIdx = cursor.getColumnIndex(ViewcDBHelper.VIEW_DESC);
-				String viewDesc = cursor.getString(aIdx);
+				String viewDesc = cursor.getString(cursor.getColumnIndex(ViewcDBHelper.VIEW_DESC));
 				Log.d(TAG, " view_desc:"+viewDesc);
 				// viewDesc
 				nViewsJson.append(viewDesc);
