@@ -92,13 +92,13 @@ public class PostHistoryDBShim {
 
     public void deleteMonthOldDeletedPost() {
         // 30 days is 2,592,000,000 ms, counted back from now against receive_ts.
-        long deletePostsOlderThanMs = (long) (30L * DateUtils.DAY_IN_MILLIS);
+        long deletePostsOlderThanMs = 30L * DateUtils.DAY_IN_MILLIS;
         deleteMsOldDeletedPosts(deletePostsOlderThanMs, "deleted");
     }
 
     public void deleteHrsOldDeletedAdsPost(long hrsOld) {
         // For example, 24 hours gives 86,400,000 ms.
-        long deletePostsOlderThanMs = (long) (hrsOld * 60L * 60L * 1000L);
+        long deletePostsOlderThanMs = hrsOld * 60L * 60L * 1000L;
         deleteMsOldDeletedPosts(deletePostsOlderThanMs, "ads_deleted");
     }
 
