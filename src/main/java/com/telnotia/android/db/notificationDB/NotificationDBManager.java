@@ -92,17 +92,16 @@ public class NotificationDBManager {
     }
 
 
-    public int delete(String _id)
+    public int delete(String notificationId)
     {
         // Returns the number of rows removed, 0 when the id is unknown.
-        return database.delete(NotificationDBHelper.TABLE_NAME, NotificationDBHelper.NOTIFICATION_ID + " = ? ", new String[]{_id});
+        return database.delete(NotificationDBHelper.TABLE_NAME, NotificationDBHelper.NOTIFICATION_ID + " = ? ", new String[]{notificationId});
     }
 
 
     public int deleteAll()
     {
-        int cont = database.delete(NotificationDBHelper.TABLE_NAME,null,null);
-        return cont;
+        return database.delete(NotificationDBHelper.TABLE_NAME,null,null);
     }
 
 }
