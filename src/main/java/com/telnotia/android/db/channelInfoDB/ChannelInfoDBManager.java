@@ -67,9 +67,8 @@ public class ChannelInfoDBManager {
 
         // Returns the number of rows changed, which is 0 when no row has this channelID.
         // channel_id is rewritten with its own value.
-        int i = database.update(ChannelInfoDBHelper.TABLE_NAME, contentValue,
+        return database.update(ChannelInfoDBHelper.TABLE_NAME, contentValue,
                 ChannelInfoDBHelper.CHANNEL_ID + " = ?", new String[]{channelID});
-        return i;
     }
 
     public boolean isTheChannelExists(String channelID){

@@ -117,8 +117,7 @@ public class PostHistoryDBManager {
         String QueryClause = PostHistoryDBHelper.POST_ID + " = ? ";
         String[] QueryArgs = {post_id};
         // Number of rows changed, which is 0 when post_id is not in the table.
-        int response = database.update(PostHistoryDBHelper.TABLE_NAME, contentValue, QueryClause, QueryArgs);
-        return response;
+        return database.update(PostHistoryDBHelper.TABLE_NAME, contentValue, QueryClause, QueryArgs);
     }
 
     public int deleteOlderPostsFromDB(long timeBefore) {
