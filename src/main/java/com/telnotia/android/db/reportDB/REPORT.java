@@ -22,9 +22,9 @@ public class REPORT {
     public String reporterPubK;
     //report details end
     public String signature;
-    public REPORT(String insertId, String post_id, String ts, String details, String is_synced)
+    public REPORT(String reportId, String post_id, String ts, String details, String is_synced)
     {
-        this.reportId=insertId;
+        this.reportId=reportId;
         this.postId=post_id;
         this.timestamp=ts;
         this.details=details;
@@ -96,15 +96,15 @@ public class REPORT {
     {
 
 
-        Profile p;
-        p = new Profile(context);
+        Profile profile;
+        profile = new Profile(context);
 
-        String report_det="{\"timestamp\":\""+time_stamp+"\",\"post_id\":\""+post_id+"\",\"report_cat\":\""+report_cat+"\",\"report_sub_cat\":\""+report_sub_cat+"\",\"report_sub_sub_cat\":\""+report_sub_sub_cat+"\",\"user_id\":\""+p.getPubKfromStorageB64x()+"\"}";
+        String report_det="{\"timestamp\":\""+time_stamp+"\",\"post_id\":\""+post_id+"\",\"report_cat\":\""+report_cat+"\",\"report_sub_cat\":\""+report_sub_cat+"\",\"report_sub_sub_cat\":\""+report_sub_sub_cat+"\",\"user_id\":\""+profile.getPubKfromStorageB64x()+"\"}";
 
         String jsonID = ChecksumCalculator.calculateChecksumStringBase64x(report_det,
                 "SHA-256");
 
-        report_det="{\"id\":\""+jsonID+"\",\"sign\":"+p.signMessage(CryptoUtils.base64xToByteArray(jsonID)).getJSONString()+","+report_det.substring(1);
+        report_det="{\"id\":\""+jsonID+"\",\"sign\":"+profile.signMessage(CryptoUtils.base64xToByteArray(jsonID)).getJSONString()+","+report_det.substring(1);
 
         this.details = report_det;
 
