@@ -34,31 +34,31 @@ public class ReportDBManager {
         reportDBHelper.close();
     }
 
-    public long insert(String insertId, String post_id, String ts, String details, String is_synced, String extra) {
+    public long insert(String reportId, String post_id, String ts, String details, String is_synced, String extra) {
         ContentValues contentValue = new ContentValues();
-        contentValue.put(reportDBHelper.REPORT_ID, insertId);
+        contentValue.put(reportDBHelper.REPORT_ID, reportId);
         contentValue.put(reportDBHelper.POST_ID, post_id);
         contentValue.put(reportDBHelper.TIMESTAMP, ts);
         contentValue.put(reportDBHelper.DETAILS, details);
         contentValue.put(reportDBHelper.IS_SYNCED, is_synced);
         contentValue.put(reportDBHelper.EXTRA, extra);
-        long rows_affected = database.insert(reportDBHelper.TABLE_NAME, null, contentValue);
+        long rowId = database.insert(reportDBHelper.TABLE_NAME, null, contentValue);
 
-        if(rows_affected>0)
+        if(rowId>0)
         {
             Log.d(TAG,"data inserted!");
         }
 
-        return rows_affected;
+        return rowId;
 
 
     }
 
 
 
-    public Cursor fetchReportCol(String insert_id) {
+    public Cursor fetchReportCol(String reportId) {
 
-        String[] selectionArgs = {insert_id};
+        String[] selectionArgs = {reportId};
         Cursor cursor = database.rawQuery("SELECT * FROM " + ReportDBHelper.TABLE_NAME + " WHERE (" + ReportDBHelper.REPORT_ID + "= ? )",
                 selectionArgs);
 
@@ -68,7 +68,7 @@ public class ReportDBManager {
         return cursor;
     }
 
-    public int updateReport(String insert_id, String post_id, String ts,String details, String is_synced)
+    public int updateReport(String reportId, String post_id, String ts,String details, String is_synced)
     {
         ContentValues contentValue = new ContentValues();
         contentValue.put(reportDBHelper.TIMESTAMP, ts);
@@ -76,11 +76,10 @@ public class ReportDBManager {
         contentValue.put(reportDBHelper.DETAILS, details);
         contentValue.put(reportDBHelper.IS_SYNCED, is_synced);
 
-        String[] args_update = { insert_id };
+        String[] args_update = { reportId };
 
-        int rows_affected=database.update(reportDBHelper.TABLE_NAME, contentValue,
+        return database.update(reportDBHelper.TABLE_NAME, contentValue,
                 ReportDBHelper.REPORT_ID + " = ? ", args_update);
-        return rows_affected;
     }
 
 
@@ -96,17 +95,16 @@ public class ReportDBManager {
         return cursor;
     }
 
-    public int updateReportWhetherSynced(String insert_id, String is_synced)
+    public int updateReportWhetherSynced(String reportId, String is_synced)
     {
         ContentValues contentValue = new ContentValues();
 
         contentValue.put(reportDBHelper.IS_SYNCED, is_synced);
 
-        String[] args_update = { insert_id };
+        String[] args_update = { reportId };
 
-        int rows_affected=database.update(reportDBHelper.TABLE_NAME, contentValue,
+        return database.update(reportDBHelper.TABLE_NAME, contentValue,
                 ReportDBHelper.REPORT_ID + " = ? ", args_update);
-        return rows_affected;
     }
 
     public int deleteMultiple(String[] idsToDelete) {
