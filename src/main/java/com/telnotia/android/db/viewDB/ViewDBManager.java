@@ -88,8 +88,7 @@ public class ViewDBManager {
 
     	// where clause
     	sqlBuilder += " WHERE " + ViewDBHelper.TYPE + " = ? ";
-        String[] partArgs = {"shorts"};
-        whereArgs = partArgs;
+        whereArgs = new String[]{"shorts"};
 		
         sqlBuilder += orderByClause;
         sqlBuilder += limitClause;
@@ -118,8 +117,7 @@ public class ViewDBManager {
               
     	// where clause
     	sqlBuilder += " WHERE " + ViewDBHelper.TYPE + " = ? ";
-        String[] partArgs = {"ad"};
-        whereArgs = partArgs;
+        whereArgs = new String[]{"ad"};
 		
         sqlBuilder += orderByClause;
         sqlBuilder += limitClause;
