@@ -38,10 +38,10 @@ public class PostDBShim {
      * Stores the ad as a post of type "ad_shorts" with status "downloaded". Its receive time is
      * the current time in milliseconds.
      */
-    public void addNewAdToPost(String adId, String adPubk, String adSfwScore, String adSize, String postedByGroupKey, String uri) {
+    public void addNewAdToPost(String adId, String shortDesc, String publisher, String postTs, String size, String sfwScore) {
         PostDBManager db = new PostDBManager(context);
         db.open();
-        db.insert1PostOnReceive(adId, adPubk, adSfwScore, adSize, TimeUtil.getTimeStampMillisString(), "ad_shorts", postedByGroupKey, "downloaded", uri);
+        db.insert1PostOnReceive(adId, shortDesc, publisher, postTs, TimeUtil.getTimeStampMillisString(), "ad_shorts", size, "downloaded", sfwScore);
         db.close();
     }
 
@@ -159,8 +159,8 @@ public class PostDBShim {
      */
     public ArrayList<String> getAllPostsSortByReceiveTime() {
         ArrayList<String> postsList = new ArrayList<>();
-        SettingDBShim db1 = new SettingDBShim(context);
-        String age_restriction = db1.getSetting("age_restriction");
+        SettingDBShim settingDBShim = new SettingDBShim(context);
+        String age_restriction = settingDBShim.getSetting("age_restriction");
         double minSfwScore = SfwUtils.ageResShort2MinScore(age_restriction);
         PostDBManager db = new PostDBManager(context);
         db.open();
@@ -192,8 +192,8 @@ public class PostDBShim {
      */
     public ArrayList<String> getAllUndeletedPostsSortByReceiveTime() {
         ArrayList<String> postsList = new ArrayList<>();
-        SettingDBShim db1 = new SettingDBShim(context);
-        String age_restriction = db1.getSetting("age_restriction");
+        SettingDBShim settingDBShim = new SettingDBShim(context);
+        String age_restriction = settingDBShim.getSetting("age_restriction");
         double minSfwScore = SfwUtils.ageResShort2MinScore(age_restriction);
         PostDBManager db = new PostDBManager(context);
         db.open();

@@ -88,8 +88,7 @@ public class ViewDBManager {
 
     	// where clause
     	sqlBuilder += " WHERE " + ViewDBHelper.TYPE + " = ? ";
-        String[] partArgs = {"shorts"};
-        whereArgs = partArgs;
+        whereArgs = new String[]{"shorts"};
 		
         sqlBuilder += orderByClause;
         sqlBuilder += limitClause;
@@ -118,8 +117,7 @@ public class ViewDBManager {
               
     	// where clause
     	sqlBuilder += " WHERE " + ViewDBHelper.TYPE + " = ? ";
-        String[] partArgs = {"ad"};
-        whereArgs = partArgs;
+        whereArgs = new String[]{"ad"};
 		
         sqlBuilder += orderByClause;
         sqlBuilder += limitClause;
@@ -164,8 +162,7 @@ public class ViewDBManager {
 	public int delete(String viewID) {    
 		String where = ViewDBHelper.VIEW_ID+ "= ? ";
 		String[] whereArgs = {viewID};
-        int cnt = database.delete(ViewDBHelper.TABLE_NAME, where, whereArgs);    
-        return cnt; 
+        return database.delete(ViewDBHelper.TABLE_NAME, where, whereArgs);
     }
 	
 	public int deleteMultiple(String[] viewIDs) {
@@ -190,7 +187,6 @@ public class ViewDBManager {
     }
 	
 	public int deleteAll(){
-		int cnt = database.delete(ViewDBHelper.TABLE_NAME, null, null);    
-        return cnt; 
+		return database.delete(ViewDBHelper.TABLE_NAME, null, null);
 	}
 }
