@@ -553,7 +553,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
 
     /**
      * Starts a background trim of the current video into "trimmed_" + name in the same folder.
-     * OnTrimmerCompleteAtEdit then swaps it in under the original name. Returns 1 once the task is
+     * onTrimmerCompleteAtEdit then swaps it in under the original name. Returns 1 once the task is
      * started, 0 if starting it throws.
      */
     private int trim30AndReplaceFile(int videoLength) {
@@ -593,7 +593,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
      * name. videoFileName and every path built from it therefore stay valid after trimming.
      */
     @Override
-    public void OnTrimmerCompleteAtEdit(String res, String edited_video_file_name,
+    public void onTrimmerCompleteAtEdit(String res, String edited_video_file_name,
             String print_msg) {
         if (res.startsWith("success")) {
             boolean isFileExist = internalFileHandler.isExists(internalFileHandler.DIR_POST_TEMP,
@@ -891,7 +891,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
      * edit files are removed.
      */
     @Override
-    public void OnLQGenCompleteAtEdit(String result, String editedFileName, String filePath,
+    public void onLQGenCompleteAtEdit(String result, String editedFileName, String filePath,
             String errorDetails, long videoWidth, long videoHeight, long lq_videoWidth, long lq_videoHeight) {
         Log.d(TAG, "LQ Gen complete. res:" + result);
         if (result.startsWith("success")) {

@@ -4,5 +4,5 @@ public interface OnTrimmerCompleteAtEdit {
 	/**
 	 * Callback after trimming, carrying the input and output paths and an action string.
 	 */
-	public void OnTrimmerCompleteAtEdit(String inputPath,String outputPath,String action);
+	public void onTrimmerCompleteAtEdit(String inputPath,String outputPath,String action);
 }

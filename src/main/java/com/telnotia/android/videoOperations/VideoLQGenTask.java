@@ -75,17 +75,17 @@ public class VideoLQGenTask extends AsyncTask<String, Void, Integer> {
 
             if(listener !=null){
                 if(videoW == toVideoW && videoH == toVideoH){ // no resize was needed
-                    listener.OnLQGenCompleteAtEdit("success", videoFileName, "compressed_"+videoFileName, "compressed_"+videoFileName, videoW, videoH, toVideoW, toVideoH);
+                    listener.onLQGenCompleteAtEdit("success", videoFileName, "compressed_"+videoFileName, "compressed_"+videoFileName, videoW, videoH, toVideoW, toVideoH);
                 }
                 else{
-                    listener.OnLQGenCompleteAtEdit("success", videoFileName, "compressed_"+videoFileName, "lQ_"+videoFileName, videoW, videoH, toVideoW, toVideoH);
+                    listener.onLQGenCompleteAtEdit("success", videoFileName, "compressed_"+videoFileName, "lQ_"+videoFileName, videoW, videoH, toVideoW, toVideoH);
                 }
             }
 
         } else{
             // Both 0 and -1 land here and report "failed" with a 0x0 target size.
             Log.d(TAG, String.format(Locale.ENGLISH, "LQGen failed with rc=%d.", integer));
-            listener.OnLQGenCompleteAtEdit("failed", videoFileName, "", "", videoW, videoH, 0, 0);
+            listener.onLQGenCompleteAtEdit("failed", videoFileName, "", "", videoW, videoH, 0, 0);
         }
     }
 }

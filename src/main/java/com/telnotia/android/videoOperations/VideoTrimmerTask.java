@@ -100,7 +100,7 @@ public class VideoTrimmerTask extends AsyncTask<String, Void, Integer>{
     private void notifyResult(String status){
         if(listener != null){
             // The listener gets the input name and input path, not the output path.
-            listener.OnTrimmerCompleteAtEdit(status, inputFileName, inputFilePath);
+            listener.onTrimmerCompleteAtEdit(status, inputFileName, inputFilePath);
         }
     }
 
