@@ -594,7 +594,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
      */
     @Override
     public void onTrimmerCompleteAtEdit(String res, String edited_video_file_name,
-            String print_msg) {
+            String inputPath) {
         if (res.startsWith("success")) {
             boolean isFileExist = internalFileHandler.isExists(internalFileHandler.DIR_POST_TEMP,
                     "trimmed_" + edited_video_file_name);
@@ -891,8 +891,8 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
      * edit files are removed.
      */
     @Override
-    public void onLQGenCompleteAtEdit(String result, String editedFileName, String filePath,
-            String errorDetails, long videoWidth, long videoHeight, long lq_videoWidth, long lq_videoHeight) {
+    public void onLQGenCompleteAtEdit(String result, String editedFileName, String compressedFileName,
+            String lqFileName, long videoWidth, long videoHeight, long lq_videoWidth, long lq_videoHeight) {
         Log.d(TAG, "LQ Gen complete. res:" + result);
         if (result.startsWith("success")) {
             stickyNotification.updateProgress(95, editedFileName);

@@ -5,5 +5,5 @@ public interface OnCompressCompleteAtEdit {
 	 * VideoCompressorTask fills the first two slots with the output width and height, and calls
 	 * only on success.
 	 */
-	public void onCompressCompleteAtEdit(long orirentation, long vidOriginalHeight, String status,String fileName);
+	public void onCompressCompleteAtEdit(long videoW, long videoH, String status,String fileName);
 }

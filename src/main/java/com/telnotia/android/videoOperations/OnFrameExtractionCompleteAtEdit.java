@@ -2,7 +2,7 @@ package com.telnotia.android.videoOperations;
 
 public interface OnFrameExtractionCompleteAtEdit {
 	/**
-	 * Callback after frame extraction, carrying the result path and a status string.
+	 * Callback after frame extraction, carrying a status string and the file name.
 	 */
-	public void onFrameExtractionCompleteAtEdit(String path,String status);
+	public void onFrameExtractionCompleteAtEdit(String status,String fileName);
 }

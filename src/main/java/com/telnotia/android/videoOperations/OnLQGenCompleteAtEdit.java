@@ -2,8 +2,8 @@ package com.telnotia.android.videoOperations;
 
 public interface OnLQGenCompleteAtEdit {
 	/**
-	 * Callback after LQ generation, carrying both paths, the file name, and video and thumbnail
-	 * sizes.
+	 * Callback after LQ generation, carrying the status, the file name, the compressed and LQ file
+	 * names, and the video and LQ sizes.
 	 */
-	public void onLQGenCompleteAtEdit(String inputPath,String outputPath,String filename,String folderpath,long vidW,long vidH,long thumbW, long thumbH);
+	public void onLQGenCompleteAtEdit(String status,String fileName,String compressedFileName,String lqFileName,long videoW,long videoH,long lqW, long lqH);
 }

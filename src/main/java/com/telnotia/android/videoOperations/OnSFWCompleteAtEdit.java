@@ -2,7 +2,7 @@ package com.telnotia.android.videoOperations;
 
 public interface OnSFWCompleteAtEdit {
 	/**
-	 * Callback carrying the avgs array and the file name fn.
+	 * Callback carrying the per-frame SFW scores and the file name.
 	 */
-	public void onSFWCompleteAtEdit(float[] avgs,String fn);
+	public void onSFWCompleteAtEdit(float[] sfwScores,String fileName);
 }

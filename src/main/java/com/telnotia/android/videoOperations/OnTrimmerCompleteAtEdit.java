@@ -2,7 +2,7 @@ package com.telnotia.android.videoOperations;
 
 public interface OnTrimmerCompleteAtEdit {
 	/**
-	 * Callback after trimming, carrying the input and output paths and an action string.
+	 * Callback after trimming, carrying the status, the file name and the input path.
 	 */
-	public void onTrimmerCompleteAtEdit(String inputPath,String outputPath,String action);
+	public void onTrimmerCompleteAtEdit(String status,String fileName,String inputPath);
 }

@@ -65,8 +65,7 @@ public class VideoCropTask extends AsyncTask<String, Void, Integer> {
 
     private void notifyResult(String status) {
         if (listener != null) {
-            // The listener receives the aspect values in its orientation and height slots,
-            // followed by the even crop size.
+            // The listener receives the aspect values, followed by the even crop size.
             listener.onCropCompleteAtEdit(aspectW, aspectH, cropWidth, cropHeight, status);
         }
     }
