@@ -27,8 +27,8 @@ public class VideoCompressorTask extends AsyncTask<String, Void, Integer> {
 
     private OnCompressCompleteAtEdit listener;
 
-    public VideoCompressorTask(OnCompressCompleteAtEdit l) {
-        this.listener = l;
+    public VideoCompressorTask(OnCompressCompleteAtEdit listener) {
+        this.listener = listener;
 
     }
 

@@ -29,10 +29,10 @@ public class VideoCropTask extends AsyncTask<String, Void, Integer> {
 
     }
 
-    public VideoCropTask(ProgressBar progressBar, RelativeLayout overlay, OnCropCompleteAtEdit l) {
+    public VideoCropTask(ProgressBar progressBar, RelativeLayout overlay, OnCropCompleteAtEdit listener) {
         this.progressBar = progressBar;
         this.overlay = overlay;
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override
