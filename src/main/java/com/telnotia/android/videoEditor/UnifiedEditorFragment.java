@@ -299,7 +299,6 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
         savePostButton.setOnClickListener(v -> {
             // run animation
             DisplayUtils du = new DisplayUtils(context);
-            new Animations();
             Animations.animateUpload(editorOutline, 0f, du.screenWidthPx / 2, du.screenHeightPx / 2, 120, () -> {
                 clearSubMenu();
 
@@ -1060,8 +1059,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
 
             JSONObject signedPostJson = new JSONObject(strSignedPostJson);
             JSONObject signObjFromSignedJson = signedPostJson.getJSONObject("sign");
-            String msg = signObjFromSignedJson.getString("msg");
-            String postFileId = msg;
+            String postFileId = signObjFromSignedJson.getString("msg");
 
             // create folder
             internalFileHandler.createSubdirectoryInInternalStorage(internalFileHandler.DIR_POSTING, postFileId);

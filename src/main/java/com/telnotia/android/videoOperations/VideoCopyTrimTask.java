@@ -69,8 +69,7 @@ public class VideoCopyTrimTask extends AsyncTask<String, Void, Integer>{
             Log.d(TAG, "Video copy trimmed successfully!");
         } else if (returnCode.isValueError()) {
             isSuccess=0;
-            String log=session.getAllLogsAsString();
-            Log.e(TAG, "Error copy trimming video: " + log);
+            Log.e(TAG, "Error copy trimming video: " + session.getAllLogsAsString());
         }
 
         return isSuccess;

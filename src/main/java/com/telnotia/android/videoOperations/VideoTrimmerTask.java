@@ -69,8 +69,7 @@ public class VideoTrimmerTask extends AsyncTask<String, Void, Integer>{
             videoLenInMs = Integer.parseInt(videoLenInMsStr);
 
 
-            int toRet = trimVideo(inputFilePath, outputFilePath);
-            return toRet;
+            return trimVideo(inputFilePath, outputFilePath);
         }
         catch(Exception e){
             e.printStackTrace();
