@@ -739,9 +739,9 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
         Log.d(TAG, "starting SFW Check for " + editedFileName);
         // start SFW Check
         try {
-            VideoSFWTask vsfwt = new VideoSFWTask(this, context);
+            VideoSFWTask sfwTask = new VideoSFWTask(this, context);
 
-            vsfwt.execute(internalFileHandler.getFullPath(internalFileHandler.DIR_POSTING, editedFileName),
+            sfwTask.execute(internalFileHandler.getFullPath(internalFileHandler.DIR_POSTING, editedFileName),
                     internalFileHandler.internalStorageDir.getAbsolutePath() + "/"
                             + internalFileHandler.DIR_POSTING + "/" + editedFileName + "_frames/",
                     editedFileName);
