@@ -34,7 +34,7 @@ public class VideoCompressorTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected Integer doInBackground(String... urls) {
-        int CompleteCode = 0;
+        int completeCode = 0;
         try {
             inputFilePath = urls[0];
             outputFilePath = urls[1];
@@ -98,17 +98,17 @@ public class VideoCompressorTask extends AsyncTask<String, Void, Integer> {
 
             // Handle success or failure based on the return code
             if (returnCode.isValueSuccess()) {
-                CompleteCode = 1;
+                completeCode = 1;
                 Log.d("FFmpeg", "Video processed successfully with resize.");
             } else {
-                CompleteCode = -1;
+                completeCode = -1;
                 Log.e("FFmpeg", "Error: " + returnCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Returns 0 when an exception is thrown, -1 when FFmpeg fails, and 1 on success.
-        return CompleteCode;
+        return completeCode;
     }
 
     @Override

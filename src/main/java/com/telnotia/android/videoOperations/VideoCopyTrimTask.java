@@ -22,19 +22,19 @@ public class VideoCopyTrimTask extends AsyncTask<String, Void, Integer>{
 
     @Override
     protected Integer doInBackground(String... urls) {
-        int CompleteCode=0;
+        int completeCode=0;
         try {
             inputFilePath = urls[0];
             outputFilePath = urls[1];
             videoLenInMsStr=urls[2];
             videoLenInMs=Integer.parseInt(videoLenInMsStr);
-            CompleteCode=copyTrimVideo(inputFilePath,outputFilePath);
+            completeCode=copyTrimVideo(inputFilePath,outputFilePath);
         } catch (Exception e) {
             e.printStackTrace();
             // Exceptions, including a non-numeric length string, map to -1.
-            CompleteCode=-1;
+            completeCode=-1;
         }
-        return CompleteCode;
+        return completeCode;
     }
 
     @Override
