@@ -519,7 +519,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
 
             // when new file, generate new file name
             reset_video_file_name();
-            // 1. Save the selected video file
+            // Save the selected video file
             boolean isSaveSuccess = FileUtils.saveFileFromUriToInternalStorage(context, videoUri,
                     internalFileHandler.DIR_POST_TEMP, videoFileName);
             if (isSaveSuccess == true) {
