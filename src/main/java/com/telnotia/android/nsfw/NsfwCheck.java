@@ -57,10 +57,10 @@ public class NsfwCheck extends AsyncTask<String, Void, String> {
             for (int i = 0; i < totalFrames; i+=50) {
                 Bitmap frame = retriever.getFrameAtIndex(i);
 
-                NSFWScoreBean it = NSFWHelper.INSTANCE.getNSFWScore(frame);
+                NSFWScoreBean score = NSFWHelper.INSTANCE.getNSFWScore(frame);
 
-                Log.d("NSFW",i + " nsfwScore:" + it.getNsfwScore() + " sfwScore:"+it.getSfwScore());
-                if(it.getNsfwScore()>0.1) {
+                Log.d("NSFW",i + " nsfwScore:" + score.getNsfwScore() + " sfwScore:"+score.getSfwScore());
+                if(score.getNsfwScore()>0.1) {
                     msg = "Not safe!";
                     isSafe = false;
                     // The flagged frame is kept so onPostExecute can show it on the UI thread.

@@ -129,11 +129,11 @@ public class UnifiedNsfwCheck extends AsyncTask<String, Bitmap, String> {
                     Log.d(TAG, "current frame index:" + frameIndex);
                     //checking nsfw score
                     if (frameIndex < frameList.size()) { // cases for video < framerate
-                        NSFWScoreBean it = NSFWHelper.INSTANCE.getNSFWScore(frameList.get(frameIndex));
-                        Log.d(TAG, "nsfw comp: original:" + it.getNsfwScore());
+                        NSFWScoreBean score = NSFWHelper.INSTANCE.getNSFWScore(frameList.get(frameIndex));
+                        Log.d(TAG, "nsfw comp: original:" + score.getNsfwScore());
 
                         Log.d(TAG, "current actual frame index:" + actualIndex);
-                        float cur = it.getNsfwScore();
+                        float cur = score.getNsfwScore();
                         flg.set(actualIndex, cur);
                         // Queues even offsets within one step on each side, for example ±2, ±4 and
                         // ±6 when steps is 7. Only frames inside this chunk are queued, and offset
