@@ -48,49 +48,49 @@ public class SfwDecidability {
     }
 
     public float generateScore1(float []flg){
-        float x[] = new float[21];
-        float y[] = new float[7];
+        float bucketCounts[] = new float[21];
+        float groupSums[] = new float[7];
 
         float sum = 0;
         // histogram of scores in 21 buckets of width 0.05
         for(float flgGrad : flg){
             // For example, 0.37 goes to bucket 7 and 1.0 to bucket 20. Values outside 0..1 index
-            // outside x and throw.
+            // outside bucketCounts and throw.
             int idx = (int)(flgGrad*20);
-            x[idx]+=1.;
+            bucketCounts[idx]+=1.;
         }
 
-        String flagCntStr = ArrayUtils.floatArray2String(x);
+        String flagCntStr = ArrayUtils.floatArray2String(bucketCounts);
         Log.d(TAG, "flagCntStr:"+flagCntStr);
         // More than three values below 0.15, counted as an absolute number, return -1 without
         // weighting.
-        if(x[0]+x[1]+x[2]>3){
+        if(bucketCounts[0]+bucketCounts[1]+bucketCounts[2]>3){
             Log.d(TAG, "## Flagged for UNSAFE NOT ALLOWED ##");
             return -1;
         }
-        float xx[] = new float[21];
+        float bucketFractions[] = new float[21];
 
-        for(int i = 0; i<x.length;i++){
-            // The buckets become fractions of all values, so xx sums to 1.
-            xx[i] = x[i]/flg.length;
+        for(int i = 0; i<bucketCounts.length;i++){
+            // The buckets become fractions of all values, so bucketFractions sums to 1.
+            bucketFractions[i] = bucketCounts[i]/flg.length;
         }
 
-        String flagPercentCnt = ArrayUtils.floatArray2String(xx);
+        String flagPercentCnt = ArrayUtils.floatArray2String(bucketFractions);
         Log.d(TAG, "flagPercentCnt:"+flagPercentCnt);
 
         // weights: -128 for the first three buckets, then 2, 4, 8, ... per group of three
-        float b = 2;
+        float weight = 2;
         // The score ranges from -128 to 64. All values in 0.9..1.0 fall into group 6 with weight
         // 64, giving 64. All values in 0.15..0.3 give 2.
-        y[0] = getSum(0,3,xx);
-        sum+= y[0]*-128;
+        groupSums[0] = getSum(0,3,bucketFractions);
+        sum+= groupSums[0]*-128;
 
         for(int i = 1; i<7;i++){
-            y[i] = getSum(i*3,i*3+3,xx);
-            sum+= y[i]*b;
-            b*=2;
+            groupSums[i] = getSum(i*3,i*3+3,bucketFractions);
+            sum+= groupSums[i]*weight;
+            weight*=2;
         }
-        String accu3FlagPerCnt = ArrayUtils.floatArray2String(y);
+        String accu3FlagPerCnt = ArrayUtils.floatArray2String(groupSums);
         Log.d(TAG, "accu3FlagPerCnt:"+accu3FlagPerCnt);
         Log.d(TAG, "score:"+sum+" "+scoreToString(sum));
 
