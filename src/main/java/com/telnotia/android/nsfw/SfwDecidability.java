@@ -47,7 +47,7 @@ public class SfwDecidability {
         return sum;
     }
 
-    public float generateScore1(float []flg){
+    public float generateScore(float []flg){
         float bucketCounts[] = new float[21];
         float groupSums[] = new float[7];
 
@@ -96,8 +96,8 @@ public class SfwDecidability {
 
         return sum;
     }
-    public float generateScore_diff1_3(float flg[]){
-        float flag_1celled_2nd_order[] = new float[flg.length];
+    public float generateSmoothedScore(float flg[]){
+        float smoothed[] = new float[flg.length];
 
         // moving average over each value and its neighbours
         for(int i = 0;i<flg.length;i++){
@@ -111,19 +111,17 @@ public class SfwDecidability {
                     cnt+=1;
                 }
             }
-            float ans = sum/(float) cnt;
-            flag_1celled_2nd_order[i] = ans;
+            smoothed[i] = sum/cnt;
         }
-        Log.d(TAG, "flag_1celled_2nd_order:"+ArrayUtils.floatArray2String(flag_1celled_2nd_order));
-        float score_diff1_3 = generateScore1(flag_1celled_2nd_order);
-        return score_diff1_3;
+        Log.d(TAG, "flag_1celled_2nd_order:"+ArrayUtils.floatArray2String(smoothed));
+        return generateScore(smoothed);
     }
     public float totalScore(float flg[]){
         float point_total = 0;
         // Null or empty input scores 0, which isVideoSafe treats as unsafe.
         if(flg==null || flg.length==0)return point_total;
-        point_total += generateScore1(flg);
-        point_total += generateScore_diff1_3(flg);
+        point_total += generateScore(flg);
+        point_total += generateSmoothedScore(flg);
         // This is the mean of the raw and smoothed scores. A -1 from either half lowers the
         // result.
         point_total = point_total/2;
