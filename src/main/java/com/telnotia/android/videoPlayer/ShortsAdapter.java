@@ -573,7 +573,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 timer.scheduleAtFixedRate(timerTask, 500, 250);
             });
 
-            uiBGStuffs2();
+            fillItemDetailsInBackground();
 
             // Set click listener for the videoDescriptionTextView
             videoDescriptionTextview.setOnClickListener(v -> {
@@ -630,7 +630,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
          * The lookups (bitmap, like and subscription state, counts) run on a single worker thread.
          * Every view change is posted to the main looper.
          */
-        private void uiBGStuffs2() {
+        private void fillItemDetailsInBackground() {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
 
@@ -774,7 +774,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
          * Builds the channel and post details popup in code. It shows the avatar, the name and
          * description, the ID and date, the pills and the report button.
          */
-        private void showInfoInPopupWindow2(ShortsData shortsData) {
+        private void showInfoInPopupWindow(ShortsData shortsData) {
 
             // Create the popup window
             PopupWindow popupWindow = new PopupWindow(context);
@@ -1100,21 +1100,21 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
 
         private void infoClickHandler(ShortsData shortsData) {
             infoSideButton.setOnClickListener(view -> {
-                showInfoInPopupWindow2(shortsData);
+                showInfoInPopupWindow(shortsData);
             });
             channelNameTextView.setOnClickListener(view -> {
                 // show channel info
-                showInfoInPopupWindow2(shortsData);
+                showInfoInPopupWindow(shortsData);
             });
 
             channelPubk.setOnClickListener(view -> {
                 // show channel info
-                showInfoInPopupWindow2(shortsData);
+                showInfoInPopupWindow(shortsData);
             });
 
             channelLogoImageView.setOnClickListener(view -> {
                 // show channel info
-                showInfoInPopupWindow2(shortsData);
+                showInfoInPopupWindow(shortsData);
             });
 
         }
