@@ -677,13 +677,13 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                     });
                 }
 
-                String lDState = likesDislikes.getLikeDislikeState(shortsData.getPostId());
-                if (lDState.equals("like")) {
+                String likeDislikeState = likesDislikes.getLikeDislikeState(shortsData.getPostId());
+                if (likeDislikeState.equals("like")) {
                     handler.post(() -> {
                         dislikeSideButton.setImageResource(R.drawable.heart_broken_hollow_grey_f4);
                         likeSideButton.setImageResource(R.drawable.heart_filled_blue);
                     });
-                } else if (lDState.equals("dislike")) {
+                } else if (likeDislikeState.equals("dislike")) {
                     handler.post(() -> {
                         likeSideButton.setImageResource(R.drawable.heart_hollow_gray_f4);
                         dislikeSideButton.setImageResource(R.drawable.heart_broken_filled_blue);
@@ -707,19 +707,19 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 }
 
                 String videoDescription = shortsData.getVideoDescription();
-                String shortVideo = videoDescription;
+                String shortDescription = videoDescription;
                 // The cut keeps 42 characters plus "...". A 60-character description shows as 45
                 // characters. Text of 42 characters or fewer is shown whole.
                 if (videoDescription.length() > 42) {
-                    shortVideo = videoDescription.substring(0, 42) + "...";
+                    shortDescription = videoDescription.substring(0, 42) + "...";
                 }
 
                 // Update UI with results
-                String finalShortVideo = shortVideo;
+                String finalShortDescription = shortDescription;
                 handler.post(() -> {
-                    videoDescriptionTextview.setText(finalShortVideo);
+                    videoDescriptionTextview.setText(finalShortDescription);
                     // An empty description hides the view rather than leaving a blank line.
-                    if (finalShortVideo.length() > 0) {
+                    if (finalShortDescription.length() > 0) {
                         videoDescriptionTextview.setVisibility(View.VISIBLE);
                     } else {
                         videoDescriptionTextview.setVisibility(View.GONE);
@@ -1237,11 +1237,11 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
 
             if (isShort) {
                 // Show short description (first 42 characters)
-                String shortVideo = shortsData.getVideoDescription();
+                String shortDescription = shortsData.getVideoDescription();
                 if (shortsData.getVideoDescription().length() > 42) {
-                    shortVideo = shortsData.getVideoDescription().substring(0, 42) + "...";
+                    shortDescription = shortsData.getVideoDescription().substring(0, 42) + "...";
                 }
-                videoDescriptionTextview.setText(shortVideo);
+                videoDescriptionTextview.setText(shortDescription);
                 isShort = false;
             } else {
                 // Show full description
