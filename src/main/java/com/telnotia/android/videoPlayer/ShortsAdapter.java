@@ -85,7 +85,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
     private ShortsViewHolder currentHolder = null;
     OLvariables oLvariables = OLvariables.getInstance();
 
-    RecyclerView recyclerViewX = null;
+    RecyclerView recyclerView = null;
     LikesDislikes likesDislikes = null;
     FavUnfav favUnfav = null;
     BitmapCache bitmapCache = null;
@@ -125,7 +125,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
         tempLayout.addView(textView);
 
         FullScreenView fsv = new FullScreenView();
-        fsv.showFullScreenView(context, tempLayout, recyclerViewX, "");
+        fsv.showFullScreenView(context, tempLayout, recyclerView, "");
     }
 
     /*
@@ -165,8 +165,8 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
     public void scrollToNext(){
         if(current_position < shortsDataList.size()){
             // try scroll to next view
-            if(recyclerViewX != null) {
-                recyclerViewX.smoothScrollToPosition(current_position + 1);
+            if(recyclerView != null) {
+                recyclerView.smoothScrollToPosition(current_position + 1);
             }
         }
     }
@@ -177,8 +177,8 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
         if(current_position < shortsDataList.size()){
             // try scroll to prev view
             if(current_position>0) {
-                if(recyclerViewX != null) {
-                    recyclerViewX.smoothScrollToPosition(current_position - 1);
+                if(recyclerView != null) {
+                    recyclerView.smoothScrollToPosition(current_position - 1);
                 }
             }
         }
@@ -1314,7 +1314,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Keeps the RecyclerView for programmatic scrolling. Only the start of a drag notifies the
         // listener.
-        this.recyclerViewX = recyclerView;
+        this.recyclerView = recyclerView;
         super.onAttachedToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
