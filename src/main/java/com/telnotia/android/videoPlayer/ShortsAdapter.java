@@ -993,7 +993,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
             String sfwText = sfwWeightageFormatted +sfwWeightageSuffix;
 
             int drawableResource = R.drawable.baseline_manage_search_24;
-            View sfwButton = PillButton.createPillButtonWithIcon(context, ""+sfwText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+            View sfwButton = PillButton.createPillButtonWithIcon(context, sfwText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
 
             pillLayout.addView(sfwButton);
 
@@ -1003,7 +1003,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
 
             drawableResource = R.drawable.baseline_video_label_24_fc;
             // The label puts height first. A video 1080 wide and 1920 tall reads "1920x1080".
-            View resolutionButton = PillButton.createPillButtonWithIcon(context, ""+resolution, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+            View resolutionButton = PillButton.createPillButtonWithIcon(context, resolution, R.color.g_blue, R.color.white, 5, 3, drawableResource);
 
             pillLayout.addView(resolutionButton);
 
@@ -1016,19 +1016,19 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 if (contData.likeCnt!=0) {
                     String likeText = NumberUtil.longToHumanReadableNumber(contData.likeCnt, "M");
                     drawableResource = R.drawable.heart_filled_white;
-                    View likeButton = PillButton.createPillButtonWithIcon(context, "" + likeText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+                    View likeButton = PillButton.createPillButtonWithIcon(context, likeText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
                     pillLayout.addView(likeButton);
                 }
                 if (contData.favCnt!=0) {
                     String favText = NumberUtil.longToHumanReadableNumber(contData.favCnt, "M");
                     drawableResource = R.drawable.baseline_person_outline_24_gray;
-                    View favButton = PillButton.createPillButtonWithIcon(context, "" + favText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+                    View favButton = PillButton.createPillButtonWithIcon(context, favText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
                     pillLayout.addView(favButton);
                 }
                 if (contData.viewCnt!=0) {
                     String viewText = NumberUtil.longToHumanReadableNumber(contData.viewCnt, "M");
                     drawableResource = R.drawable.baseline_eye_24_grey;
-                    View viewButton = PillButton.createPillButtonWithIcon(context, "" + viewText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+                    View viewButton = PillButton.createPillButtonWithIcon(context, viewText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
                     pillLayout.addView(viewButton);
                 }
             }
@@ -1036,7 +1036,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
             // Add Report button
             String reportText = context.getString(R.string.report);
             drawableResource = R.drawable.baseline_report_problem_24_l_y;
-            CardView reportButton = (CardView) PillButton.createPillButtonWithIcon(context, ""+reportText, R.color.sign_red, R.color.white, 5, 3, drawableResource);
+            CardView reportButton = (CardView) PillButton.createPillButtonWithIcon(context, reportText, R.color.sign_red, R.color.white, 5, 3, drawableResource);
             int repPad = OtherUtils.dpToPx(context, 5);
             reportButton.setPadding(repPad,repPad,repPad,repPad);
 
