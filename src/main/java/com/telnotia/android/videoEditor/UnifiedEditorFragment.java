@@ -784,11 +784,11 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
                 ArrayUtils.floatArray2String(sfwScore));
 
         SfwDecidability sfwDecidabilityHelper = new SfwDecidability();
-        float totalTrueProb = sfwDecidabilityHelper.totalScore(sfwScore);
-        boolean decision = sfwDecidabilityHelper.isVideoSafe(totalTrueProb);
+        float totalScore = sfwDecidabilityHelper.totalScore(sfwScore);
+        boolean decision = sfwDecidabilityHelper.isVideoSafe(totalScore);
 
         internalFileHandler.writeToFile(DIR, fileName + "_sfwScore.txt",
-                String.valueOf(totalTrueProb));
+                String.valueOf(totalScore));
         Log.d(TAG, "Writting SFW to file: " + fileName + "_sfwScore.txt" + " and "
                 + fileName + "_sfwArr.txt");
 
