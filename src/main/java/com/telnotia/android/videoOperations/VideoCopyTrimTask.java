@@ -61,17 +61,17 @@ public class VideoCopyTrimTask extends AsyncTask<String, Void, Integer>{
 
         // Get the return code
         ReturnCode returnCode = session.getReturnCode();
-        int isSuccess=-1;
+        int result=-1;
 
         // Log the result
         if (returnCode.isValueSuccess()) {
-            isSuccess=1;
+            result=1;
             Log.d(TAG, "Video copy trimmed successfully!");
         } else if (returnCode.isValueError()) {
-            isSuccess=0;
+            result=0;
             Log.e(TAG, "Error copy trimming video: " + session.getAllLogsAsString());
         }
 
-        return isSuccess;
+        return result;
     }
 }
