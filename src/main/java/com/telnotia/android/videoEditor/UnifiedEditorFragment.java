@@ -299,7 +299,6 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
         savePostButton.setOnClickListener(v -> {
             // run animation
             DisplayUtils du = new DisplayUtils(context);
-            new Animations();
             Animations.animateUpload(editorOutline, 0f, du.screenWidthPx / 2, du.screenHeightPx / 2, 120, () -> {
                 clearSubMenu();
 
@@ -520,7 +519,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
 
             // when new file, generate new file name
             reset_video_file_name();
-            // 1. Save the selected video file
+            // Save the selected video file
             boolean isSaveSuccess = FileUtils.saveFileFromUriToInternalStorage(context, videoUri,
                     internalFileHandler.DIR_POST_TEMP, videoFileName);
             if (isSaveSuccess == true) {
@@ -553,7 +552,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
 
     /**
      * Starts a background trim of the current video into "trimmed_" + name in the same folder.
-     * OnTrimmerCompleteAtEdit then swaps it in under the original name. Returns 1 once the task is
+     * onTrimmerCompleteAtEdit then swaps it in under the original name. Returns 1 once the task is
      * started, 0 if starting it throws.
      */
     private int trim30AndReplaceFile(int videoLength) {
@@ -593,8 +592,8 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
      * name. videoFileName and every path built from it therefore stay valid after trimming.
      */
     @Override
-    public void OnTrimmerCompleteAtEdit(String res, String edited_video_file_name,
-            String print_msg) {
+    public void onTrimmerCompleteAtEdit(String res, String edited_video_file_name,
+            String inputPath) {
         if (res.startsWith("success")) {
             boolean isFileExist = internalFileHandler.isExists(internalFileHandler.DIR_POST_TEMP,
                     "trimmed_" + edited_video_file_name);
@@ -740,9 +739,9 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
         Log.d(TAG, "starting SFW Check for " + editedFileName);
         // start SFW Check
         try {
-            VideoSFWTask vsfwt = new VideoSFWTask(this, context);
+            VideoSFWTask sfwTask = new VideoSFWTask(this, context);
 
-            vsfwt.execute(internalFileHandler.getFullPath(internalFileHandler.DIR_POSTING, editedFileName),
+            sfwTask.execute(internalFileHandler.getFullPath(internalFileHandler.DIR_POSTING, editedFileName),
                     internalFileHandler.internalStorageDir.getAbsolutePath() + "/"
                             + internalFileHandler.DIR_POSTING + "/" + editedFileName + "_frames/",
                     editedFileName);
@@ -785,11 +784,11 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
                 ArrayUtils.floatArray2String(sfwScore));
 
         SfwDecidability sfwDecidabilityHelper = new SfwDecidability();
-        float totalTrueProb = sfwDecidabilityHelper.totalScore(sfwScore);
-        boolean decision = sfwDecidabilityHelper.isVideoSafe(totalTrueProb);
+        float totalScore = sfwDecidabilityHelper.totalScore(sfwScore);
+        boolean decision = sfwDecidabilityHelper.isVideoSafe(totalScore);
 
         internalFileHandler.writeToFile(DIR, fileName + "_sfwScore.txt",
-                String.valueOf(totalTrueProb));
+                String.valueOf(totalScore));
         Log.d(TAG, "Writting SFW to file: " + fileName + "_sfwScore.txt" + " and "
                 + fileName + "_sfwArr.txt");
 
@@ -891,8 +890,8 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
      * edit files are removed.
      */
     @Override
-    public void OnLQGenCompleteAtEdit(String result, String editedFileName, String filePath,
-            String errorDetails, long videoWidth, long videoHeight, long lq_videoWidth, long lq_videoHeight) {
+    public void onLQGenCompleteAtEdit(String result, String editedFileName, String compressedFileName,
+            String lqFileName, long videoWidth, long videoHeight, long lq_videoWidth, long lq_videoHeight) {
         Log.d(TAG, "LQ Gen complete. res:" + result);
         if (result.startsWith("success")) {
             stickyNotification.updateProgress(95, editedFileName);
@@ -1060,8 +1059,7 @@ public class UnifiedEditorFragment extends Fragment implements OnTrimmerComplete
 
             JSONObject signedPostJson = new JSONObject(strSignedPostJson);
             JSONObject signObjFromSignedJson = signedPostJson.getJSONObject("sign");
-            String msg = signObjFromSignedJson.getString("msg");
-            String postFileId = msg;
+            String postFileId = signObjFromSignedJson.getString("msg");
 
             // create folder
             internalFileHandler.createSubdirectoryInInternalStorage(internalFileHandler.DIR_POSTING, postFileId);

@@ -22,19 +22,19 @@ public class VideoCopyTrimTask extends AsyncTask<String, Void, Integer>{
 
     @Override
     protected Integer doInBackground(String... urls) {
-        int CompleteCode=0;
+        int completeCode=0;
         try {
             inputFilePath = urls[0];
             outputFilePath = urls[1];
             videoLenInMsStr=urls[2];
             videoLenInMs=Integer.parseInt(videoLenInMsStr);
-            CompleteCode=copyTrimVideo(inputFilePath,outputFilePath);
+            completeCode=copyTrimVideo(inputFilePath,outputFilePath);
         } catch (Exception e) {
             e.printStackTrace();
             // Exceptions, including a non-numeric length string, map to -1.
-            CompleteCode=-1;
+            completeCode=-1;
         }
-        return CompleteCode;
+        return completeCode;
     }
 
     @Override
@@ -61,18 +61,17 @@ public class VideoCopyTrimTask extends AsyncTask<String, Void, Integer>{
 
         // Get the return code
         ReturnCode returnCode = session.getReturnCode();
-        int isSuccess=-1;
+        int result=-1;
 
         // Log the result
         if (returnCode.isValueSuccess()) {
-            isSuccess=1;
+            result=1;
             Log.d(TAG, "Video copy trimmed successfully!");
         } else if (returnCode.isValueError()) {
-            isSuccess=0;
-            String log=session.getAllLogsAsString();
-            Log.e(TAG, "Error copy trimming video: " + log);
+            result=0;
+            Log.e(TAG, "Error copy trimming video: " + session.getAllLogsAsString());
         }
 
-        return isSuccess;
+        return result;
     }
 }

@@ -29,10 +29,10 @@ public class VideoCropTask extends AsyncTask<String, Void, Integer> {
 
     }
 
-    public VideoCropTask(ProgressBar progressBar, RelativeLayout overlay, OnCropCompleteAtEdit l) {
+    public VideoCropTask(ProgressBar progressBar, RelativeLayout overlay, OnCropCompleteAtEdit listener) {
         this.progressBar = progressBar;
         this.overlay = overlay;
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override
@@ -65,8 +65,7 @@ public class VideoCropTask extends AsyncTask<String, Void, Integer> {
 
     private void notifyResult(String status) {
         if (listener != null) {
-            // The listener receives the aspect values in its orientation and height slots,
-            // followed by the even crop size.
+            // The listener receives the aspect values, followed by the even crop size.
             listener.onCropCompleteAtEdit(aspectW, aspectH, cropWidth, cropHeight, status);
         }
     }

@@ -69,8 +69,7 @@ public class VideoTrimmerTask extends AsyncTask<String, Void, Integer>{
             videoLenInMs = Integer.parseInt(videoLenInMsStr);
 
 
-            int toRet = trimVideo(inputFilePath, outputFilePath);
-            return toRet;
+            return trimVideo(inputFilePath, outputFilePath);
         }
         catch(Exception e){
             e.printStackTrace();
@@ -100,7 +99,7 @@ public class VideoTrimmerTask extends AsyncTask<String, Void, Integer>{
     private void notifyResult(String status){
         if(listener != null){
             // The listener gets the input name and input path, not the output path.
-            listener.OnTrimmerCompleteAtEdit(status, inputFileName, inputFilePath);
+            listener.onTrimmerCompleteAtEdit(status, inputFileName, inputFilePath);
         }
     }
 

@@ -85,7 +85,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
     private ShortsViewHolder currentHolder = null;
     OLvariables oLvariables = OLvariables.getInstance();
 
-    RecyclerView recyclerViewX = null;
+    RecyclerView recyclerView = null;
     LikesDislikes likesDislikes = null;
     FavUnfav favUnfav = null;
     BitmapCache bitmapCache = null;
@@ -125,7 +125,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
         tempLayout.addView(textView);
 
         FullScreenView fsv = new FullScreenView();
-        fsv.showFullScreenView(context, tempLayout, recyclerViewX, "");
+        fsv.showFullScreenView(context, tempLayout, recyclerView, "");
     }
 
     /*
@@ -165,8 +165,8 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
     public void scrollToNext(){
         if(current_position < shortsDataList.size()){
             // try scroll to next view
-            if(recyclerViewX != null) {
-                recyclerViewX.smoothScrollToPosition(current_position + 1);
+            if(recyclerView != null) {
+                recyclerView.smoothScrollToPosition(current_position + 1);
             }
         }
     }
@@ -177,8 +177,8 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
         if(current_position < shortsDataList.size()){
             // try scroll to prev view
             if(current_position>0) {
-                if(recyclerViewX != null) {
-                    recyclerViewX.smoothScrollToPosition(current_position - 1);
+                if(recyclerView != null) {
+                    recyclerView.smoothScrollToPosition(current_position - 1);
                 }
             }
         }
@@ -573,7 +573,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 timer.scheduleAtFixedRate(timerTask, 500, 250);
             });
 
-            uiBGStuffs2();
+            fillItemDetailsInBackground();
 
             // Set click listener for the videoDescriptionTextView
             videoDescriptionTextview.setOnClickListener(v -> {
@@ -630,7 +630,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
          * The lookups (bitmap, like and subscription state, counts) run on a single worker thread.
          * Every view change is posted to the main looper.
          */
-        private void uiBGStuffs2() {
+        private void fillItemDetailsInBackground() {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
 
@@ -677,13 +677,13 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                     });
                 }
 
-                String lDState = likesDislikes.getLikeDislikeState(shortsData.getPostId());
-                if (lDState.equals("like")) {
+                String likeDislikeState = likesDislikes.getLikeDislikeState(shortsData.getPostId());
+                if (likeDislikeState.equals("like")) {
                     handler.post(() -> {
                         dislikeSideButton.setImageResource(R.drawable.heart_broken_hollow_grey_f4);
                         likeSideButton.setImageResource(R.drawable.heart_filled_blue);
                     });
-                } else if (lDState.equals("dislike")) {
+                } else if (likeDislikeState.equals("dislike")) {
                     handler.post(() -> {
                         likeSideButton.setImageResource(R.drawable.heart_hollow_gray_f4);
                         dislikeSideButton.setImageResource(R.drawable.heart_broken_filled_blue);
@@ -707,19 +707,19 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 }
 
                 String videoDescription = shortsData.getVideoDescription();
-                String shortVideo = videoDescription;
+                String shortDescription = videoDescription;
                 // The cut keeps 42 characters plus "...". A 60-character description shows as 45
                 // characters. Text of 42 characters or fewer is shown whole.
                 if (videoDescription.length() > 42) {
-                    shortVideo = videoDescription.substring(0, 42) + "...";
+                    shortDescription = videoDescription.substring(0, 42) + "...";
                 }
 
                 // Update UI with results
-                String finalShortVideo = shortVideo;
+                String finalShortDescription = shortDescription;
                 handler.post(() -> {
-                    videoDescriptionTextview.setText(finalShortVideo);
+                    videoDescriptionTextview.setText(finalShortDescription);
                     // An empty description hides the view rather than leaving a blank line.
-                    if (finalShortVideo.length() > 0) {
+                    if (finalShortDescription.length() > 0) {
                         videoDescriptionTextview.setVisibility(View.VISIBLE);
                     } else {
                         videoDescriptionTextview.setVisibility(View.GONE);
@@ -774,7 +774,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
          * Builds the channel and post details popup in code. It shows the avatar, the name and
          * description, the ID and date, the pills and the report button.
          */
-        private void showInfoInPopupWindow2(ShortsData shortsData) {
+        private void showInfoInPopupWindow(ShortsData shortsData) {
 
             // Create the popup window
             PopupWindow popupWindow = new PopupWindow(context);
@@ -993,7 +993,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
             String sfwText = sfwWeightageFormatted +sfwWeightageSuffix;
 
             int drawableResource = R.drawable.baseline_manage_search_24;
-            View sfwButton = PillButton.createPillButtonWithIcon(context, ""+sfwText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+            View sfwButton = PillButton.createPillButtonWithIcon(context, sfwText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
 
             pillLayout.addView(sfwButton);
 
@@ -1003,7 +1003,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
 
             drawableResource = R.drawable.baseline_video_label_24_fc;
             // The label puts height first. A video 1080 wide and 1920 tall reads "1920x1080".
-            View resolutionButton = PillButton.createPillButtonWithIcon(context, ""+resolution, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+            View resolutionButton = PillButton.createPillButtonWithIcon(context, resolution, R.color.g_blue, R.color.white, 5, 3, drawableResource);
 
             pillLayout.addView(resolutionButton);
 
@@ -1016,19 +1016,19 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
                 if (contData.likeCnt!=0) {
                     String likeText = NumberUtil.longToHumanReadableNumber(contData.likeCnt, "M");
                     drawableResource = R.drawable.heart_filled_white;
-                    View likeButton = PillButton.createPillButtonWithIcon(context, "" + likeText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+                    View likeButton = PillButton.createPillButtonWithIcon(context, likeText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
                     pillLayout.addView(likeButton);
                 }
                 if (contData.favCnt!=0) {
                     String favText = NumberUtil.longToHumanReadableNumber(contData.favCnt, "M");
                     drawableResource = R.drawable.baseline_person_outline_24_gray;
-                    View favButton = PillButton.createPillButtonWithIcon(context, "" + favText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+                    View favButton = PillButton.createPillButtonWithIcon(context, favText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
                     pillLayout.addView(favButton);
                 }
                 if (contData.viewCnt!=0) {
                     String viewText = NumberUtil.longToHumanReadableNumber(contData.viewCnt, "M");
                     drawableResource = R.drawable.baseline_eye_24_grey;
-                    View viewButton = PillButton.createPillButtonWithIcon(context, "" + viewText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
+                    View viewButton = PillButton.createPillButtonWithIcon(context, viewText, R.color.g_blue, R.color.white, 5, 3, drawableResource);
                     pillLayout.addView(viewButton);
                 }
             }
@@ -1036,7 +1036,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
             // Add Report button
             String reportText = context.getString(R.string.report);
             drawableResource = R.drawable.baseline_report_problem_24_l_y;
-            CardView reportButton = (CardView) PillButton.createPillButtonWithIcon(context, ""+reportText, R.color.sign_red, R.color.white, 5, 3, drawableResource);
+            CardView reportButton = (CardView) PillButton.createPillButtonWithIcon(context, reportText, R.color.sign_red, R.color.white, 5, 3, drawableResource);
             int repPad = OtherUtils.dpToPx(context, 5);
             reportButton.setPadding(repPad,repPad,repPad,repPad);
 
@@ -1100,21 +1100,21 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
 
         private void infoClickHandler(ShortsData shortsData) {
             infoSideButton.setOnClickListener(view -> {
-                showInfoInPopupWindow2(shortsData);
+                showInfoInPopupWindow(shortsData);
             });
             channelNameTextView.setOnClickListener(view -> {
                 // show channel info
-                showInfoInPopupWindow2(shortsData);
+                showInfoInPopupWindow(shortsData);
             });
 
             channelPubk.setOnClickListener(view -> {
                 // show channel info
-                showInfoInPopupWindow2(shortsData);
+                showInfoInPopupWindow(shortsData);
             });
 
             channelLogoImageView.setOnClickListener(view -> {
                 // show channel info
-                showInfoInPopupWindow2(shortsData);
+                showInfoInPopupWindow(shortsData);
             });
 
         }
@@ -1237,11 +1237,11 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
 
             if (isShort) {
                 // Show short description (first 42 characters)
-                String shortVideo = shortsData.getVideoDescription();
+                String shortDescription = shortsData.getVideoDescription();
                 if (shortsData.getVideoDescription().length() > 42) {
-                    shortVideo = shortsData.getVideoDescription().substring(0, 42) + "...";
+                    shortDescription = shortsData.getVideoDescription().substring(0, 42) + "...";
                 }
-                videoDescriptionTextview.setText(shortVideo);
+                videoDescriptionTextview.setText(shortDescription);
                 isShort = false;
             } else {
                 // Show full description
@@ -1314,7 +1314,7 @@ public class ShortsAdapter extends RecyclerView.Adapter<ShortsAdapter.ShortsView
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Keeps the RecyclerView for programmatic scrolling. Only the start of a drag notifies the
         // listener.
-        this.recyclerViewX = recyclerView;
+        this.recyclerView = recyclerView;
         super.onAttachedToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
